@@ -4,8 +4,8 @@ public class Debug {
 	public static int DEBUG = 0;
 
 	public static void printMessage(String s, int group, int element) {
-		System.err.println (s+": (" + HexUtil.toHexString(group,4) + "," +
-			HexUtil.toHexString(element,4) + ")  " +
+		System.err.println (s+": (" + ElementFormatter.toHexPadded(group,4) + "," +
+			ElementFormatter.toHexPadded(element,4) + ")  " +
 			DDict.getDescription (DDict.lookupDDict (group, element)) + ".");
 	}
 	

@@ -1,161 +1,259 @@
 package com.garberex.dicom;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
-// Reads primitive values in the selected byte order (0x2003 reads big endian).
-class DicomInputStream extends OffsetInputStream {
+class DicomInputStream extends ValueReader {
+  Vector values;
 
-    /**
-     * Any value other than 0x2003 reads little endian, including this default.
-     */
-    int byteOrder = 0x2001;
-    int intValue = 0; 
-    long longValue = 0L; 
-    /**
-     * The buffers and the intValue and longValue fields are shared by every read. One instance
-     * must not be read from two threads at once.
-     */
-    byte buf2[] = new byte[2];
-    byte buf4[] = new byte[4];
-    byte buf8[] = new byte[8];
+  DicomInputStream(InputStream in) {
+    super(in);
+  }
+
+  DicomInputStream(InputStream in,int uidConstant) {
+    super(in,uidConstant);
+  }
+
+  Vector readValues(int VRType, int rest) throws IOException {
+    values = new Vector();
+    mark();
+    for (int i=0; i<rest; i++) {
+      values.addElement(readValue(VRType)); 
+    }
+    return values;
+  }
+
+  String asApplicationEntity(String s) {
+    return s;
+  }
+
+  String asCodeStringValue(String s) {
+    return s;
+  }
+
+  String asDescriptionValue(String s) {
+    return s;
+  }
+
+  String asUnknownText(String s) {
+    return s;
+  }
+
+  String asUnlimitedText(String s) {
+    return s;
+  }
+
+  String asShortString(String s) {
+    return s;
+  }
+
+  String asLongString(String s) {
+    return s;
+  }
+
+  String asUniqueId(String s) {
+    return s;
+  }
+
+  String asTextValue(String s) {
+    return s;
+  }
+
+  String asTextLine(String s) {
+    return s;
+  }
+
+  Object parseDecimalString(String s) {
+    if (Jdt.isDSAsString()) {
+      return s;
+    }
+    else {
+      Float f = new Float(s);
+      return f;
+    }
+  }
+
+  Integer parseIntegerString(String s) {
+    return new Integer(s);
+  }
+
+  Person parsePersonName(String s) {
+    return new Person(s);
+  }
+
+  Object parseDateOrRange(String s) {
+    try {
+      return new DDate(s);
+    }
+    catch(NumberFormatException nfe) {
+      return new DDateRange(s);
+    }
+  }
+
+  Object parseValue(String s, int VRType) {
+    switch (VRType) {
+      case 2:
+        return asTextLine(s);
+      case 4:
+        return asApplicationEntity(s);
+      case 6:
+        return asDescriptionValue(s);
+      case 27:
+        return asUniqueId(s);
+      case 28:
+        return asTextValue(s);
+      case 18:
+        return asUnknownText(s);
+      case 7:
+        return asUnlimitedText(s);
+
+      case 9:
+        return asCodeStringValue(s);
+
+      case 13:
+        return asShortString(s);
+      case 12:
+        return asLongString(s);
 
 
-    DicomInputStream(InputStream inputstream) {
-        super(inputstream);
+      case 15:
+        return parseIntegerString(s);
+
+      case 16:
+        return parseDecimalString(s);
+
+
+      case 11: // date or date range
+        return parseDateOrRange(s);
+      case 14: // person name
+        return parsePersonName(s);
+    }
+    return null;
+  }
+  
+  Vector readStringValues(int valueLength) throws IOException {
+    values = new Vector();
+    StringTokenizer valueString     = new StringTokenizer(readString(valueLength),"\\");
+    while (valueString.hasMoreTokens()) {
+      values.addElement(valueString.nextToken()); 
+    }
+    return values;
+  }
+
+  Vector readParsedValues(int VRType, int valueLength) throws IOException {
+    Vector result;
+
+    // dates without separators are split into chunks of 8 characters
+    if (VRType == 11 &&
+	valueLength % 8 == 0) {
+      String s = readString(valueLength);
+      result = new Vector();
+      int k = valueLength / 8;
+      for (int i=0;i<k;i++) {
+	result.addElement(s.substring(i*8,(i+1)*8));
+      }
+    }
+    else {
+      result = readStringValues(valueLength);
     }
 
-    DicomInputStream(InputStream inputstream, int i) {
-        super(inputstream, i);
+    String s;
+    for ( int i = 0; i < result.size(); i++ ) {
+      s = ((String)result.elementAt( i )).trim();
+      result.setElementAt( (Object) parseValue( s, VRType ), i );
+    }
+    return result;
+  }
+
+  private static final int READ_CHUNK = 65536;
+
+  private byte[] readBytes(int length) throws IOException {
+    if (length < 0) {
+      throw new IOException("invalid value length: " + length);
+    }
+    if (length <= READ_CHUNK) {
+      byte[] b = new byte[length];
+      readFully(b);
+      return b;
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream(READ_CHUNK);
+    byte[] buf = new byte[READ_CHUNK];
+    int remaining = length;
+    while (remaining > 0) {
+      int n = Math.min(remaining, READ_CHUNK);
+      if (n < buf.length) {
+        buf = new byte[n];
+      }
+      readFully(buf);
+      out.write(buf, 0, n);
+      remaining -= n;
+    }
+    return out.toByteArray();
+  }
+
+  Vector readBinaryValue(int VRType, int valueLength) throws IOException {
+    byte[] bval = readBytes(valueLength);
+    if (VRType == 24) {
+      int cmp = getByteOrder();
+      
+      if (cmp == 8195 ) { //big endian
+	VectorSorter.swapBytes(bval);
+      }
+    }   
+    values = new Vector();
+    values.addElement(bval);
+    return values;
+  }
+
+  Vector readFloatArray(int valueLength) throws IOException {
+    if (valueLength < 0) {
+      throw new IOException("invalid value length: " + valueLength);
+    }
+    int i = valueLength/4;
+    float result[] = new float[Math.min(i, READ_CHUNK / 4)];
+    
+    for (int j=0;j<i;j++) {
+      if (j == result.length) {
+        float[] grown = new float[(int)Math.min((long)i, 2L * result.length)];
+        System.arraycopy(result, 0, grown, 0, result.length);
+        result = grown;
+      }
+      int bits = readInt();
+      result[j] = java.lang.Float.intBitsToFloat(bits);
     }
 
-    private int toUnsigned(byte b) {
-    		return b & 0xff; 
+    int rest = valueLength%4;
+    
+    if (rest>0) {
+      byte[] b = new byte[rest];
+      readFully(b); 
     }
     
-    void setByteOrder(int i) {
-        byteOrder = i;
+    values = new Vector();
+    values.addElement(result);
+    
+    return values;
+  }
+
+  Vector readValue(int VRType, int valueLength) throws IOException {
+    int typeFixed = DDict.getTypeFixed(VRType);
+    if (typeFixed != 0) { // fixed length
+      return readValues(VRType,valueLength/typeFixed); //could be multivalued...
     }
-
-    int getByteOrder() {
-        return byteOrder;
-    }
-
-    int readUnsignedShort() throws IOException {
-        readFully(buf2);
-        if (byteOrder == 0x2003)
-        		return (toUnsigned(buf2[0]) << 8) + toUnsigned(buf2[1]); 
-        else
-			return (toUnsigned(buf2[1]) << 8) + toUnsigned(buf2[0]); 
-    }
-
-    int readShort() throws IOException {
-        readFully(buf2);
-        // The high byte is not masked, so the result is sign-extended. Little-endian bytes FE FF
-        // give -2.
-        if (byteOrder == 0x2003)
-            return (buf2[0] << 8) + toUnsigned(buf2[1]);
-        else
-			return (buf2[1] << 8) + toUnsigned(buf2[0]); 
-    }
-
-    /**
-     * The result is an int, so values of 2^31 and above come out negative. Bytes 00 00 00 80
-     * little endian give Integer.MIN_VALUE.
-     */
-    int readUnsignedInt() throws IOException {
-        readFully(buf4);
-        if (byteOrder == 0x2003) {
-        		intValue = toUnsigned(buf4[3]); 
-        		intValue += (toUnsigned(buf4[2]) << 8); 
-        		intValue += (toUnsigned(buf4[1]) << 16); 
-        		intValue += (toUnsigned(buf4[0]) << 24); 
-        } else {
- 	  		intValue = toUnsigned(buf4[0]);
-	   		intValue += (toUnsigned(buf4[1]) << 8); 
-	   		intValue += (toUnsigned(buf4[2]) << 16); 
-	   		intValue += (toUnsigned(buf4[3]) << 24); 
-        }
-        return intValue; 
-    }
-
-    int readInt() throws IOException {
-        readFully(buf4);
-        if (byteOrder == 0x2003) {
-			intValue = toUnsigned(buf4[3]);
-			intValue += (toUnsigned(buf4[2]) << 8);
-			intValue += (toUnsigned(buf4[1]) << 16);
-            // The top byte is left signed so the sign carries into the int. The lower three bytes
-            // are masked to avoid sign-extension spilling into higher bits.
-            intValue += (buf4[0] << 24);
-        } else {
-			intValue = toUnsigned(buf4[0]);
-			intValue += (toUnsigned(buf4[1]) << 8);
-			intValue += (toUnsigned(buf4[2]) << 16);
-            intValue += (buf4[3] << 24);
-        }
-
-        return intValue;
-    }
-	
-	long readLong() throws IOException {
-		readFully(buf8);
-		if (byteOrder == 0x2003) {
-			// Each byte is widened to long before shifting. An int shift by 32 or more would wrap
-			// the shift distance.
-			longValue = toUnsigned(buf8[7]); 
-			longValue += ((long)toUnsigned(buf8[6]) << 8);
-			longValue += ((long)toUnsigned(buf8[5]) << 16);
-			longValue += ((long)toUnsigned(buf8[4]) << 24);
-			longValue += ((long)toUnsigned(buf8[3]) << 32);
-			longValue += ((long)toUnsigned(buf8[2]) << 40);
-			longValue += ((long)toUnsigned(buf8[1]) << 48);
-			longValue += ((long)toUnsigned(buf8[0]) << 56);
-		} else {
-			longValue = toUnsigned(buf8[0]);
-			longValue += ((long)toUnsigned(buf8[1]) << 8);
-			longValue += ((long)toUnsigned(buf8[2]) << 16);
-			longValue += ((long)toUnsigned(buf8[3]) << 24);
-			longValue += ((long)toUnsigned(buf8[4]) << 32);
-			longValue += ((long)toUnsigned(buf8[5]) << 40);
-			longValue += ((long)toUnsigned(buf8[6]) << 48);
-			longValue += ((long)toUnsigned(buf8[7]) << 56);
-		}
-
-		return longValue;
-	}
-
-	long readUnsignedLong() throws IOException {
-		long result; 
-		readFully(buf8);
-		if (byteOrder == 0x2003) {
-			result = toUnsigned(buf8[7]); 
-			result += ((long)toUnsigned(buf8[6]) << 8);
-			result += ((long)toUnsigned(buf8[5]) << 16);
-			result += ((long)toUnsigned(buf8[4]) << 24);
-			result += ((long)toUnsigned(buf8[3]) << 32);
-			result += ((long)toUnsigned(buf8[2]) << 40);
-			result += ((long)toUnsigned(buf8[1]) << 48);
-			result += ((long)toUnsigned(buf8[0]) << 56);
-		} else {
-			result = toUnsigned(buf8[0]);
-			result += ((long)toUnsigned(buf8[1]) << 8);
-			result += ((long)toUnsigned(buf8[2]) << 16);
-			result += ((long)toUnsigned(buf8[3]) << 24);
-			result += ((long)toUnsigned(buf8[4]) << 32);
-			result += ((long)toUnsigned(buf8[5]) << 40);
-			result += ((long)toUnsigned(buf8[6]) << 48);
-			result += ((long)toUnsigned(buf8[7]) << 56);
-		}
-
-		return result;
-	}
-
-    String readString(int i) throws IOException {
-        byte abyte0[] = new byte[i];
-        readFully(abyte0);
-        // The bytes are decoded with the platform default charset, and trailing padding is not
-        // removed.
-        return new String(abyte0); 
-    }
+    else {      
+      switch (VRType) {
+      case 0:
+      case 22:
+      case 8:
+      case 24:
+	return readBinaryValue(VRType,valueLength);
+      case 29:
+	return readFloatArray(valueLength); 
+      }
+      return readParsedValues(VRType,valueLength);
+    } 
+  }  
 }

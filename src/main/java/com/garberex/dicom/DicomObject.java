@@ -61,7 +61,7 @@ public class DicomObject extends GroupList {
 
         // The index may equal the current value count, which appends; anything larger is rejected,
         // so values can never leave gaps.
-        if (index > vr.values.size())
+        if (index > vr.val.size())
             throw new DicomException("Index (" + index
                     + ") exceeds bounds of Data Element");
 
@@ -69,31 +69,31 @@ public class DicomObject extends GroupList {
             if (value == null)
                 obj = null;
             else if (value instanceof String) {
-                obj = ValueCodec.encode((String) value, vr.type);
+                obj = ValueConverter.parse((String) value, vr.vrType);
             } else if (value instanceof byte[]) {
-                obj = ValueCodec.encode((byte[]) value, vr.type);
+                obj = ValueConverter.checkBytes((byte[]) value, vr.vrType);
             } else if (value instanceof Integer) {
-                obj = ValueCodec.encode((Integer) value, vr.type);
+                obj = ValueConverter.checkInteger((Integer) value, vr.vrType);
             } else if (value instanceof Float) {
-                obj = ValueCodec.encode((Float) value, vr.type);
+                obj = ValueConverter.checkFloat((Float) value, vr.vrType);
             } else if (value instanceof Double) {
-                obj = ValueCodec.encode((Double) value, vr.type);
+                obj = ValueConverter.checkDouble((Double) value, vr.vrType);
             } else if (value instanceof Person) {
-                obj = ValueCodec.encode((Person) value, vr.type);
+                obj = ValueConverter.checkPerson((Person) value, vr.vrType);
             } else if (value instanceof DDate) {
-                obj = ValueCodec.encode((DDate) value, vr.type);
+                obj = ValueConverter.checkDate((DDate) value, vr.vrType);
             } else if (value instanceof DDateRange) {
-                obj = ValueCodec.encode((DDateRange) value, vr.type);
+                obj = ValueConverter.checkDateRange((DDateRange) value, vr.vrType);
             } else if (value instanceof Short) {
-                obj = ValueCodec.encode((Short) value, vr.type);
+                obj = ValueConverter.checkShort((Short) value, vr.vrType);
             } else if (value instanceof Long) {
-                obj = ValueCodec.encode((Long) value, vr.type);
+                obj = ValueConverter.checkLong((Long) value, vr.vrType);
             } else if (value instanceof int[]) {
-                obj = ValueCodec.encode((int[]) value, vr.type);
+                obj = ValueConverter.checkIntPair((int[]) value, vr.vrType);
             } else if (value instanceof float[]) {
-                obj = ValueCodec.encode((float[]) value, vr.type);
+                obj = ValueConverter.checkFloatArray((float[]) value, vr.vrType);
             } else if (value instanceof DicomObject) {
-                obj = ValueCodec.encode((DicomObject) value, vr.type);
+                obj = ValueConverter.checkObject((DicomObject) value, vr.vrType);
             } else {
                 throw new DicomException("Unsupported type given: "
                         + value.getClass().getName());
@@ -109,11 +109,11 @@ public class DicomObject extends GroupList {
             // A null value on a new element creates it with no values and marks it empty, which
             // get_ge then reports as null.
             if (obj == null) {
-                vr.values = new Vector();
-                vr.empty = true;
+                vr.val = new Vector();
+                vr.isEmpty = true;
             } else {
-                vr.values.addElement(obj);
-                vr.empty = false;
+                vr.val.addElement(obj);
+                vr.isEmpty = false;
             }
 
             // push it onto the top of the group on the list
@@ -124,13 +124,13 @@ public class DicomObject extends GroupList {
             if (obj != null) {
                 // The index was already checked to be at most the size, so the else branch appends
                 // exactly at the end.
-                if (index < vr.values.size())
-                    vr.values.setElementAt(obj, index);
+                if (index < vr.val.size())
+                    vr.val.setElementAt(obj, index);
                 else
-                    vr.values.addElement(obj);
+                    vr.val.addElement(obj);
 
-                if (vr.empty)
-                    vr.empty = false;
+                if (vr.isEmpty)
+                    vr.isEmpty = false;
             }
         }
     }
@@ -266,7 +266,7 @@ public class DicomObject extends GroupList {
         if (vr == null) {
             throw new DicomException("no such tag in DicomObject");
         }
-        return vr.type;
+        return vr.vrType;
     }
 
     /**
@@ -328,7 +328,7 @@ public class DicomObject extends GroupList {
         if (vr == null) {
             throw new DicomException("no such tag in DicomObject");
         }
-        vr.type = type;
+        vr.vrType = type;
     }
 
     /**
@@ -383,8 +383,8 @@ public class DicomObject extends GroupList {
         VR vr = getVR(tag_group, tag_element);
         // Returns true only when an ambiguous element was actually retyped; a missing element or
         // any other type gives false.
-        if (vr != null && vr.type == 22) {
-            vr.type = type;
+        if (vr != null && vr.vrType == 22) {
+            vr.vrType = type;
             return true;
         } else
             return false;
@@ -422,7 +422,7 @@ public class DicomObject extends GroupList {
             // with no values.
             return -1;
         } else {
-            return vr.values.size();
+            return vr.val.size();
         }
     }
 
@@ -462,13 +462,13 @@ public class DicomObject extends GroupList {
         if (vr == (VR) null)
             return 0;
         // An index beyond the value list gives 0, the same as a missing tag or a non-sequence.
-        if (index >= vr.values.size())
+        if (index >= vr.val.size())
             return 0;
         // Only type 10 holds DicomObject items, so the cast below is valid only after this check.
-        if (vr.type != 10)
+        if (vr.vrType != 10)
             return 0; // must be a sequence
 
-        return ((DicomObject) vr.values.elementAt(index)).offset;
+        return ((DicomObject) vr.val.elementAt(index)).offset;
     }
 
     /**
@@ -524,13 +524,13 @@ public class DicomObject extends GroupList {
 
         vr = getVR(tag_group, tag_element);
         // An element marked empty reads as null even if its value list is not empty.
-        if (vr == (VR) null || vr.empty)
+        if (vr == (VR) null || vr.isEmpty)
             return null;
 
-        if (index >= vr.values.size())
+        if (index >= vr.val.size())
             return null;
         else
-            return vr.values.elementAt(index);
+            return vr.val.elementAt(index);
     }
 
     /**
@@ -589,8 +589,8 @@ public class DicomObject extends GroupList {
         obj = get_ge(tag_group, tag_element, index);
         if (obj != null) {
             // get_ge returned a value, so the element exists and getVR cannot be null here.
-            return ValueCodec.decodeString(obj, getVR(tag_group,
-                    tag_element).type);
+            return ValueConverter.format(obj, getVR(tag_group,
+                    tag_element).vrType);
         } else {
             return null;
         }
@@ -651,7 +651,7 @@ public class DicomObject extends GroupList {
 
         obj = get_ge(tag_group, tag_element, index);
         if (obj != null) {
-            return ValueCodec.decodeInt(obj, getVR(tag_group, tag_element).type);
+            return ValueConverter.toInt(obj, getVR(tag_group, tag_element).vrType);
         }
         // Integer.MAX_VALUE marks a missing value, so a stored value equal to it cannot be told
         // apart from one that is absent.
@@ -686,7 +686,7 @@ public class DicomObject extends GroupList {
         if (c == (VR) null) {
             return null;
         } else {
-            return c.values;
+            return c.val;
         }
 
     }
@@ -722,11 +722,11 @@ public class DicomObject extends GroupList {
             return null;
         // Removing the last value leaves the element in place with zero values; its empty flag is
         // not changed.
-        if (index >= vr.values.size())
+        if (index >= vr.val.size())
             return null;
 
-        obj = vr.values.elementAt(index);
-        vr.values.removeElementAt(index);
+        obj = vr.val.elementAt(index);
+        vr.val.removeElementAt(index);
 
         return obj;
     }
@@ -851,7 +851,7 @@ public class DicomObject extends GroupList {
             } while (true);
         } else {
             // read the FileMetaGroup length & calculate the end position
-            Long groupLength = (Long) vr.values.elementAt(0);
+            Long groupLength = (Long) vr.val.elementAt(0);
             // The end position is counted from just after the group length value, e.g. a length of
             // 190 read at position 144 gives an end of 334.
             long endposition = groupLength.longValue() + reader.getPosition();
@@ -1017,8 +1017,8 @@ public class DicomObject extends GroupList {
         }
 
         ValueWriter writer = new ValueWriter(outputstream);
-        writer.setExplicitVR(true);
-        writer.setTransferSyntax(transfersyntax);
+        writer.setUseUndefinedLength(true);
+        writer.setEncoding(transfersyntax);
 
         if (Debug.DEBUG > 3)
             Debug.printMessage("DicomObject.writeTags. transfer syntax: "
@@ -1035,7 +1035,7 @@ public class DicomObject extends GroupList {
 
         ValueWriter writer = new ValueWriter(outputstream);
         // The header is always written with 8194, independent of the data set's syntax.
-        writer.setTransferSyntax(8194);
+        writer.setEncoding(8194);
 
         // set preamble to zero
         for (int i = 0; i < 128; i++) {
@@ -1084,8 +1084,8 @@ public class DicomObject extends GroupList {
         }
 
         ValueWriter writer = new ValueWriter(outputstream);
-        writer.setExplicitVR(explicitvr);
-        writer.setTransferSyntax(transfersyntax);
+        writer.setUseUndefinedLength(explicitvr);
+        writer.setEncoding(transfersyntax);
 
         if (Debug.DEBUG > 3)
             Debug.printMessage("DicomObject.writeTags. transfer syntax: "
@@ -1127,8 +1127,8 @@ public class DicomObject extends GroupList {
         }
 
         ValueWriter writer = new ValueWriter(outputstream);
-        writer.setExplicitVR(explicitvr);
-        writer.setTransferSyntax(transfersyntax);
+        writer.setUseUndefinedLength(explicitvr);
+        writer.setEncoding(transfersyntax);
 
         if (Debug.DEBUG > 3)
             Debug.printMessage("DicomObject.writeTags. transfer syntax: "
@@ -1142,7 +1142,7 @@ public class DicomObject extends GroupList {
         // The enumeration receives the transfer syntax and VR mode so element order and encoding
         // match the writer.
         Enumeration enumeration = enumerateVRs(writePixeldata, writer
-                .getTransferSyntax(), writer.isExplicitVR());
+                .getEncoding(), writer.isUseUndefinedLength());
 
         while (enumeration.hasMoreElements()) {
             VR vr = (VR) enumeration.nextElement();
@@ -1306,7 +1306,7 @@ public class DicomObject extends GroupList {
         while (e.hasMoreElements()) {
             VR vr = (VR) e.nextElement();
 
-            dout.writeBytes(HexUtil.format(vr, 0));
+            dout.writeBytes(ElementFormatter.formatElement(vr, 0));
         }
     }
 }

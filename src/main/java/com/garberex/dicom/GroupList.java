@@ -89,8 +89,8 @@ public class GroupList
 			while (e2.hasMoreElements())
 			{
 				VR v = (VR) e2.nextElement();
-				v.valueLength = Lengths.valueLength(v.val, v.type, ts, ge);
-				v.headerLength = Lengths.headerLength(v.val, v.type, ts, ge);
+				v.valueLength = Lengths.valueLength(v.val, v.vrType, ts, ge);
+				v.headerLength = Lengths.elementHeaderSize(v.val, v.vrType, ts, ge);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public class GroupList
 		}
 		// Groups come out in ascending order, and each group's elements likewise, regardless of
 		// insertion order.
-		Vector sortedgroups = VectorSorter.sort(keys);
+		Vector sortedgroups = VectorSorter.sortIntegers(keys);
 		for (int i = 0; i < sortedgroups.size(); i++)
 		{
 			Vector subvector = new Vector();
@@ -150,7 +150,7 @@ public class GroupList
 			{
 				keys.addElement(e3.nextElement());
 			}
-			subvector = VectorSorter.sort(keys);
+			subvector = VectorSorter.sortIntegers(keys);
 			for (int j = 0; j < subvector.size(); j++)
 				groupvector.addElement((VR) g.get(subvector.elementAt(j)));
 		}

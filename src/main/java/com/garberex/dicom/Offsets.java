@@ -90,7 +90,7 @@ public class Offsets {
 		VR v = dcm.getVR(DDict.getGroup(group_element), DDict.getElement(group_element));
 		// v is not checked for null, so a missing element throws here rather than returning 0.
 		if (item >= v.val.size()) return 0;
-		if (v.type != 10) return 0;
+		if (v.vrType != 10) return 0;
 		// Skips the sequence header to reach the first item; each earlier item adds its stored
 		// length.
 		len += v.headerLength;

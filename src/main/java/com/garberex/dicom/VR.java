@@ -504,7 +504,7 @@ class VR extends TagValue {
                     return false;
             } else
             {
-                throw new DicomException("illegal type with undefined length: " + DDict.getTypeCode(vrType));
+                throw new DicomException("illegal type with undefined length: " + DDict.getTypeName(vrType));
             }
         else
         try

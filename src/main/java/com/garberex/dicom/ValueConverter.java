@@ -316,9 +316,9 @@ class ValueConverter {
 				if (len > 12) len = 12; // show at most 12 bytes
 				for(int i = 0; i < len; i++) {
 					if (i != len - 1) {
-						result+=HexUtil.toHexPadded(((byte[])value)[i], 2) + "\\";
+						result+=ElementFormatter.toHexPadded(((byte[])value)[i], 2) + "\\";
 					} else { // no "\\" following the last byte shown.
-						result+=HexUtil.toHexPadded(((byte[])value)[i], 2);
+						result+=ElementFormatter.toHexPadded(((byte[])value)[i], 2);
 					}
 				}
 				if (len == 12) result += "..."; 
@@ -329,8 +329,8 @@ class ValueConverter {
 			case 5:
 				// Splits the packed int back into its high and low 16 bits, as built by
 				// checkIntPair.
-				result = "(" + HexUtil.toHexPadded(((Integer)value).intValue() >> 16, 4) + "," +
-				HexUtil.toHexPadded(((Integer)value).intValue() & 0xffff, 4) + ")"; 
+				result = "(" + ElementFormatter.toHexPadded(((Integer)value).intValue() >> 16, 4) + "," +
+				ElementFormatter.toHexPadded(((Integer)value).intValue() & 0xffff, 4) + ")"; 
 				break;
 
 			default:

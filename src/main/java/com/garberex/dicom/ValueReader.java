@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * ValueReader implements reading of values.
  */
-class ValueReader extends DicomInputStream {
+class ValueReader extends ElementSource {
 	ValueReader(InputStream in) {
 		super(in);
 	}
@@ -18,52 +18,51 @@ class ValueReader extends DicomInputStream {
 	/** can raise an IOException */
 	String readString() throws IOException {
 		// Always exactly 4 characters.
-		return readChars(4);
+		return readString(4);
 	}
 
 	/** can raise an IOException */
 	Integer readIntPair() throws IOException {
 		// The first word becomes the high 16 bits: words 0x0010 and 0x0020 give 0x00100020.
-		return new Integer((readWord() << 16) + readWord());
+		return new Integer((readUnsignedShort() << 16) + readUnsignedShort());
 	}
 
 	/** can raise an IOException */
 	Float readFloat() throws IOException {
-		return new Float(Float.intBitsToFloat(readDoubleWord()));
+		return new Float(Float.intBitsToFloat(readInt()));
 	}
 
 	/** can raise an IOException */
 	Double readDouble() throws IOException {
-		return new Double(Double.longBitsToDouble(readLongBits()));
+		return new Double(Double.longBitsToDouble(readLong()));
 	}
 
 	/** can raise an IOException */
-	Long readLong() throws IOException {
-		return new Long(readLongValue());
+	Long readLongObject() throws IOException {
+		return new Long(readInt());
 	}
 
 	/**
 	 * can raise an IOException
 	 */
-	Short readShort() throws IOException {
-		// Reads a single byte and widens it to a Short.
-		return new Short((short) readByte());
+	Short readShortObject() throws IOException {
+		return new Short((short) readShort());
 	}
 
 	/** can raise an IOException */
-	Long readUnsignedInt() throws IOException {
-		return new Long(readDoubleWord());
+	Long readUnsignedIntObject() throws IOException {
+		return new Long(readUnsignedInt());
 	}
 
 	/** can raise an IOException */
-	Integer readUnsignedShort() throws IOException {
-		return new Integer(readWord());
+	Integer readUnsignedShortObject() throws IOException {
+		return new Integer(readUnsignedShort());
 	}
 
 	/** can raise an IOException */
 	Integer readSignedShort() throws IOException {
 		// Same read as readUnsignedShort; no sign extension happens here.
-		return new Integer(readWord());
+		return new Integer(readUnsignedShort());
 	}
 
 	/**
@@ -72,21 +71,21 @@ class ValueReader extends DicomInputStream {
 	Object readValue(int type) throws IOException {
 		switch (type) {
 		case 1:
-			return readUnsignedInt();
+			return readUnsignedIntObject();
 		case 3:
-			return readUnsignedShort();
+			return readUnsignedShortObject();
 		case 5:
 			return readIntPair();
 		case 17:
 			return readString();
 		case 19:
-			return readLong();
+			return readLongObject();
 		case 20:
 			return readDouble();
 		case 21:
 			return readSignedShort();
 		case 23:
-			return readShort();
+			return readShortObject();
 		case 26:
 			return readFloat();
 		default:

@@ -47,7 +47,7 @@ class ValueWriter extends DicomOutputStream
 		int n = 0;
 		for (int i = 0; i < valueVector.size(); i++)
 		{
-			n += this.writeObject(valueVector.elementAt(i), type);
+			n += this.writeValue(valueVector.elementAt(i), type);
 		}
 		return n;
 	}
@@ -115,7 +115,7 @@ class ValueWriter extends DicomOutputStream
 		byte[] value = (byte[]) valueVector.elementAt(0); // = byte[]
 		byte[] orderedValue;
 		// Only type 24 is byte-swapped, and only when the stream order is 8195.
-		if (type == 24 && this.byteOrder() == 8195)
+		if (type == 24 && this.getEncoding() == 8195)
 		{ // swap a copy so the caller's array stays untouched
 			orderedValue = new byte[value.length];
 			System.arraycopy(value, 0, orderedValue, 0, orderedValue.length);

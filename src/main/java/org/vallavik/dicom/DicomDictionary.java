@@ -703,7 +703,7 @@ package org.vallavik.dicom;
 				{"0x6000","0x4000","SH","Group 6000 Comments (RET)"} };
 		public static final String [][] GROUP_0x7FE0 = {
 				{"0x7FE0","0x0000","UL","Group 7FE0 Length"},
-				{"0x7FE0","0x0010","OX","Pixel Data"} };
+				{"0x7FE0","0x0010","OW","Pixel Data"} };
 		public static final String [][] GROUP_0xFFFE = {
 				{"0xFFFE","0xE000","DL","Item"},
 				{"0xFFFE","0xE00D","DL","Item Delimitation Item"},
@@ -846,6 +846,8 @@ package org.vallavik.dicom;
 				groupString = GROUP_0x5000;
 			}else if (group== 24576){
 				groupString = GROUP_0x6000;
+			}else if (group== 32736){
+				groupString = GROUP_0x7FE0;
 			}
 			// Null when no branch matched. Both callers check for this and return null themselves.
 			return groupString;

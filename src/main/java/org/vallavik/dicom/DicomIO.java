@@ -759,6 +759,7 @@ public class DicomIO {
     public static void writeDicomImage(DicomItem[] elements, byte[] image,
 									   OutputStream out) {
         try {
+            out.write(new byte[128]); // preamble
             out.write("DICM".getBytes());
             out.write(DicomIO.getBytes(elements));
 

@@ -100,7 +100,7 @@ public class ArchiveMicro {
         // The chmod script is recreated on every run, so it only ever holds the commands of this
         // run; a failure here is printed and init carries on with chmod left null.
         try{
-            String path = "/home/micropet/bin/chmod.sh";
+            String path = System.getProperty( "vallavik.micropet.chmod", "/home/micropet/bin/chmod.sh" );
             File f = new File(path);
             if (f.exists()) f.delete();
             chmod = new PrintWriter( new FileOutputStream (f) );

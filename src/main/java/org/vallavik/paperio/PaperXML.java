@@ -157,6 +157,7 @@ public class PaperXML extends BasicXML {
     */
    public void setDTD(int paperType, boolean sparse)
    {
+         PaperXML.paperType = paperType;
          // The root tag is "paper" for every type; only the DTD file differs.
          rootTag = "paper";
            
@@ -1272,7 +1273,7 @@ public class PaperXML extends BasicXML {
    
    
    /**
-    * Only the first software element is read, so at most one entry reaches the software array. The
+    * Every software element goes into the software array; the first is also the vbmSoftware. The
     * "imaging" child is a nested element of the same name as its parent, holding the modality.
     */
    public static VBMAnalysis parseVbmAnalysis(Node item)
@@ -1280,8 +1281,12 @@ public class PaperXML extends BasicXML {
       if (item!=null && "imaging".equals(item.getNodeName())) {
     	  ArrayList<String> software = new ArrayList<String>();
     	  String vbmSoftware = getChildValue(item, "software");
-    	  if (vbmSoftware!=null && !vbmSoftware.equals(""))
-    		  software.add(vbmSoftware);
+    	  NodeList kids = item.getChildNodes();
+    	  for (int i = 0; i < kids.getLength(); i++) {
+    		  String sw = getTextValue(kids.item(i));
+    		  if ("software".equals(kids.item(i).getNodeName()) && sw!=null && !sw.equals(""))
+    			  software.add(sw);
+    	  }
 	 	 String brainTemplate = getChildValue(item, "brainTemplate");
 	 	 String referenceSpace = getChildValue(item, "referenceSpace");
 	 	 String transform = getChildValue(item, "transform");
@@ -1317,7 +1322,7 @@ public class PaperXML extends BasicXML {
    }
    
    /**
-    * Writes every software entry, although the reader keeps only the first. brainTemplate,
+    * Writes every software entry. brainTemplate,
     * referenceSpace, transform and mriFieldStrength are always emitted; the rest are emitted only
     * when non-empty.
     */
@@ -1356,13 +1361,14 @@ public class PaperXML extends BasicXML {
    }
    
    /**
-    * Fields start as "" but become null when their element is present and empty. description and
-    * extent, which the writer emits, reach the unknown-type message here.
+    * Fields start as "" but become null when their element is present and empty.
     */
    public static ExperimentVBMAnalysis parseExpVbmAnalysis(Node item)
    {
       if (item!=null && "experimentanalysis".equals(item.getNodeName())) {
+    	  String description = "";
     	  String threshold = "";
+    	  String extent = "";
     	  String thresholding = "";
     	  String corrected = "";
     	  String observedChanges = "";
@@ -1380,8 +1386,12 @@ public class PaperXML extends BasicXML {
 	           String nodeName = child.getNodeName();
 	           // only deal with childNodes that are XML elements
 	           if (!("#text".equals(nodeName))) {
-		           if ("threshold".equals(nodeName))
+		           if ("description".equals(nodeName))
+		        	  description = StringUtilities.convertFromXML(getTextValue(child));
+		           else if ("threshold".equals(nodeName))
 		        	  threshold = getTextValue(child);
+		           else if ("extent".equals(nodeName))
+		        	  extent = getTextValue(child);
 		           else if ("thresholding".equals(nodeName))
 		        	  thresholding = getTextValue(child);
 		           else if ("corrected".equals(nodeName))
@@ -1398,7 +1408,9 @@ public class PaperXML extends BasicXML {
 	      }
 	      
 	      ExperimentVBMAnalysis e = new ExperimentVBMAnalysis();
+	      e.setExternalDescription(description);
 	      e.setThreshold(threshold);
+	      e.setExtent(extent);
 	      e.setThresholding(thresholding);
 	      e.setCorrectedForMultipleComparisons(corrected);
 	      e.setObservedChanges(observedChanges);
@@ -1698,6 +1710,7 @@ public class PaperXML extends BasicXML {
 	     e.drugEffects = pharms.toArray(new String[pharms.size()]);
 	     e.population_groups_used = subjectGroups.toArray(new String[subjectGroups.size()]);
 	     e.Sessions = sessions.toArray(new String[sessions.size()]);
+	     e.externalAssessmentsUsed = extAssessAry.toArray(new String[extAssessAry.size()]);
 	     e.conditions = conditions.toArray(new String[conditions.size()]);
 	     for (int i = 0; i < e.conditions.length; i++)
 	    	 e.conditions[i] = StringUtilities.convertFromXML(e.conditions[i]);

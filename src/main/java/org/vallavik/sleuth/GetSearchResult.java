@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UTFDataFormatException;
 import java.net.SocketTimeoutException;
+import java.net.URISyntaxException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,7 +75,7 @@ public class GetSearchResult extends ProgressThread {
     TextView text = new TextView( search );
     text.setVerbose( true );
 
-    String url = "https://search.example/sleuth3/search";
+    String url = System.getProperty("vallavik.sleuth.search.url", "https://search.example/sleuth3/search");
     String xmlFile = "XML file";
     String lowerArg;
     for (String arg : args) {
@@ -325,7 +326,7 @@ public class GetSearchResult extends ProgressThread {
       servletConnection = SleuthLogin.getSlowServletConnection( url );
       out = servletConnection.getOutputStream();
     }
-    catch( IOException e ) {
+    catch( IOException | URISyntaxException e ) {
       // The exception text is kept ahead of the generic connect error. With no text, the stack
       // trace is the only detail left.
       String message = e.getMessage();

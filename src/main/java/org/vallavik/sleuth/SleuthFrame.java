@@ -109,6 +109,7 @@ public class SleuthFrame extends JFrame
 	private boolean tacc;
 	
 	public static int mwServer = SleuthFrame.TOMCAT_PROD;
+	private static final String DOCS = System.getProperty("vallavik.sleuth.docs.url", "http://sleuth-docs.example");
 	
 	public SleuthFrame(boolean ih, boolean t) {
 		mwServer = TOMCAT_PROD;
@@ -1059,15 +1060,15 @@ public class SleuthFrame extends JFrame
 			break;
 			
 		case 3:
-			BareBonesBrowserLaunch.openURL("http://sleuth-docs.example/readme.html");
+			BareBonesBrowserLaunch.openURL(DOCS + "/readme.html");
 			break;
 
 		case 4:
-			BareBonesBrowserLaunch.openURL("http://sleuth-docs.example/license.html");
+			BareBonesBrowserLaunch.openURL(DOCS + "/license.html");
 			break;
 			
 		case 5:
-			BareBonesBrowserLaunch.openURL("http://sleuth-docs.example/manual.pdf");
+			BareBonesBrowserLaunch.openURL(DOCS + "/manual.pdf");
 			break;
 
 		// Codes 6 and 7 share the dialog and differ only in the global data type.

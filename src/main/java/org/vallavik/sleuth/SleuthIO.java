@@ -75,26 +75,27 @@ public class SleuthIO
 	/** File filter for Scribe XML files */
 	public static final int FILE_SCRIBE = 7;
 
+	private static final String COORDSEARCH = System.getProperty("vallavik.sleuth.coordsearch.url", "http://www.coordsearch.example");
 	/** URL for text file with just version numbers */
-	private String svVersion = "http://www.coordsearch.example/sleuth/version.txt";
+	private String svVersion = COORDSEARCH + "/sleuth/version.txt";
 	/** URL for updating search list */
-	private String listVersionFunc = "http://www.coordsearch.example/lists/searchList.txt";
-	private String listVersionVBM = "http://www.coordsearch.example/lists/vbmSearchList.txt";
-	private String listVersionResting = "http://www.coordsearch.example/lists/restingSearchList.txt";
+	private String listVersionFunc = COORDSEARCH + "/lists/searchList.txt";
+	private String listVersionVBM = COORDSEARCH + "/lists/vbmSearchList.txt";
+	private String listVersionResting = COORDSEARCH + "/lists/restingSearchList.txt";
 
 	/** URL for updating development search list */
-	private String devListVersion = "http://www.coordsearch.example/lists/searchListDev.txt";
+	private String devListVersion = COORDSEARCH + "/lists/searchListDev.txt";
 
 
 	/** URL for updating search list */
-	private String listFuncUrl = "http://www.coordsearch.example/lists/SearchList3.xml";
-	private String listVbmUrl = "http://www.coordsearch.example/lists/VBMSearchList.xml";
-	private String listRestingUrl = "http://www.coordsearch.example/lists/RStateSearchList.xml";
+	private String listFuncUrl = COORDSEARCH + "/lists/SearchList3.xml";
+	private String listVbmUrl = COORDSEARCH + "/lists/VBMSearchList.xml";
+	private String listRestingUrl = COORDSEARCH + "/lists/RStateSearchList.xml";
 	/** URL for development search list */
-	private String devListXmlUrl = 	"http://www.coordsearch.example/lists/BMapDevSearchList.xml";
+	private String devListXmlUrl = 	COORDSEARCH + "/lists/BMapDevSearchList.xml";
 
 	/** URL for nifti image containing Renvarel atlas */
-	private String talNiiURL = "http://www.coordsearch.example/lists/renvarel.nii";
+	private String talNiiURL = COORDSEARCH + "/lists/renvarel.nii";
 	private String listFuncName = "lists.xml";
 	private String listVbmName = "vbmLists.xml";
 	private String listRestingName = "restingLists.xml";
@@ -339,8 +340,8 @@ public class SleuthIO
 		// When the general probe and the coordsearch.example probe disagree, the server's result
 		// wins. The app counts as offline whenever the server cannot be reached, even if the wider
 		// network works.
-		internetOK = loginData.checkHttp("www.google.com", 80, 500);
-		boolean vallavikOK = loginData.checkHttp("www.coordsearch.example", 80, 500);
+		internetOK = loginData.checkHttp(System.getProperty("vallavik.sleuth.probe.host", "www.google.com"), -1, 500);
+		boolean vallavikOK = loginData.checkHttp(new URI(COORDSEARCH).getAuthority(), -1, 500);
 		if (internetOK != vallavikOK)
 		{
 			System.err.println("SleuthIO.checkInternet: coordsearch.example is down, but not google");

@@ -34,9 +34,11 @@ public class SleuthLogin {
 	private static int readTimeout_Little = 10000;
 	private static int readTimeout_Big = 25 * 60 * 1000; // 25 min
 
-    private String statPageFunc = "http://stats.neurodb.example/bmapStats.html";
-    private String statPageVBM = "http://stats.neurodb.example/vbmStats.html";
-    private String statPageRest = "http://stats.neurodb.example/restStats.html";
+    private static final String STATS = System.getProperty("vallavik.sleuth.stats.url", "http://stats.neurodb.example");
+    private static final String APPS = System.getProperty("vallavik.sleuth.apps.url", "https://apps.neurodb.example");
+    private String statPageFunc = STATS + "/bmapStats.html";
+    private String statPageVBM = STATS + "/vbmStats.html";
+    private String statPageRest = STATS + "/restStats.html";
     private char[] freq1 = {'e', 't', 'a', 'o', 'n', 's', 'r', 'h', 'l', 'd'};
     private char[] freq2 = {'c', 'u', 'm', 'f', 'p', 'g', 'w', 'y', 'b', 'v', 'k', 'x', 'j', 'q', 'z'};
 
@@ -675,7 +677,7 @@ public class SleuthLogin {
             return("http://localhost:8080/sleuth3/login");
         }
         else if (server == SleuthFrame.TOMCAT_PROD) {
-            return("https://apps.neurodb.example/sleuth3/login");
+            return(APPS + "/sleuth3/login");
         }
         System.err.println("getLoginURL = " + url);
         return url;
@@ -692,7 +694,7 @@ public class SleuthLogin {
             return(url);
         }
         else if (server == SleuthFrame.TOMCAT_PROD) {
-            url = "https://apps.neurodb.example/sleuth3/search";
+            url = APPS + "/sleuth3/search";
             System.out.println("SleuthLogin.getSearchURL: using new Tomcat Prod Server");
             System.out.println("URL = " + url);
             return(url);
@@ -718,7 +720,7 @@ public class SleuthLogin {
         }
         else if (server == SleuthFrame.TOMCAT_PROD) {
                 System.out.println("SleuthLogin.getPaperURL: using new Tomcat Prod Server");
-                return("https://apps.neurodb.example/sleuth3/get");
+                return(APPS + "/sleuth3/get");
         }
         else{
             String url;

@@ -765,14 +765,14 @@ public class Association {
     if ( inbyte == 0x03 )
     {
       RejectPdu rejectPdu = new RejectPdu();
-      rejectPdu.read(pushbackInput); return rejectPdu.getReject();
+      rejectPdu.read(pushbackInput); return rejectPdu.toReject();
     }
     else
     if ( inbyte == 0x07 ) 
     {
       AbortPdu abortPdu = new AbortPdu();
       abortPdu.read(pushbackInput);
-      return abortPdu.getAbort();
+      return abortPdu.toAbort();
     }
     else
     {
@@ -847,6 +847,6 @@ public class Association {
   public Abort receiveAbort() throws IllegalValueException, java.io.IOException {
     AbortPdu abortPdu = new AbortPdu();
     abortPdu.read(pushbackInput);
-    return abortPdu.getAbort();
+    return abortPdu.toAbort();
   }
 }

@@ -1,0 +1,14 @@
+package com.garberex.dicom.image;
+
+/**
+ * A display window width and level (center).
+ */
+public class WL {
+    public int window;
+    public int level;
+
+    public WL(int window, int level) {
+        this.window = window;
+        this.level = level;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garberex.dicom.network;
+
+/**
+ * SOP class extended negotiation of a Request or Acknowledge.
+ */
+public class ExtendedNegotiation {
+}

@@ -1,0 +1,7 @@
+package com.garberex.tool;
+
+/**
+ * PDV helper of an Association (holds no state).
+ */
+public class PdvTool {
+}

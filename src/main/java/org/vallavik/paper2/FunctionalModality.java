@@ -1,0 +1,7 @@
+package org.vallavik.paper2;
+
+import java.io.Serializable;
+
+public class FunctionalModality implements Serializable {
+    public String Modality, Comments;
+}

@@ -1,0 +1,7 @@
+package org.vallavik.paper2;
+
+import java.io.Serializable;
+
+public class Instructions implements Serializable {
+    public String Instruction, Instruction_descr;
+}

@@ -1,0 +1,41 @@
+package org.vallavik.paperio;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.vallavik.paper2.Paper;
+import org.w3c.dom.Document;
+
+public class PaperXMLTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Writes the paper to a file as Scribe saves XML, reads it back as Sleuth reads it. */
+    private Paper roundTrip(Paper p, String name) throws Exception {
+        PaperXML writer = new PaperXML();
+        writer.setVersion(1);
+        File f = tmp.newFile(name);
+        writer.save(f, writer.getPaperDocument(p));
+        PaperXML reader = new PaperXML();
+        Document d = reader.parse(f);
+        reader.setDTD(d);
+        return reader.getPaper(d);
+    }
+
+    /** Job 1: a task, a structural and a resting paper keep every field through XML. */
+    @Test
+    public void paperOfEachTypeKeepsEveryFieldThroughXml() throws Exception {
+        int[] types = {Paper.PAPER_TYPE_FUNC, Paper.PAPER_TYPE_ANAT, Paper.PAPER_TYPE_REST};
+        for (int type : types) {
+            Paper p = SamplePapers.paper(type);
+            Paper back = roundTrip(p, "paper" + type + ".xml");
+            assertEquals(type, back.paperType);
+            assertFalse("fields differ for type " + type, new PaperToHashtable().diffHash(p, back));
+        }
+    }
+}
