@@ -2,7 +2,9 @@ package org.vallavik.standin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.vallavik.paper2.Effect;
 import org.vallavik.paper2.Experiment;
@@ -12,6 +14,8 @@ import org.vallavik.paper2.Population;
 import org.vallavik.paper2.Stimulus;
 import org.vallavik.paper2.Task;
 import org.vallavik.paperio.SearchElement;
+import org.vallavik.paperio.SearchXML;
+import org.vallavik.util.FociList;
 
 /**
  * Part of the stand-in Sleuth search server (see SleuthServer): evaluates the SearchElements that
@@ -22,10 +26,14 @@ import org.vallavik.paperio.SearchElement;
  * - runs of elements on the same field (the six ROI bounds count as one) are bracketed, and the
  *   logic written after each element joins it to the next, AND before OR;
  * - elements with "!=" are gathered apart and the experiments they select are taken away;
- * - like patterns use % and _; "<" and ">" compare numbers and publication dates.
+ * - like patterns use % and _; "<" and ">" compare numbers and publication dates;
+ * - an image search selects experiments with a location (rounded to 1 mm) on a voxel of the image.
  */
 public class PaperSearch {
 	private static final String MONTHS = "JANFEBMARAPRMAYJUNJULAUGSEPOCTNOVDEC";
+
+	private static String lastImage;
+	private static Set<String> lastVoxels;
 
 	private final Paper paper;
 	private final Experiment exp;
@@ -116,6 +124,8 @@ public class PaperSearch {
 
 	private boolean matches(SearchElement se, Population pop, Locations loc) {
 		String field = se.getField();
+		if (field.equals("Image") || field.equals("MNI Image"))
+			return loc != null && voxels(se.getCriteria()).contains(voxel(loc.Coordinates[0], loc.Coordinates[1], loc.Coordinates[2]));
 		if (field.equals("Text Search") || field.equals("Behavioral Domain"))
 			se.setOperatr(" like ");
 		String op = se.getOperatr().trim();
@@ -135,6 +145,22 @@ public class PaperSearch {
 			if (compare(v, op, c)) return true;
 		}
 		return false;
+	}
+
+	/** The voxels of an image search (the search's Base64 mask image), as the voxel table holds them. */
+	private static synchronized Set<String> voxels(String image) {
+		if (!image.equals(lastImage)) {
+			lastVoxels = new HashSet<String>();
+			FociList list = new SearchXML(null).getVoxels(image);
+			for (int i = 0; i < list.size(); i++)
+				lastVoxels.add(voxel(list.get(i).x, list.get(i).y, list.get(i).z));
+			lastImage = image;
+		}
+		return lastVoxels;
+	}
+
+	private static String voxel(float x, float y, float z) {
+		return Math.round(x) + "," + Math.round(y) + "," + Math.round(z);
 	}
 
 	static boolean compare(String v, String op, String c) {

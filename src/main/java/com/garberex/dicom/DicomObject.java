@@ -938,7 +938,10 @@ public class DicomObject extends GroupList {
                             && (vr.group == 0x7FE0) && (vr.element == 0x0010)) {
                         break;
                     }
-                    vr.readValue(reader);
+                    // A value that cannot be decoded excludes the tag from the dataset.
+                    if (!vr.readValue(reader)) {
+                        continue;
+                    }
                     // Group length elements (element 0x0000) are read past but not stored.
                     if (vr.element == 0x0000) {
                         continue;

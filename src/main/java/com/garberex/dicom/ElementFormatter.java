@@ -289,7 +289,7 @@ class ElementFormatter {
     String ret = "";
     String onlyhex = Integer.toHexString(i);
     if (length < onlyhex.length()) {
-      onlyhex = onlyhex.substring(0,length);
+      onlyhex = onlyhex.substring(onlyhex.length()-length);
     }
     int nrzeros = length-onlyhex.length();
     for (int k=0;k<nrzeros;k++) {

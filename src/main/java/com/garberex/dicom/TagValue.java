@@ -9,7 +9,7 @@ import java.util.Vector;
 abstract class TagValue {
     protected int group;
     protected int element;
-    protected Vector val;
+    protected Vector val = new Vector();
 
     public int getGroup() {
         return group;

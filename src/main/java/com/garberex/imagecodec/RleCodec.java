@@ -1,5 +1,6 @@
 package com.garberex.imagecodec;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -141,10 +142,24 @@ public class RleCodec {
 		readHeader(inStream);
 		if (frameCount < 1 || frameCount > offsets.length)
 			throw new IOException("Invalid number of RLE segments: " + frameCount);
-		byte frameBufs[][] = new byte[frameCount][];
-		for (int i = 0; i < frameBufs.length; i++)
-			frameBufs[i] = decodeSegment(inStream);
-		return frameBufs[0];
+		ByteArrayOutputStream rest = new ByteArrayOutputStream();
+		for (int b; (b = inStream.read()) != -1; )
+			rest.write(b);
+		byte data[] = rest.toByteArray();
+		// Each segment starts at its offset (counted from the 64-byte header) and holds one byte
+		// of every sample, most significant byte first; the frame is assembled little endian with
+		// the samples of a pixel interleaved (1 or 3 samples per pixel).
+		int n = frameCount;
+		int bytesPerSample = (n % 3 == 0) ? n / 3 : n;
+		byte frame[] = new byte[pixelCount * n];
+		for (int i = 0; i < n; i++) {
+			int start = offsets[i] - 64;
+			byte seg[] = decodeSegment(new ByteArrayInputStream(data, start, data.length - start));
+			int pos = (i / bytesPerSample) * bytesPerSample + bytesPerSample - 1 - i % bytesPerSample;
+			for (int j = 0; j < pixelCount; j++)
+				frame[j * n + pos] = seg[j];
+		}
+		return frame;
 	}
 
 	public byte[] decodeUnsupported(InputStream inStream) throws IOException {

@@ -148,15 +148,15 @@ public class ArchiveLog {
 		}
 
 		String full_path = f.getAbsolutePath();
-		// Snippet names pair the current millis with an ever-rising tally, so each retry tries a
-		// new name.
+		// Snippet names pair the current millis with an ever-rising tally, and a log name takes
+		// the current second, so each retry tries a new name.
 		do {
 			if (snippets) {
 				f = new File(full_path + "/" + System.currentTimeMillis() + "."
 						+ (tally++) + ".html");
 			} else {
 				f = new File(full_path + "/" + htmlPrefix
-						+ fileName.format(cal.getTime()) + ".html");
+						+ fileName.format(Calendar.getInstance(TimeZone.getDefault()).getTime()) + ".html");
 			}
 		} while (f.exists());
 

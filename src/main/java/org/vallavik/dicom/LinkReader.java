@@ -28,6 +28,10 @@ public class LinkReader
 			"/archive/trio_data0/epi_archive/",
 			"/archive/trio_data0/temp/"
 		};
+		// The roots can be moved under another folder; its name must not contain "temp".
+		String root = System.getProperty("vallavik.linkreader.root", "");
+		for(int i=0; i<allPaths.length; i++)
+			allPaths[i] = root + allPaths[i];
 	}
 
 	// sometimes the study is going to be in a different track than the session

@@ -226,7 +226,7 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 				break;
 			case "Merge Foci": mergeFoci(); break;
 			case "Start ALE":
-				if(worker != null && worker.isAlive()) return;
+				if(currentStep < 3 || (worker != null && worker.isAlive())) return;
 				if(subtraction) startStep(3, this::runContrast);
 				else startStep(3, this::runALE);
 				break;

@@ -37,6 +37,7 @@ public class PermutationCompiler extends Thread {
 		System.out.println("found "+size+" NIfTI images");
 		if(size==0) return;
 		pc.start();
+		try { pc.join(); } catch (InterruptedException e) { return; }
 		pc.writeFiles("compiled");
 	}
 	

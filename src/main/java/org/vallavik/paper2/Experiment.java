@@ -2,6 +2,8 @@ package org.vallavik.paper2;
 
 import java.io.Serializable;
 
+import org.vallavik.util.ObjectCloner;
+
 /** One experiment (contrast) of a paper with its foci. */
 public class Experiment implements Serializable {
     public int Experiment_ID;
@@ -31,6 +33,6 @@ public class Experiment implements Serializable {
 
     /** A deep copy, so the copy can be edited on its own. */
     public Experiment clone_me() throws Exception {
-        return (Experiment) Population.deepCopy(this);
+        return (Experiment) ObjectCloner.deepCopy(this);
     }
 }

@@ -1,11 +1,9 @@
 package org.vallavik.paper2;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
+
+import org.vallavik.util.ObjectCloner;
 
 /** A subject group. */
 public class Population implements Serializable {
@@ -68,14 +66,6 @@ public class Population implements Serializable {
 
     /** A deep copy, so the copy can be edited on its own. */
     public Object clone_me() throws Exception {
-        return deepCopy(this);
-    }
-
-    static Object deepCopy(Object o) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream out = new ObjectOutputStream(bytes);
-        out.writeObject(o);
-        out.close();
-        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        return ObjectCloner.deepCopy(this);
     }
 }

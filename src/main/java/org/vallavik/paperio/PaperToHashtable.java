@@ -1788,7 +1788,7 @@ public class PaperToHashtable implements Serializable{
 
                         for(int x = 0; x < p.population[k].icdGeneralCode.length; x++){
                            p.population[k].icdGeneralCode[x] = new String(this.setStringValue((String)ht.get("population" + k + ".icdGeneralCode"+x)));
-                           if(ht.contains("population" + k + ".icdGeneralDescription"+x)) {
+                           if(ht.containsKey("population" + k + ".icdGeneralDescription"+x)) {
                               p.population[k].icdGeneralDescription[x] =
                                     new String(this.setStringValue((String)ht.get("population" + k + ".icdGeneralDescription" + x)));
                            }
@@ -1943,6 +1943,8 @@ public class PaperToHashtable implements Serializable{
                            }
                            p.population[k].setExternalAssessmentsScores(eaws);
                         }
+                        p.population[k].externalAssessmentsDescription =
+                              this.setStringValue((String)ht.get("population" + k + "externalAssessmentsDescription"));
                      }
                   }
                   // data doesn't exist, use some old data.
@@ -2602,7 +2604,7 @@ public class PaperToHashtable implements Serializable{
       else {
          convertToEnt = false;
          convertToVbm = false;
-         convertToRst = true;
+         convertToRst = false;
       }
 
       if(args.length > 1)
@@ -2619,8 +2621,8 @@ public class PaperToHashtable implements Serializable{
                }
             }
          } else {
-            // One of the three convert flags is always set by this point, so this branch runs. It
-            // takes the arguments between the first and the last as files.
+            // The last argument is a convert flag, so the files are the arguments between the
+            // first and the last.
             files = new String[args.length-2];
             for(int i=0;i<args.length-1; i++)
             {

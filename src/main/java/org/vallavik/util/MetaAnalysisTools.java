@@ -184,10 +184,10 @@ public class MetaAnalysisTools {
 		return tail;
 	}
 
-	/** Z score of a one-sided p value */
+	/** Z score of a one-sided p value; p below 1e-16, beyond double precision, gives Z of 1e-16 (8.21) */
 	public static float getZ(double p) {
 		if(p >= 1) return 0;
-		p = Math.max(p, Double.MIN_NORMAL);
+		p = Math.max(p, 1e-16);
 		return (float)-new NormalDistribution().inverseCumulativeProbability(p);
 	}
 

@@ -38,4 +38,16 @@ public class PaperXMLTest {
             assertFalse("fields differ for type " + type, new PaperToHashtable().diffHash(p, back));
         }
     }
+
+    /** A group with a diagnosis but no ICD code gets its codes from the lookup; Normals get none. */
+    @Test
+    public void missingIcdCodesAreLookedUpFromTheDiagnosis() throws Exception {
+        Paper p = SamplePapers.paper(Paper.PAPER_TYPE_ANAT);
+        p.population[0].icdGeneralCode = null;
+        p.population[0].IDC = null;
+        Paper back = roundTrip(p, "lookup.xml");
+        assertArrayEquals(new String[] {"F20.0, F20.9"}, back.population[0].icdGeneralCode);
+        assertEquals("F20.0, F20.9", back.population[0].IDC);
+        assertEquals(0, back.population[1].icdGeneralCode.length);
+    }
 }
