@@ -115,8 +115,11 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 
 	public int getCurrentStep() {return currentStep;}
 
+	/** The mode changes; the frame's shared input fields get the data of the new mode back. */
 	public void setSubtraction(boolean b) {
 		subtraction = b;
+		if(!b && foci != null) frame.setLabel(fociFile.getName(), describe(foci), true);
+		for(int k=0; b && k<3; k++) if(sets[k] != null) label(k);
 		updateStep();
 	}
 
@@ -353,12 +356,16 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 		sets[k] = image;
 		setFoci[k] = list;
 		setFiles[k] = f.getAbsoluteFile();
-		String label = describe(list);
-		if(k == 0) frame.setLabel1(f.getName(), label, true);
-		else if(k == 1) frame.setLabel2(f.getName(), label, true);
-		else frame.setLabelPooled(f.getName(), label, true);
+		label(k);
 		updateStep();
 		frame.updateCurrentStep();
+	}
+
+	private void label(int k) {
+		String name = setFiles[k].getName(), label = describe(setFoci[k]);
+		if(k == 0) frame.setLabel1(name, label, true);
+		else if(k == 1) frame.setLabel2(name, label, true);
+		else frame.setLabelPooled(name, label, true);
 	}
 
 	private void mergeFoci() {

@@ -31,13 +31,14 @@ public class ArchiveMicroTest {
 		arch = tmp.newFolder("arch");
 		logs = tmp.newFolder("logs");
 		Files.write(new File(root, "config.ini").toPath(), ("data_path=" + data + "\nlink_path=" + links + "/\narch_path=" + arch
-				+ "\nextensions=.img .img.hdr\ndebug=false\ntext_path=" + logs + "/\n").getBytes());
+				+ "\nextensions=.img .img.hdr\ndebug=false\nhtml_path=" + logs + "\n").getBytes());
 	}
 
+	/** The HTML log, under <html_path>/yyyy/MM-MMM/. */
 	private String logText() throws Exception {
 		String s = "";
-		for (File f : logs.listFiles())
-			s += new String(Files.readAllBytes(f.toPath()));
+		for (Object f : Files.walk(logs.toPath()).filter(Files::isRegularFile).toArray())
+			s += new String(Files.readAllBytes((Path) f));
 		return s;
 	}
 
