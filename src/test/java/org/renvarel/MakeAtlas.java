@@ -9,8 +9,8 @@ import org.vallavik.image.NiftiImage;
  * Generator of the shipped atlas and masks (run by hand, not a test):
  * java -cp target/test-classes:target/classes org.renvarel.MakeAtlas src/main/resources
  * <ul>
- * <li>org/renvarel/renvarel.nii.gz: 1 mm label image over (-70,-102,-42)..(70,69,67), byte
- * labels, intent 1002, label names in the extension. A brain ellipsoid carries the hemisphere
+ * <li>org/renvarel/renvarel.nii.gz: 1 mm label image over (-70,-102,-42)..(70,69,67), short
+ * labels (datatype 4, as RenvarelImage.createShortImage writes them), intent 1002, label names in the extension. A brain ellipsoid carries the hemisphere
  * labels, and a few spheres carry full five-level labels.</li>
  * <li>org/vallavik/image/&lt;mask&gt;.nii.gz: 2 mm byte masks on a 91x109x91 grid, each an
  * ellipsoid of exactly the voxel count by which GingerPrefs recognises the mask.</li>
@@ -76,7 +76,6 @@ public class MakeAtlas
 			}
 		}
 		nii.setImage(image);
-		nii.setDataType((short) 2);
 		nii.setMinMax(0, LABELS.length - 1);
 		nii.setExtension(String.join("\n", LABELS) + "\n");
 		nii.setDescription("Renvarel labels (generated sample atlas)");

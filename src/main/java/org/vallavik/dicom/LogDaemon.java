@@ -26,7 +26,7 @@ public class LogDaemon extends Thread
 	private PrintWriter output;
 	private String outputBase;
 	private boolean debug = false;
-	private static String smtp = "smtp.lab.example";
+	private static String smtp = System.getProperty("vallavik.smtp.host", "smtp.lab.example");
 	private static String from = "techsupp@lab.example";
 	private static String to = "jdoe@lab.example";
 

@@ -2212,8 +2212,8 @@ public class FsnaGui extends JFrame implements ActionListener, DocumentListener,
         if(coOccurrence==null)
             return;
 
-        // Cliques are found on a working copy. coOccurrence keeps the loaded counts, and those
-        // counts are what getSubnets is given each round.
+        // Cliques and subnets are found on a working copy, so coOccurrence keeps the loaded
+        // counts.
         int [][]duplicate=MatrixTools.copy(coOccurrence);
 
         int tally=0;
@@ -2272,7 +2272,7 @@ public class FsnaGui extends JFrame implements ActionListener, DocumentListener,
             if(inverseN.isSelected())
                 sumTermination=-1.0f;
 
-            subnets.init(coOccurrence,clique,sumTermination);
+            subnets.init(duplicate,clique,sumTermination);
             subnets.run();
             subnet=subnets.getSubnet();
             if(subnet==null)

@@ -345,7 +345,7 @@ public class ArchiveMicro {
                 // is reused so all its files stay on the same drive.
                 String dirs[] = links.read( link_path+"/"+ses100+"/" );
                 for( int i = 0 ; i < dirs.length ; i++ ){
-                    if( dirs[i].indexOf( ses99 ) >= 0 ){
+                    if( dirs[i].endsWith( ses99 ) ){
                         dest = dirs[i];
                         break;
                     }
@@ -357,11 +357,10 @@ public class ArchiveMicro {
                 
                 // Create a symbolic link to the destination
                 links.create_links( dest, link_path, ses100, ses99 );
-            }
-            
-            // append subfolder to destination if it doesn't already exist
-            if( dest.indexOf( ses99 ) < 0 )
+
+                // append subfolder to the chosen partition
                 dest = dest + "/"+ses100 +"/"+ ses99;
+            }
             
             File archDir = new File( dest );
             

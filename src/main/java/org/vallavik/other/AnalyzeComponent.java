@@ -32,7 +32,7 @@ public class AnalyzeComponent
     boolean combineColumns = true;
     if(combineColumns)
     {
-      dumpName = "/Users/analyst/Desktop/bmap_sri_xls.txt";
+      dumpName = System.getProperty("vallavik.analyze.dump", "/Users/analyst/Desktop/bmap_sri_xls.txt");
       combineColumns(args);
     }
     else if ((args.length == 1) && (args[0].equals("-shift")))

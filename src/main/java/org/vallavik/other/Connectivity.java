@@ -310,7 +310,7 @@ public class Connectivity
 				s = "";
 				// Read one space-separated value.
 				while (true) {
-					try { dis.read(b, 0, 1); }
+					try { if (dis.read(b, 0, 1) < 0) break; }
 					catch (Exception e) { e.printStackTrace(); break; }
 					c = (char) b[0];
 					s = s + c;

@@ -38,9 +38,9 @@ public class CreateStatsWebpage
     private int nl;
     private int nts;
 
-    private String vbmdb = "jdbc:oracle:thin:vbm/PASSWORD@db.example:1521:vbmdb";
+    private String vbmdb = System.getProperty("vallavik.db.vbm", "jdbc:oracle:thin:vbm/PASSWORD@db.example:1521:vbmdb");
     
-    private String restingdb = "jdbc:oracle:thin:resting/PASSWORD@//db.example:1521:vallavik";
+    private String restingdb = System.getProperty("vallavik.db.resting", "jdbc:oracle:thin:resting/PASSWORD@//db.example:1521:vallavik");
     
     private String limit = "";
     

@@ -512,7 +512,7 @@ public class CreateVBMSearchList {
 		DBConnection conn = new DBConnection();
         // When the connect fails, c is left unchanged and is null on a first run. The queries and
         // the c.close() below then run against a null connection.
-        if (conn.dbConnect("jdbc:oracle:thin:<user>/<password>@dbhost.example:1521:vbmdb")) {
+        if (conn.dbConnect(System.getProperty("vallavik.db.vbm", "jdbc:oracle:thin:<user>/<password>@dbhost.example:1521:vbmdb"))) {
             System.out.println("Connection succeeded!");
             c = conn.getConnection();
         }

@@ -31,6 +31,8 @@ import org.vallavik.gui.MsgBox;
 import org.vallavik.paper2.Experiment;
 import org.vallavik.paper2.Locations;
 import org.vallavik.util.ExcelAdapter;
+import org.vallavik.vbmscribe.LocationsTable;
+import org.vallavik.vbmscribe.TextFieldRenderer;
 
 /**
  * Panel holding the per-experiment coordinate table plus Add/Remove Row buttons and the

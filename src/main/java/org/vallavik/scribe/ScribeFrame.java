@@ -99,33 +99,41 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 	String os;
 	String resourcePath;
 
+	/** Host (host or host:port) serving the search lists and the version file; a setting. */
+	static final String PAPERDB_HOST = System.getProperty("vallavik.scribe.host", "www.paperdb.example");
+
+	/** Host probed together with PAPERDB_HOST to tell whether the internet is reachable; a setting. */
+	static final String PROBE_HOST = System.getProperty("vallavik.scribe.probe.host", "www.google.com:80");
+
+	private static final String PAPERDB = "http://" + PAPERDB_HOST;
+
 	// stores online info for SearchList version
 	/** URL to check functional/fmri SearchList version*/
-	private String listVersion = "http://www.paperdb.example/lists/searchList.txt";
+	private String listVersion = PAPERDB + "/lists/searchList.txt";
 	
 	/** URL to check structural/vbm SearchList version*/
-	private String listVersionVBM = "http://www.paperdb.example/lists/vbmSearchList.txt";
+	private String listVersionVBM = PAPERDB + "/lists/vbmSearchList.txt";
 
 	/** URL to check resting state SearchList version*/
-	private String listVersionResting = "http://www.paperdb.example/lists/restingSearchList.txt";
+	private String listVersionResting = PAPERDB + "/lists/restingSearchList.txt";
 	
 	/** URL for functional/fmri SearchList location*/
-	private String listXmlUrl = "http://www.paperdb.example/lists/SearchList3.xml";
+	private String listXmlUrl = PAPERDB + "/lists/SearchList3.xml";
 	
 	/** URL for structural/vbm SearchList location*/
-	private String listVbmUrl = "http://www.paperdb.example/lists/VBMSearchList.xml";
+	private String listVbmUrl = PAPERDB + "/lists/VBMSearchList.xml";
 
 	/** URL for resting state SearchList location*/
-	private String listRestingUrl = "http://www.paperdb.example/lists/RStateSearchList.xml";
+	private String listRestingUrl = PAPERDB + "/lists/RStateSearchList.xml";
 	
 	/** URL for functional/fmri SearchList diff*/
-	private String listDiffUrl = "http://www.paperdb.example/lists/bmap_";
+	private String listDiffUrl = PAPERDB + "/lists/bmap_";
 	
 	/** URL for structural/vbm SearchList diff*/
-	private String listVbmDiffUrl = "http://www.paperdb.example/lists/vbm_";
+	private String listVbmDiffUrl = PAPERDB + "/lists/vbm_";
 
 	/** URL for resting state SearchList diff*/
-	private String listRestingDiffUrl = "http://www.paperdb.example/lists/resting_";
+	private String listRestingDiffUrl = PAPERDB + "/lists/resting_";
 	
 	/** filename for functional SearchList stored in prefs directory*/
 	private String listFuncName = "lists.xml";
@@ -779,14 +787,24 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 	 * database site disagree, the database site decides.
 	 */
 	private boolean isInternetOK() {
-		internetOK = checkHttp("www.google.com", 80, 500);
-		boolean vallavikOK = checkHttp("www.paperdb.example", 80, 500);
+		internetOK = checkHttp(PROBE_HOST, 500);
+		boolean vallavikOK = checkHttp(PAPERDB_HOST, 500);
 		// e.g. the general site up but the database site down gives false.
 		if (internetOK != vallavikOK) {
 			if (debug) System.err.println("ScribeFrame.checkInternet: vallavik is down, but not google");
 			internetOK = vallavikOK;
 		}
 		return internetOK;
+	}
+
+	/**
+	 * Tries to open an http connection to the given "host" or "host:port" (port 80 if none).
+	 */
+	private boolean checkHttp(String hostAndPort, int timeout) {
+		int colon = hostAndPort.lastIndexOf(':');
+		if (colon < 0)
+			return checkHttp(hostAndPort, 80, timeout);
+		return checkHttp(hostAndPort.substring(0, colon), Integer.parseInt(hostAndPort.substring(colon + 1)), timeout);
 	}
 
 	/**
@@ -1009,7 +1027,7 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 		Version local = new Version("4.0a1");
 		Version online = null;
 		for (int i = 0; i < 5; i++) {
-			String s = org.vallavik.util.StringUtilities.readOnlineString("http://www.paperdb.example/scribe/version.txt");
+			String s = org.vallavik.util.StringUtilities.readOnlineString(PAPERDB + "/scribe/version.txt");
 			if (s != null) {
 				online = new Version(s);
 				break;

@@ -99,7 +99,7 @@ public class CommandLineLimitedSearch {
 		}
 
 		new Connectivity();
-		Connectivity.getSqlString(fileName,mni,vbm);
+		System.out.println(Connectivity.getSqlString(fileName,mni,vbm));
 		
 		// Activation and context filters are parsed but not yet applied here.
 		if (activations != null && !activations.contentEquals("")) {

@@ -53,12 +53,14 @@ public class EntryMenuBar extends JMenuBar implements ActionListener {
 
 	private Preferences prefs;
 
+	/** Web site with the manual, read-me and licence pages; its host is a setting. */
+	private static final String DOCS = "http://" + System.getProperty("vallavik.scribe.docs.host", "www.mapping-lab.example");
+
 	public EntryMenuBar(ScribeFrame frame) {
 		this.frame = frame;
 
-		// The update-check setting is read from and written to this preferences node, so its value
-		// persists between runs.
-		prefs = VallaVikPrefs.getVallaVikNode("VBM Scribe");
+		// The update-check setting is kept in Scribe's node, where startup reads it.
+		prefs = VallaVikPrefs.getVallaVikNode("Scribe");
 
 		// use command key on Mac or control key on PC as meta key
 		int meta;
@@ -196,15 +198,15 @@ public class EntryMenuBar extends JMenuBar implements ActionListener {
 		}
 		if (mi_manual.equals(src)) {
 			BareBonesBrowserLaunch
-					.openURL("http://www.mapping-lab.example/scribe/manual.pdf");
+					.openURL(DOCS + "/scribe/manual.pdf");
 		}
 		if (mi_readme.equals(src)) {
 			BareBonesBrowserLaunch
-					.openURL("http://www.mapping-lab.example/scribe/readme.html");
+					.openURL(DOCS + "/scribe/readme.html");
 		}
 		if (mi_license.equals(src)) {
 			BareBonesBrowserLaunch
-					.openURL("http://www.mapping-lab.example/scribe/license.html");
+					.openURL(DOCS + "/scribe/license.html");
 		}
 		if (mi_testing.equals(src)) {
 			frame.testing();

@@ -121,6 +121,13 @@ public class LocationsTable
         dataModel.addRow(row);
         dataModel.fireTableDataChanged();
     }
+    /**
+     * Sets the hemisphere of a row: 0 is Left, 1 is Right.
+     */
+    public void setHemColumnValue(int row, int hemIndex)
+    {
+        dataModel.setValueAt(hemIndex == 0 ? "Left" : "Right", row, 0);
+    }
     public void removeRow(int row)
     {
         int totalRows;

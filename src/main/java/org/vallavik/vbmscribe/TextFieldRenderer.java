@@ -12,7 +12,7 @@ import javax.swing.table.TableCellRenderer;
 /**
  * Only the fresh JTextField made per call is drawn, not this instance.
  */
-class TextFieldRenderer extends JTextField implements TableCellRenderer
+public class TextFieldRenderer extends JTextField implements TableCellRenderer
 {
   public TextFieldRenderer() 
   {

@@ -2,10 +2,9 @@ package org.vallavik.archive;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,16 +26,17 @@ public class MainRunner {
 			cmd.add("-D" + p);
 		cmd.add(main.getName());
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		File log = File.createTempFile("run", ".txt");
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
 		OutputStream in = p.getOutputStream();
 		in.write(input.getBytes());
 		in.close();
-		InputStream out = p.getInputStream();
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = out.read(b)) > 0;)
-			text.write(b, 0, n);
-		assertTrue("tool did not end", p.waitFor(60, TimeUnit.SECONDS));
-		return text.toString();
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+		if (!ended)
+			p.destroyForcibly();
+		String text = new String(Files.readAllBytes(log.toPath()));
+		log.delete();
+		assertTrue("tool did not end: " + text, ended);
+		return text;
 	}
 }

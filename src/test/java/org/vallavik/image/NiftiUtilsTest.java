@@ -46,7 +46,7 @@ public class NiftiUtilsTest
 		foci.setFoci(3, new Foci(40, 40, 40));  // off the grid
 		NiftiImage tally = NiftiUtils.tallyImage(mask, foci);
 		assertEquals(2, tally.getShortImage()[mask.getIndex(1, 1, 1)]);
-		assertEquals(2, tally.getNonZeroVoxels() + 1);
+		assertEquals(1, tally.getNonZeroVoxels());
 		assertArrayEquals(new int[] {mask.getIndex(1, 1, 1), mask.getIndex(2, 2, 2)}, NiftiUtils.getMaskHash(mask));
 	}
 

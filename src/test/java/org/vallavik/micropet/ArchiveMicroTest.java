@@ -28,7 +28,7 @@ public class ArchiveMicroTest {
 		root = tmp.getRoot();
 		data = tmp.newFolder("incoming");
 		links = tmp.newFolder("links");
-		arch = tmp.newFolder("arch");
+		arch = tmp.newFolder("disk34"); // a partition name holding the study digits
 		logs = tmp.newFolder("logs");
 		Files.write(new File(root, "config.ini").toPath(), ("data_path=" + data + "\nlink_path=" + links + "/\narch_path=" + arch
 				+ "\nextensions=.img .img.hdr\ndebug=false\nhtml_path=" + logs + "\n").getBytes());
@@ -54,7 +54,7 @@ public class ArchiveMicroTest {
 
 		MainRunner.run(root, "", new String[] {"vallavik.micropet.chmod=" + chmod}, ArchiveMicro.class, "config.ini");
 
-		// r1234 goes to <archive>/r1200/34, linked from <links>/r1200/34
+		// r1234 goes to <partition>/r1200/34, linked from <links>/r1200/34
 		File study = new File(arch, "r1200/34");
 		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(study, "r1234_fdg.img").toPath()));
 		assertEquals(MicroToDesTest.HEADER, new String(Files.readAllBytes(new File(study, "r1234_fdg.img.txt").toPath())));
@@ -66,6 +66,12 @@ public class ArchiveMicroTest {
 		assertFalse(batch.exists()); // unnamed and wrong-type files deleted, folder emptied
 		assertTrue(new String(Files.readAllBytes(chmod.toPath())).contains("/bin/chmod 644 '" + study + "'/*"));
 		assertTrue(logText().contains("r1234 - archived 2 files"));
+
+		// a later batch of the session follows the existing link
+		batch.mkdir();
+		Files.write(new File(batch, "r1234_ct.img").toPath(), new byte[] {6});
+		MainRunner.run(root, "", new String[] {"vallavik.micropet.chmod=" + chmod}, ArchiveMicro.class, "config.ini");
+		assertArrayEquals(new byte[] {6}, Files.readAllBytes(new File(study, "r1234_ct.img").toPath()));
 	}
 
 	@Test

@@ -11,24 +11,24 @@ import oracle.jdbc.driver.OracleDriver;
 
 public class DBConnection {
 
-  private String masterURL = "jdbc:oracle:thin:vallavik/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))";
-  private String vallavikConnectString = "jdbc:oracle:thin:vallavik/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))";
-  private String bmapConnectString = "jdbc:oracle:thin:bmap/<password>@//prod-db.example:1521/bmappdb.prod.example";
-  private String restingConnectString = "jdbc:oracle:thin:resting/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))";
-  private String vbmConnectString = "jdbc:oracle:thin:vbm/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))";
-  private String vbmSchemaConnectString = "jdbc:oracle:thin:vbm/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))";
+  private String masterURL = System.getProperty("vallavik.db.vallavik", "jdbc:oracle:thin:vallavik/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))");
+  private String vallavikConnectString = System.getProperty("vallavik.db.vallavik", "jdbc:oracle:thin:vallavik/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))");
+  private String bmapConnectString = System.getProperty("vallavik.db.bmap", "jdbc:oracle:thin:bmap/<password>@//prod-db.example:1521/bmappdb.prod.example");
+  private String restingConnectString = System.getProperty("vallavik.db.resting", "jdbc:oracle:thin:resting/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))");
+  private String vbmConnectString = System.getProperty("vallavik.db.vbm", "jdbc:oracle:thin:vbm/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))");
+  private String vbmSchemaConnectString = System.getProperty("vallavik.db.vbm", "jdbc:oracle:thin:vbm/<password>@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(HOST=prod-db.example)(PORT=1521))(CONNECT_DATA=(SERVICE_NAME=bmappdb.prod.example)))");
 
-  private String taccBmapConnectString = "jdbc:oracle:thin:bmap/<password>@//remote-db.example:1521/bmappdb.remote.example";
-  private String taccVbmConnectString = "jdbc:oracle:thin:vbm/<password>@//remote-db.example:1521/bmappdb.remote.example";
-  private String taccVallavikConnectString = "jdbc:oracle:thin:vallavik/<password>@//remote-db.example:1521/bmappdb.remote.example";
-  private String taccRestingConnectString = "jdbc:oracle:thin:resting/<password>@//remote-db.example:1521/bmappdb.remote.example";
+  private String taccBmapConnectString = System.getProperty("vallavik.db.tacc.bmap", "jdbc:oracle:thin:bmap/<password>@//remote-db.example:1521/bmappdb.remote.example");
+  private String taccVbmConnectString = System.getProperty("vallavik.db.tacc.vbm", "jdbc:oracle:thin:vbm/<password>@//remote-db.example:1521/bmappdb.remote.example");
+  private String taccVallavikConnectString = System.getProperty("vallavik.db.tacc.vallavik", "jdbc:oracle:thin:vallavik/<password>@//remote-db.example:1521/bmappdb.remote.example");
+  private String taccRestingConnectString = System.getProperty("vallavik.db.tacc.resting", "jdbc:oracle:thin:resting/<password>@//remote-db.example:1521/bmappdb.remote.example");
 
-  private String devBmapConnectString = "jdbc:oracle:thin:bmap/<password>@//dev-db.example:1523/bmappdb.dev.example";
-  private String devVbmConnectString = "jdbc:oracle:thin:vbm/<password>@//dev-db.example:1523/bmappdb.dev.example";
-  private String devVallavikConnectString = "jdbc:oracle:thin:vallavik/<password>@//dev-db.example:1523/bmappdb.dev.example";
-  private String devRestingConnectString = "jdbc:oracle:thin:resting/<password>@//dev-db.example:1523/bmappdb.dev.example";
+  private String devBmapConnectString = System.getProperty("vallavik.db.dev.bmap", "jdbc:oracle:thin:bmap/<password>@//dev-db.example:1523/bmappdb.dev.example");
+  private String devVbmConnectString = System.getProperty("vallavik.db.dev.vbm", "jdbc:oracle:thin:vbm/<password>@//dev-db.example:1523/bmappdb.dev.example");
+  private String devVallavikConnectString = System.getProperty("vallavik.db.dev.vallavik", "jdbc:oracle:thin:vallavik/<password>@//dev-db.example:1523/bmappdb.dev.example");
+  private String devRestingConnectString = System.getProperty("vallavik.db.dev.resting", "jdbc:oracle:thin:resting/<password>@//dev-db.example:1523/bmappdb.dev.example");
   
-  private String newRestingConnectString = "jdbc:oracle:thin:resting/<password>@//new-db.example:1521/bmappdb.new.example";
+  private String newRestingConnectString = System.getProperty("vallavik.db.new.resting", "jdbc:oracle:thin:resting/<password>@//new-db.example:1521/bmappdb.new.example");
   
   public String error = "";
 

@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
 public class VbmSql {
 	
 	int paper_id;
-	String connectString = "jdbc:oracle:thin:vbm/PASSWORD@db.example:1521:vbmdb";
+	String connectString = System.getProperty("vallavik.db.vbm", "jdbc:oracle:thin:vbm/PASSWORD@db.example:1521:vbmdb");
 	
 	/**
 	 * Returns the XML text, or a ResultXML message document built from the SQLException message if

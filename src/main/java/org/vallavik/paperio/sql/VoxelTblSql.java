@@ -282,7 +282,7 @@ public class VoxelTblSql {
 					try {
 						// A failed read breaks out with the partial token kept, and the parse
 						// below then sees whatever was gathered.
-						dis.read(b, 0, 1);
+						if (dis.read(b, 0, 1) < 0) break;
 					} catch(Exception e){ e.printStackTrace(); break; }
 					c = (char)b[0];
 					s += c;

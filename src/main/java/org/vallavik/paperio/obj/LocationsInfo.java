@@ -1,0 +1,24 @@
+package org.vallavik.paperio.obj;
+
+import java.io.Serializable;
+
+/**
+ * One location of an experiment summary (ExperimentInfo): its coordinates.
+ */
+public class LocationsInfo implements Serializable {
+
+    float x, y, z;
+
+    public LocationsInfo() {
+    }
+
+    public LocationsInfo(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public String toString() {
+        return "\n" + x + "\t" + y + "\t" + z;
+    }
+}

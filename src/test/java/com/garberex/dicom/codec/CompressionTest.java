@@ -1,0 +1,74 @@
+package com.garberex.dicom.codec;
+
+import static org.junit.Assert.*;
+
+import com.garberex.dicom.DicomObject;
+import com.garberex.dicom.MrSlices;
+import com.garberex.imagecodec.jpeg.JpegLosslessDecoder;
+import com.garberex.imagecodec.jpeg.JpegLosslessEncoder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CompressionTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static DicomObject read(File f) throws Exception {
+        DicomObject o = new DicomObject();
+        FileInputStream in = new FileInputStream(f);
+        o.read(in);
+        in.close();
+        return o;
+    }
+
+    @Test
+    public void rleFileDecompressesToTheOriginalPixels() throws Exception {
+        DicomObject o = read(MrSlices.make(tmp.getRoot(), "r.dcm", "PE1", 3, 1, "dcmcrle"));
+        assertEquals("1.2.840.10008.1.2.5", o.getFileMetaInformation().getS(31));
+        new Compression(o).decompress();
+        assertArrayEquals(MrSlices.pixels(1), (byte[]) o.get(1184));
+        assertEquals("1.2.840.10008.1.2.1", o.getFileMetaInformation().getS(31));
+    }
+
+    @Test
+    public void jpegLosslessFromDcmtkDecompresses() throws Exception {
+        DicomObject o = read(MrSlices.make(tmp.getRoot(), "j.dcm", "PE1", 3, 2, "dcmcjpeg +e1"));
+        new Compression(o).decompress();
+        assertArrayEquals(MrSlices.pixels(2), (byte[]) o.get(1184));
+    }
+
+    @Test
+    public void jpegLosslessWrittenHereIsReadByDcmtk() throws Exception {
+        File dir = tmp.getRoot();
+        DicomObject o = read(MrSlices.make(dir, "e.dcm", "PE1", 3, 3, null));
+        new Compression(o).compress(8197);
+        File out = new File(dir, "jl.dcm");
+        FileOutputStream f = new FileOutputStream(out);
+        o.write(f, true);
+        f.close();
+        File plain = new File(dir, "plain.dcm");
+        MrSlices.run("dcmdjpeg", out.getPath(), plain.getPath());
+        assertArrayEquals(MrSlices.pixels(3), (byte[]) read(plain).get(1184));
+    }
+
+    @Test
+    public void jpegLosslessRoundTripKeepsExtremeDifferences() throws Exception {
+        byte[] px = new byte[2 * 6];
+        int[] v = {0, 65535, 0, 32768, 1, 65534};
+        for (int i = 0; i < v.length; i++) {
+            px[2 * i] = (byte) v[i];
+            px[2 * i + 1] = (byte) (v[i] >> 8);
+        }
+        byte[] jpeg = new JpegLosslessEncoder().encode16Bit(px, 3, 2);
+        assertArrayEquals(px, new JpegLosslessDecoder().decode(jpeg));
+        byte[] px8 = {0, (byte) 255, 7, (byte) 128};
+        assertArrayEquals(px8, new JpegLosslessDecoder().decode(new JpegLosslessEncoder().encode8Bit(px8, 2, 2)));
+    }
+}
