@@ -105,16 +105,23 @@ public class CitationPanel extends JPanel implements ItemListener {
 		grid.gridy = 6; add(label("Laboratory / Institution"), grid);
 		grid.gridy = 7; add(labs, grid);
 
-		grid.gridwidth = 1; grid.weighty = 0; grid.weightx = 0;
-		grid.fill = GridBagConstraints.HORIZONTAL;
+		JPanel fieldPanel = new JPanel(new GridBagLayout());
+		GridBagConstraints g = new GridBagConstraints();
+		g.insets = new Insets(4, 5, 4, 5);
+		g.fill = GridBagConstraints.HORIZONTAL;
+		g.anchor = GridBagConstraints.NORTHWEST;
 		String[] names = { "Journal", "Publication Type", "Volume", "Page From", "Page To", "Month", "Year", "City", "Country", "Medline Number" };
 		java.awt.Component[] fields = { ch_journal, ch_pubtype, tf_volume, tf_page_from, tf_page_to, ch_month, ch_year, ch_city, ch_country, tf_medline };
 		for (int i = 0; i < names.length; i++) {
-			grid.gridx = 2; grid.gridy = 2 + i; grid.weightx = 0;
-			add(label(names[i]), grid);
-			grid.gridx = 3; grid.weightx = 1;
-			add(fields[i], grid);
+			g.gridx = 0; g.gridy = i; g.weightx = 0;
+			fieldPanel.add(label(names[i]), g);
+			g.gridx = 1; g.weightx = 1;
+			fieldPanel.add(fields[i], g);
 		}
+		g.gridy = names.length; g.weighty = 1;
+		fieldPanel.add(new JPanel(), g);
+		grid.gridx = 2; grid.gridy = 2; grid.gridheight = 6; grid.gridwidth = 2;
+		add(fieldPanel, grid);
 	}
 
 	private HtmlLabel label(String text) {
