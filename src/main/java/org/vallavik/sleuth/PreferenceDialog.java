@@ -23,6 +23,8 @@ import javax.swing.border.Border;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import lombok.SneakyThrows;
+
 import org.vallavik.gui.JFloatField;
 import org.vallavik.gui.MessageDialog;
 import org.vallavik.util.StringUtilities;
@@ -465,6 +467,7 @@ public class PreferenceDialog extends JDialog implements ActionListener,Document
      * The dialog is disposed first. Proxy settings are then applied once, and only if a proxy
      * control changed.
      */
+    @SneakyThrows
     public void windowClosing(WindowEvent e) {
         dispose();
         if(proxyChanged) io.setHttpProxy();
