@@ -1178,6 +1178,8 @@ public class FsnaGui extends JFrame implements ActionListener, DocumentListener,
         // The view is registered before start so the worker can report back through update.
         // Co-occurrence is computed on gCO's side, and its results arrive through
         // finishCoOccrrence.
+        // A thread starts only once, so each computation gets a new one.
+        gCO=new getCoOccurrence();
         gCO.setView(this);
         gCO.init(expTable);
         gCO.start();

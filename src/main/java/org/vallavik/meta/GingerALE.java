@@ -61,7 +61,7 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 	private File[] setFiles = new File[3];
 	private int[][] expTable;
 	private File expFile;
-	private NiftiImage lastValues, lastThreshold;
+	private NiftiImage lastThreshold;
 	private FociList lastFoci;
 	private File lastDir;
 
@@ -235,7 +235,7 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 				break;
 			case "Start Clusters":
 				if(lastThreshold == null || (worker != null && worker.isAlive())) return;
-				startStep(8, () -> clusters(lastThreshold, lastValues, null, null, lastFoci, frame.getClusterVolume(),
+				startStep(8, () -> clusters(lastThreshold, lastThreshold, null, null, lastFoci, frame.getClusterVolume(),
 						new File(lastDir, frame.getOutputPrefix(8))));
 				break;
 			case "Start RDNA":
@@ -590,7 +590,6 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 		save(thresholded, dir, frame.getOutputPrefix(6), prefs.saveThreshold());
 
 		lastThreshold = thresholded;
-		lastValues = thresholded;
 		lastFoci = list;
 		lastDir = dir;
 		clusters(thresholded, thresholded, pImage, zImage, list, minVolume, new File(dir, frame.getOutputPrefix(8)));

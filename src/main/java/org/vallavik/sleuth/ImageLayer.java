@@ -35,7 +35,7 @@ public class ImageLayer extends JPanel {
 		this.plot = plot;
 		this.orientation = orientation;
 		setLayout(null);
-		setBackground(Color.black);
+		setBackground(Color.white);
 	}
 
 	public int getOrientation() { return orientation; }
@@ -178,18 +178,20 @@ public class ImageLayer extends JPanel {
 		}
 	}
 
-	/** the outline of the plotted space with the zero axes */
+	/** the outline of the plotted space with the zero axes, and the foci shown */
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		float[] h = PixelMeasurer.RANGE[hAxis()], v = PixelMeasurer.RANGE[vAxis()];
 		int x0 = getXst(), y0 = getYst();
 		int w = distanceToPixels(h[1], true), ht = distanceToPixels(v[0], false);
-		g.setColor(new Color(60, 60, 60));
+		g.setColor(new Color(235, 235, 235));
 		g.fillOval(x0, y0, w, ht);
 		g.setColor(Color.gray);
 		g.drawOval(x0, y0, w, ht);
-		g.setColor(new Color(90, 90, 90));
+		g.setColor(Color.lightGray);
 		g.drawLine(x0 + distanceToPixels(0, true), y0, x0 + distanceToPixels(0, true), y0 + ht);
 		g.drawLine(x0, y0 + distanceToPixels(0, false), x0 + w, y0 + distanceToPixels(0, false));
+		// the foci too, as a repaint of this view alone paints over its LocationPane
+		if (pane != null) drawShown((java.awt.Graphics2D) g, pane.getColors(), this instanceof OutlineCanvasIL);
 	}
 }

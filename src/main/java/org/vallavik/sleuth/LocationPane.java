@@ -24,6 +24,8 @@ public class LocationPane extends JPanel {
 
 	public void setParent(ImageLayer il) { parent = il; }
 
+	Colors getColors() { return colors; }
+
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		if (parent == null) return;

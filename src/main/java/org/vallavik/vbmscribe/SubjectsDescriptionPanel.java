@@ -707,7 +707,6 @@ public class SubjectsDescriptionPanel extends JPanel implements ItemListener, Do
 		this.lab_mean_age.setHtmlFont(f);
 		this.lab_natLang.setHtmlFont(f);
 		this.lab_desc_subj.setHtmlFont(f);
-		this.lab_dec.setHtmlFont(f);
 		this.lab_gender.setHtmlFont(f);
 		this.lab_ages.setHtmlFont(f);
 		this.descriptionLbl.setHtmlFont(f);

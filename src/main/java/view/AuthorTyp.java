@@ -1,0 +1,81 @@
+package view;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import oracle.jdbc.OracleTypes;
+import oracle.jpub.runtime.MutableStruct;
+import oracle.sql.Datum;
+import oracle.sql.ORAData;
+import oracle.sql.ORADataFactory;
+import oracle.sql.STRUCT;
+
+/**
+ * Java view of VALLAVIK.AUTHOR_TYP: an author's order in the paper and name.
+ */
+public class AuthorTyp implements ORAData, ORADataFactory
+{
+  public static final String _SQL_NAME = "VALLAVIK.AUTHOR_TYP";
+
+  public static final int _SQL_TYPECODE = OracleTypes.STRUCT;
+
+  protected MutableStruct _struct;
+
+  protected static int[] _sqlType =  { 2,12 };
+  protected static ORADataFactory[] _factory = new ORADataFactory[2];
+  protected static final AuthorTyp _AuthorTypFactory = new AuthorTyp();
+
+  public static ORADataFactory getORADataFactory()
+  { return _AuthorTypFactory; }
+  protected void _init_struct(boolean init)
+  { if (init) _struct = new MutableStruct(new Object[2], _sqlType, _factory); }
+  public AuthorTyp()
+  {
+    _init_struct(true);
+  }
+  public AuthorTyp(BigDecimal authorOrder, String name) throws SQLException
+  {
+    _init_struct(true);
+    setAuthorOrder(authorOrder);
+    setName(name);
+  }
+
+  @Override
+  public Datum toDatum(Connection c) throws SQLException
+  {
+    return _struct.toDatum(c, _SQL_NAME);
+  }
+
+  @Override
+  public ORAData create(Datum d, int sqlType) throws SQLException
+  { return create(null, d, sqlType); }
+
+  protected ORAData create(AuthorTyp o, Datum d, int sqlType) throws SQLException
+  {
+    if (d == null) return null;
+    if (o == null) o = new AuthorTyp();
+    o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);
+    return o;
+  }
+
+  public BigDecimal getAuthorOrder() throws SQLException
+  {
+    return (BigDecimal) _struct.getAttribute(0);
+  }
+
+  public void setAuthorOrder(BigDecimal authorOrder) throws SQLException
+  {
+    _struct.setAttribute(0, authorOrder);
+  }
+
+  public String getName() throws SQLException
+  {
+    return (String) _struct.getAttribute(1);
+  }
+
+  public void setName(String name) throws SQLException
+  {
+    _struct.setAttribute(1, name);
+  }
+}

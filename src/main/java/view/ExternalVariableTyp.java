@@ -1,0 +1,69 @@
+package view;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import oracle.jdbc.OracleTypes;
+import oracle.jpub.runtime.MutableStruct;
+import oracle.sql.Datum;
+import oracle.sql.ORAData;
+import oracle.sql.ORADataFactory;
+import oracle.sql.STRUCT;
+
+/**
+ * Java view of VALLAVIK.EXTERNAL_VARIABLE_TYP: an external variable's name.
+ */
+public class ExternalVariableTyp implements ORAData, ORADataFactory
+{
+  public static final String _SQL_NAME = "VALLAVIK.EXTERNAL_VARIABLE_TYP";
+
+  public static final int _SQL_TYPECODE = OracleTypes.STRUCT;
+
+  protected MutableStruct _struct;
+
+  protected static int[] _sqlType =  { 12 };
+  protected static ORADataFactory[] _factory = new ORADataFactory[1];
+  protected static final ExternalVariableTyp _ExternalVariableTypFactory = new ExternalVariableTyp();
+
+  public static ORADataFactory getORADataFactory()
+  { return _ExternalVariableTypFactory; }
+  protected void _init_struct(boolean init)
+  { if (init) _struct = new MutableStruct(new Object[1], _sqlType, _factory); }
+  public ExternalVariableTyp()
+  {
+    _init_struct(true);
+  }
+  public ExternalVariableTyp(String name) throws SQLException
+  {
+    _init_struct(true);
+    setName(name);
+  }
+
+  @Override
+  public Datum toDatum(Connection c) throws SQLException
+  {
+    return _struct.toDatum(c, _SQL_NAME);
+  }
+
+  @Override
+  public ORAData create(Datum d, int sqlType) throws SQLException
+  { return create(null, d, sqlType); }
+
+  protected ORAData create(ExternalVariableTyp o, Datum d, int sqlType) throws SQLException
+  {
+    if (d == null) return null;
+    if (o == null) o = new ExternalVariableTyp();
+    o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);
+    return o;
+  }
+
+  public String getName() throws SQLException
+  {
+    return (String) _struct.getAttribute(0);
+  }
+
+  public void setName(String name) throws SQLException
+  {
+    _struct.setAttribute(0, name);
+  }
+}

@@ -1,0 +1,80 @@
+package view;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import oracle.jdbc.OracleTypes;
+import oracle.jpub.runtime.MutableStruct;
+import oracle.sql.Datum;
+import oracle.sql.ORAData;
+import oracle.sql.ORADataFactory;
+import oracle.sql.STRUCT;
+
+/**
+ * Java view of VALLAVIK.INSTRUCTION_TYP: an instruction and its description.
+ */
+public class InstructionTyp implements ORAData, ORADataFactory
+{
+  public static final String _SQL_NAME = "VALLAVIK.INSTRUCTION_TYP";
+
+  public static final int _SQL_TYPECODE = OracleTypes.STRUCT;
+
+  protected MutableStruct _struct;
+
+  protected static int[] _sqlType =  { 12,12 };
+  protected static ORADataFactory[] _factory = new ORADataFactory[2];
+  protected static final InstructionTyp _InstructionTypFactory = new InstructionTyp();
+
+  public static ORADataFactory getORADataFactory()
+  { return _InstructionTypFactory; }
+  protected void _init_struct(boolean init)
+  { if (init) _struct = new MutableStruct(new Object[2], _sqlType, _factory); }
+  public InstructionTyp()
+  {
+    _init_struct(true);
+  }
+  public InstructionTyp(String instruction, String description) throws SQLException
+  {
+    _init_struct(true);
+    setInstruction(instruction);
+    setDescription(description);
+  }
+
+  @Override
+  public Datum toDatum(Connection c) throws SQLException
+  {
+    return _struct.toDatum(c, _SQL_NAME);
+  }
+
+  @Override
+  public ORAData create(Datum d, int sqlType) throws SQLException
+  { return create(null, d, sqlType); }
+
+  protected ORAData create(InstructionTyp o, Datum d, int sqlType) throws SQLException
+  {
+    if (d == null) return null;
+    if (o == null) o = new InstructionTyp();
+    o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);
+    return o;
+  }
+
+  public String getInstruction() throws SQLException
+  {
+    return (String) _struct.getAttribute(0);
+  }
+
+  public void setInstruction(String instruction) throws SQLException
+  {
+    _struct.setAttribute(0, instruction);
+  }
+
+  public String getDescription() throws SQLException
+  {
+    return (String) _struct.getAttribute(1);
+  }
+
+  public void setDescription(String description) throws SQLException
+  {
+    _struct.setAttribute(1, description);
+  }
+}

@@ -1,0 +1,81 @@
+package view;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import oracle.jdbc.OracleTypes;
+import oracle.jpub.runtime.MutableStruct;
+import oracle.sql.Datum;
+import oracle.sql.ORAData;
+import oracle.sql.ORADataFactory;
+import oracle.sql.STRUCT;
+
+/**
+ * Java view of VALLAVIK.PARADIGM_CLASS_TYP: a paradigm class's order and name.
+ */
+public class ParadigmClassTyp implements ORAData, ORADataFactory
+{
+  public static final String _SQL_NAME = "VALLAVIK.PARADIGM_CLASS_TYP";
+
+  public static final int _SQL_TYPECODE = OracleTypes.STRUCT;
+
+  protected MutableStruct _struct;
+
+  protected static int[] _sqlType =  { 2,12 };
+  protected static ORADataFactory[] _factory = new ORADataFactory[2];
+  protected static final ParadigmClassTyp _ParadigmClassTypFactory = new ParadigmClassTyp();
+
+  public static ORADataFactory getORADataFactory()
+  { return _ParadigmClassTypFactory; }
+  protected void _init_struct(boolean init)
+  { if (init) _struct = new MutableStruct(new Object[2], _sqlType, _factory); }
+  public ParadigmClassTyp()
+  {
+    _init_struct(true);
+  }
+  public ParadigmClassTyp(BigDecimal classOrder, String name) throws SQLException
+  {
+    _init_struct(true);
+    setClassOrder(classOrder);
+    setName(name);
+  }
+
+  @Override
+  public Datum toDatum(Connection c) throws SQLException
+  {
+    return _struct.toDatum(c, _SQL_NAME);
+  }
+
+  @Override
+  public ORAData create(Datum d, int sqlType) throws SQLException
+  { return create(null, d, sqlType); }
+
+  protected ORAData create(ParadigmClassTyp o, Datum d, int sqlType) throws SQLException
+  {
+    if (d == null) return null;
+    if (o == null) o = new ParadigmClassTyp();
+    o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);
+    return o;
+  }
+
+  public BigDecimal getClassOrder() throws SQLException
+  {
+    return (BigDecimal) _struct.getAttribute(0);
+  }
+
+  public void setClassOrder(BigDecimal classOrder) throws SQLException
+  {
+    _struct.setAttribute(0, classOrder);
+  }
+
+  public String getName() throws SQLException
+  {
+    return (String) _struct.getAttribute(1);
+  }
+
+  public void setName(String name) throws SQLException
+  {
+    _struct.setAttribute(1, name);
+  }
+}

@@ -1,0 +1,80 @@
+package view;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import oracle.jdbc.OracleTypes;
+import oracle.jpub.runtime.MutableStruct;
+import oracle.sql.Datum;
+import oracle.sql.ORAData;
+import oracle.sql.ORADataFactory;
+import oracle.sql.STRUCT;
+
+/**
+ * Java view of VALLAVIK.SESSION_TYP: a session's name and note.
+ */
+public class SessionTyp implements ORAData, ORADataFactory
+{
+  public static final String _SQL_NAME = "VALLAVIK.SESSION_TYP";
+
+  public static final int _SQL_TYPECODE = OracleTypes.STRUCT;
+
+  protected MutableStruct _struct;
+
+  protected static int[] _sqlType =  { 12,12 };
+  protected static ORADataFactory[] _factory = new ORADataFactory[2];
+  protected static final SessionTyp _SessionTypFactory = new SessionTyp();
+
+  public static ORADataFactory getORADataFactory()
+  { return _SessionTypFactory; }
+  protected void _init_struct(boolean init)
+  { if (init) _struct = new MutableStruct(new Object[2], _sqlType, _factory); }
+  public SessionTyp()
+  {
+    _init_struct(true);
+  }
+  public SessionTyp(String name, String note) throws SQLException
+  {
+    _init_struct(true);
+    setName(name);
+    setNote(note);
+  }
+
+  @Override
+  public Datum toDatum(Connection c) throws SQLException
+  {
+    return _struct.toDatum(c, _SQL_NAME);
+  }
+
+  @Override
+  public ORAData create(Datum d, int sqlType) throws SQLException
+  { return create(null, d, sqlType); }
+
+  protected ORAData create(SessionTyp o, Datum d, int sqlType) throws SQLException
+  {
+    if (d == null) return null;
+    if (o == null) o = new SessionTyp();
+    o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);
+    return o;
+  }
+
+  public String getName() throws SQLException
+  {
+    return (String) _struct.getAttribute(0);
+  }
+
+  public void setName(String name) throws SQLException
+  {
+    _struct.setAttribute(0, name);
+  }
+
+  public String getNote() throws SQLException
+  {
+    return (String) _struct.getAttribute(1);
+  }
+
+  public void setNote(String note) throws SQLException
+  {
+    _struct.setAttribute(1, note);
+  }
+}
