@@ -8,6 +8,8 @@ import java.util.regex.Pattern;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.RowFilter;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableRowSorter;
@@ -62,6 +64,11 @@ public class PaperTable extends JTable implements MouseListener {
 			public boolean isCellEditable(int row, int column) {
 				for (int c : changeable) if (c == column) return true;
 				return false;
+			}
+			// the table and its sorter hear of a change before the listeners added later (the
+			// panels), so those see the new row count
+			public void fireTableChanged(TableModelEvent e) {
+				for (TableModelListener l : getTableModelListeners()) l.tableChanged(e);
 			}
 			public Class<?> getColumnClass(int column) {
 				for (int r = 0; r < getRowCount(); r++) {
