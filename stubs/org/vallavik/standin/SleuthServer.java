@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -22,6 +23,7 @@ import org.vallavik.paper2.Citation;
 import org.vallavik.paper2.Experiment;
 import org.vallavik.paper2.Paper;
 import org.vallavik.paper2.Population;
+import org.vallavik.paper2.WebServiceResult;
 import org.vallavik.paperio.LoginXML;
 import org.vallavik.paperio.PaperRequestXML;
 import org.vallavik.paperio.PaperXML;
@@ -29,8 +31,10 @@ import org.vallavik.paperio.ResultObject;
 import org.vallavik.paperio.ResultXML;
 import org.vallavik.paperio.SearchElement;
 import org.vallavik.paperio.SearchXML;
+import org.vallavik.paperio.WebServiceXML;
 import org.vallavik.util.BasicXML;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -46,7 +50,10 @@ import com.sun.net.httpserver.HttpServer;
  * - GET /lists/searchList.txt, vbmSearchList.txt, restingSearchList.txt, searchListDev.txt: the
  *   version of lists/SearchList3.xml, VBMSearchList.xml, RStateSearchList.xml, BMapDevSearchList.xml;
  * - any other GET: the file of that path in the folder (lists/*.xml, lists/renvarel.nii,
- *   sleuth/version.txt, readme.html ...).
+ *   sleuth/version.txt, readme.html ...);
+ * - POST /sleuthSparse/AnnotatorWebService: the annotator's SOAP 1.1 call searchBMap(arg0 = a
+ *   paradigm class), answered with searchBMapResponse whose return is the WebServiceResult XML
+ *   (WebServiceXML) of every task paper with an experiment of that paradigm class.
  * Run: SleuthServer <paper folder> [port]
  */
 public class SleuthServer {
@@ -97,6 +104,8 @@ public class SleuthServer {
 				body = search(readUTF(x));
 			else if (path.equals("/sleuth3/get"))
 				body = get(readUTF(x));
+			else if (path.equals("/sleuthSparse/AnnotatorWebService"))
+				body = searchBMap(new BasicXML().parse(x.getRequestBody()));
 			else
 				body = page(path);
 		} catch (Exception e) {
@@ -208,6 +217,25 @@ public class SleuthServer {
 			if (e.getValue().paper_id == id && e.getValue().paperType == type)
 				return Files.readAllBytes(e.getKey().toPath());
 		return null;
+	}
+
+	private byte[] searchBMap(Document soap) {
+		String paradigmClass = soap.getElementsByTagName("arg0").item(0).getTextContent().trim();
+		WebServiceXML wx = new WebServiceXML(null);
+		Document result = wx.newDocument();
+		for (Paper p : papers().values()) {
+			if (p.paperType != Paper.PAPER_TYPE_FUNC) continue;
+			boolean has = false;
+			for (Experiment e : p.experiments)
+				has |= e.experiment_class != null && Arrays.asList(e.experiment_class).contains(paradigmClass);
+			if (!has) continue;
+			Node info = wx.getRoot(wx.getWebServiceResultDocument(new WebServiceResult(p))).getLastChild();
+			result.getDocumentElement().appendChild(result.importNode(info, true));
+		}
+		String xml = wx.toString(result).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<S:Body><ns2:searchBMapResponse xmlns:ns2=\"http://sleuth/\"><return>" + xml
+				+ "</return></ns2:searchBMapResponse></S:Body></S:Envelope>").getBytes(StandardCharsets.UTF_8);
 	}
 
 	private byte[] page(String path) throws IOException {

@@ -4,6 +4,7 @@ import java.awt.Font;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.border.Border;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 
@@ -84,6 +85,10 @@ public class ScrollText extends JScrollPane {
 
     public void setColumns(int columns){
         area.setColumns(columns);
+    }
+
+    public void setTextBorder(Border b){
+        area.setBorder(b);
     }
 
     public void addDocumentListener(DocumentListener l){

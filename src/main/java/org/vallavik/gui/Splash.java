@@ -97,7 +97,7 @@ public class Splash extends JWindow implements MouseListener {
 		setSize(w, h);
 	}
 	
-	private void centerScreen() {
+	public void centerScreen() {
 		Toolkit tk = Toolkit.getDefaultToolkit();
          
 		Dimension screen = tk.getScreenSize();

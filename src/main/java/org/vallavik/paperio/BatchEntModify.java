@@ -127,9 +127,9 @@ public class BatchEntModify {
 				if(fname.endsWith(".ent")){
 					// .ent files use the functional search list; every other extension uses the
 					// VBM list.
-					searchListVersion = StringUtilities.readOnlineString("http://www.lists.example/lists/searchList.txt");
+					searchListVersion = StringUtilities.readOnlineString("http://" + System.getProperty("vallavik.lists.host", "www.lists.example") + "/lists/searchList.txt");
 				}else{
-					searchListVersion = StringUtilities.readOnlineString("http://www.lists.example/lists/vbmSearchList.txt");
+					searchListVersion = StringUtilities.readOnlineString("http://" + System.getProperty("vallavik.lists.host", "www.lists.example") + "/lists/vbmSearchList.txt");
 				}
 				
 				// The fetched text must be a plain integer; otherwise the exception is caught

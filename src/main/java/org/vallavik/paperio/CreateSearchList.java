@@ -546,7 +546,7 @@ public class CreateSearchList {
 	public void createSVList123() {
 		// Serializes the list as it stands right now. The connection opened here is not used
 		// before the list is written.
-		String biad123URL = "jdbc:oracle:thin:USERNAME/PASSWORD@db-host.example:1521:devbmap";
+		String biad123URL = System.getProperty("vallavik.db.dev.bmap", "jdbc:oracle:thin:USERNAME/PASSWORD@db-host.example:1521:devbmap");
 		DBConnection conn = new DBConnection();
 		conn.dbConnect(biad123URL);
 		c = conn.getConnection();
@@ -589,7 +589,7 @@ public class CreateSearchList {
 	}
 
 	public void createSubmitList123() {
-		String biad123URL = "jdbc:oracle:thin:USERNAME/PASSWORD@db-host.example:1521:devbmap";
+		String biad123URL = System.getProperty("vallavik.db.dev.bmap", "jdbc:oracle:thin:USERNAME/PASSWORD@db-host.example:1521:devbmap");
 		DBConnection conn = new DBConnection();
 		conn.dbConnect(biad123URL);
 		c = conn.getConnection();

@@ -41,13 +41,15 @@ public class PreprocessPaper {
 								"Lancaster Transform", "Other"};
 	private String[] brain = {"MNI", "Renvarel", "Other"};
 
+	static final String LISTS_HOST = System.getProperty("vallavik.paperlists.host", "www.paperlists.example");
+
 	public PreprocessPaper(){
-		listVersion = "http://www.paperlists.example/lists/searchList.txt";
-		listVersionVBM = "http://www.paperlists.example/lists/vbmSearchList.txt";
-		listVersionResting = "http://www.paperlists.example/lists/restingSearchList.txt";
-		listXmlUrl = "http://www.paperlists.example/lists/SearchList3.xml";
-		listVbmUrl = "http://www.paperlists.example/lists/VBMSearchList.xml";
-		listRestingUrl = "http://www.paperlists.example/lists/RStateSearchList.xml";
+		listVersion = "http://" + LISTS_HOST + "/lists/searchList.txt";
+		listVersionVBM = "http://" + LISTS_HOST + "/lists/vbmSearchList.txt";
+		listVersionResting = "http://" + LISTS_HOST + "/lists/restingSearchList.txt";
+		listXmlUrl = "http://" + LISTS_HOST + "/lists/SearchList3.xml";
+		listVbmUrl = "http://" + LISTS_HOST + "/lists/VBMSearchList.xml";
+		listRestingUrl = "http://" + LISTS_HOST + "/lists/RStateSearchList.xml";
 		listFuncName = "lists.xml";
 		listVbmName = "vbmLists.xml";
 		listRestingName = "restingLists.xml";

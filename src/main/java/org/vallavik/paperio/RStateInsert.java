@@ -51,7 +51,7 @@ public class RStateInsert {
 	private boolean errorFlag;
 	private static boolean fileNotFound = false;
 	private static boolean checkForDup = false;
-	static String connectString = "jdbc:oracle:thin:USER/PASSWORD@db.example:1521:vallavik";
+	static String connectString = System.getProperty("vallavik.db.resting", "jdbc:oracle:thin:USER/PASSWORD@db.example:1521:vallavik");
 	static boolean debug = true;
 	static int connectToDB;
 

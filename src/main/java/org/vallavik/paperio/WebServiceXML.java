@@ -708,7 +708,7 @@ public class WebServiceXML extends BasicXML{
         }
         
         if (test3){
-   			String wsURL = "http://apps.example/sleuthSparse/AnnotatorWebService";
+   			String wsURL = "http://" + System.getProperty("vallavik.annotator.host", "apps.example") + "/sleuthSparse/AnnotatorWebService";
    			String pc = "Breath-Holding";
    			
 

@@ -68,7 +68,7 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 	private ExperimentContrastPanel contrastPanel;
 	private ExperimentParadigmPanel paradigmPanel;
 	private VBMAnalysisPanel vbmPanel;
-	private ExperimentLocationsPanel locationsPanel;
+	ExperimentLocationsPanel locationsPanel;
 
 	public ExperimentDialog(ScribeFrame father, Experiment e, ExperimentPanel panel, int index,
 			BuildVisualLists builder, TreeSet<String> contexts) {

@@ -119,7 +119,7 @@ public class ExperimentLocationsPanel extends JPanel implements KeyListener, Act
 	
 	
 	/**
-	 * When column 1 holds a number, the hemisphere in column 0 is kept in step: values <= 0 set it
+	 * When an edit leaves a number in column 1, the hemisphere in column 0 is kept in step: values <= 0 set it
 	 * to index 0, values > 0 set it to index 1, and only if the shown text is not already "Left"
 	 * or "Right" respectively.
 	 */
@@ -129,18 +129,16 @@ public class ExperimentLocationsPanel extends JPanel implements KeyListener, Act
 		float v;
 		String currentHemisphere;
 		src = e.getSource();
-		// Events here come from the table model, so this test only passes if the source equals the
-		// JTable itself.
-		if(src.equals(JTab_locations)){
-			System.err.println("tableChanged: src.equals(JTab_locations) = true");
-			y = JTab_locations.getSelectedColumn();
-			x = JTab_locations.getSelectedRow();
+		// Events come from the table model; the edited cell is the event's row and column.
+		if(src.equals(JTab_locations.getModel())){
+			y = e.getColumn();
+			x = e.getFirstRow();
 			if(y==1){
 				System.err.println("tableChanged: cell ["+x+", "+y+"]");
-				val = JTab_locations.getValueAt(x, y);
-				// Column 0 must hold a non-null value for the selected row, since toString is
+				val = JTab_locations.getModel().getValueAt(x, y);
+				// Column 0 must hold a non-null value for the edited row, since toString is
 				// called on it.
-				currentHemisphere = JTab_locations.getValueAt(x, 0).toString();
+				currentHemisphere = JTab_locations.getModel().getValueAt(x, 0).toString();
 				System.err.println("tableChanged: val = "+val);
 				System.err.println("currentHemisphere: currentHemisphere = "+currentHemisphere);
 				// Empty or null cells leave the hemisphere unchanged.

@@ -100,12 +100,12 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 	String resourcePath;
 
 	/** Host (host or host:port) serving the search lists and the version file; a setting. */
-	static final String PAPERDB_HOST = System.getProperty("vallavik.scribe.host", "www.paperdb.example");
+	final String PAPERDB_HOST = System.getProperty("vallavik.scribe.host", "www.paperdb.example");
 
 	/** Host probed together with PAPERDB_HOST to tell whether the internet is reachable; a setting. */
-	static final String PROBE_HOST = System.getProperty("vallavik.scribe.probe.host", "www.google.com:80");
+	final String PROBE_HOST = System.getProperty("vallavik.scribe.probe.host", "www.google.com:80");
 
-	private static final String PAPERDB = "http://" + PAPERDB_HOST;
+	private final String PAPERDB = "http://" + PAPERDB_HOST;
 
 	// stores online info for SearchList version
 	/** URL to check functional/fmri SearchList version*/
@@ -397,9 +397,11 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 			// With a file given, the paper type is guessed from any "vbm" or "rst" in the full
 			// path, else functional.
 			if (Loaded_fname.indexOf("vbm") > -1) {
+				choice = CODING_INTERMEDIATE;
 				buildVBMFrame(true, Paper.PAPER_TYPE_ANAT);
 				local_paper.paperType = Paper.PAPER_TYPE_ANAT;
 			} else if (Loaded_fname.indexOf("rst") > -1){
+				choice = CODING_EXPERT;
 				buildVBMFrame(true, Paper.PAPER_TYPE_REST);
 				local_paper.paperType = Paper.PAPER_TYPE_REST;
 			} else {

@@ -39,7 +39,7 @@ public class TaskDialog extends JDialog implements ActionListener, ChangeListene
 
 	private Task task;
 	private Task current;
-	private ConditionStimulusPanel stimulus;
+	ConditionStimulusPanel stimulus;
 	private ConditionResponsePanel response;
 	private ConditionExternalVariablePanel external;
 	private JPanel instructionPanel;
@@ -47,7 +47,7 @@ public class TaskDialog extends JDialog implements ActionListener, ChangeListene
 	private ScrollText tf_instruction;
 	private HtmlLabel lab_instruction, lab_instr_descr;
 	private JTabbedPane tabs;
-	private JButton but_ok, but_cancel;
+	JButton but_ok, but_cancel;
 	private ScribeHelp help;
 
 	public TaskDialog(ScribeFrame father, Task t, BuildVisualLists builder, boolean hideGui) {
@@ -74,7 +74,6 @@ public class TaskDialog extends JDialog implements ActionListener, ChangeListene
 
 		ch_instruction = new JComboBox<String>();
 		fill(ch_instruction, builder.getInstruction(), "None", true);
-		ch_instruction.addActionListener(this);
 		tf_instruction = new ScrollText(500);
 		tf_instruction.setEditable(true);
 		lab_instruction = new HtmlLabel();
@@ -109,6 +108,8 @@ public class TaskDialog extends JDialog implements ActionListener, ChangeListene
 				tf_instruction.setText(t.instractions[0].Instruction_descr);
 			}
 		}
+
+		ch_instruction.addActionListener(this);
 
 		JPanel name = new JPanel(new BorderLayout(5, 5));
 		name.add(stimulus.lab_name, BorderLayout.WEST);

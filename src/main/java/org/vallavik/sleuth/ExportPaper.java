@@ -60,8 +60,8 @@ public class ExportPaper {
   static String where = " ";
   static boolean debug = true;
   static boolean sparse = false;
-  static String vbmdb = "jdbc:oracle:thin:vbm/PASSWORD@dbhost.example:1521:vbmdb";
-  static String bmapdb = "jdbc:oracle:thin:vallavik/PASSWORD@dbhost.example:1521:vallavik";
+  static String vbmdb = System.getProperty("vallavik.db.vbm", "jdbc:oracle:thin:vbm/PASSWORD@dbhost.example:1521:vbmdb");
+  static String bmapdb = System.getProperty("vallavik.db.vallavik", "jdbc:oracle:thin:vallavik/PASSWORD@dbhost.example:1521:vallavik");
 
   static ICDCodeLookup icd;
 
@@ -771,7 +771,7 @@ public class ExportPaper {
   }
 	@SuppressWarnings("deprecation")
 	private static void runVBMDump2() {
-    String vbmdb = "jdbc:oracle:thin:vbm/PASSWORD@dbhost.example:1521:vbmdb";
+    String vbmdb = System.getProperty("vallavik.db.vbm", "jdbc:oracle:thin:vbm/PASSWORD@dbhost.example:1521:vbmdb");
 
     String getCitationSQL = "select c.paper_id, c.journal, TO_CHAR(c.citation_date, 'YYYY'), a.author_name " +
     		"from citation c, " + 
@@ -932,9 +932,9 @@ public class ExportPaper {
     // Never set, so only the five coordinate columns are selected and printed.
     boolean spi = false;
     if (vbm) {
-      connString = "jdbc:oracle:thin:vbm/PASSWORD@dbhost.example:1521:vbmdb";
+      connString = System.getProperty("vallavik.db.vbm", "jdbc:oracle:thin:vbm/PASSWORD@dbhost.example:1521:vbmdb");
     } else {
-      connString = "jdbc:oracle:thin:vallavik/PASSWORD@dbhost.example:1521:vallavik";
+      connString = System.getProperty("vallavik.db.vallavik", "jdbc:oracle:thin:vallavik/PASSWORD@dbhost.example:1521:vallavik");
     }
 
     db = new DBConnection();

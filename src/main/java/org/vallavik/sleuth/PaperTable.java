@@ -65,10 +65,14 @@ public class PaperTable extends JTable implements MouseListener {
 				for (int c : changeable) if (c == column) return true;
 				return false;
 			}
-			// the table and its sorter hear of a change before the listeners added later (the
+			// the table and its sorter take a change in before the listeners added later (the
 			// panels), so those see the new row count
 			public void fireTableChanged(TableModelEvent e) {
-				for (TableModelListener l : getTableModelListeners()) l.tableChanged(e);
+				TableModelListener[] listeners = getTableModelListeners();
+				for (TableModelListener l : listeners) if (l == PaperTable.this) l.tableChanged(e);
+				if (sorter != null && (e.getType() != TableModelEvent.UPDATE || e.getFirstRow() == TableModelEvent.HEADER_ROW
+						|| e.getLastRow() == Integer.MAX_VALUE)) sorter.allRowsChanged();
+				for (TableModelListener l : listeners) if (l != PaperTable.this) l.tableChanged(e);
 			}
 			public Class<?> getColumnClass(int column) {
 				for (int r = 0; r < getRowCount(); r++) {

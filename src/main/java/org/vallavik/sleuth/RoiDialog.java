@@ -81,7 +81,7 @@ public class RoiDialog extends JDialog implements ActionListener, ListSelectionL
 		list.removeAllItems();
 		for (int i = 0; i < frame.getCubeCount(); i++) {
 			Cube c = frame.getCube(i);
-			list.addItem(c.getName() + " " + c.toString());
+			list.addItem(c.toString());
 		}
 	}
 

@@ -13,11 +13,14 @@ import org.vallavik.paperio.obj.SimpleSquare;
  */
 public class Square extends SimpleSquare {
 
+	private static final int EDGE = 4;
 	private int pressX, pressY;
 	private int startX1, startY1, startX2, startY2;
 
 	public Square(Cube c) {
 		super(c);
+		// no padding: Swing paints and hits within getWidth/getHeight, which leave the padding out
+		buf = 0;
 		MouseAdapter m = new MouseAdapter() {
 			public void mousePressed(MouseEvent e) { press(e); }
 			public void mouseDragged(MouseEvent e) { drag(e); }
@@ -32,10 +35,10 @@ public class Square extends SimpleSquare {
 	private int edges(MouseEvent e) {
 		int x = e.getX(), y = e.getY(), w = getSize().width, h = getSize().height;
 		int m = 0;
-		if (x < 2 * buf) m |= left;
-		if (x > w - 2 * buf) m |= right;
-		if (y < 2 * buf) m |= top;
-		if (y > h - 2 * buf) m |= bottom;
+		if (x < EDGE) m |= left;
+		if (x > w - EDGE) m |= right;
+		if (y < EDGE) m |= top;
+		if (y > h - EDGE) m |= bottom;
 		return m;
 	}
 
@@ -68,7 +71,7 @@ public class Square extends SimpleSquare {
 	protected void paintComponent(Graphics g) {
 		if (removed) return;
 		g.setColor(c);
-		g.drawRect(buf, buf, Math.abs(x2 - x1), Math.abs(y2 - y1));
-		g.drawRect(buf + 1, buf + 1, Math.abs(x2 - x1) - 2, Math.abs(y2 - y1) - 2);
+		g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+		g.drawRect(1, 1, getWidth() - 3, getHeight() - 3);
 	}
 }

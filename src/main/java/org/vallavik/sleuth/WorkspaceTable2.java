@@ -935,7 +935,7 @@ public class WorkspaceTable2 extends PaperTable implements TableModelListener,
        // The loop starts at -1 so the header line comes first; getWorkspaceRowArray reads model
        // index -1 as the header. Rows follow in view order, so filtered-out rows are not exported.
        for (int r = -1; r < unfilteredRows; r++){
-          int modelIndex = convertRowIndexToModel(r);
+          int modelIndex = r < 0 ? -1 : convertRowIndexToModel(r);
           String [] line = getWorkspaceRowArray(modelIndex, allLines);
           if (line == null)
               continue;

@@ -42,16 +42,16 @@ public class SubjectsDialog extends JDialog implements ActionListener, ChangeLis
 	private Population updated;
 
 	private JTabbedPane tabs;
-	private SubjectsDescriptionPanel description;
+	SubjectsDescriptionPanel description;
 	private JPanel diagnosisPanel;
 	private SubjectsExternalVariablePanelAlt external;
-	private JButton but_ok, but_cancel;
+	JButton but_ok, but_cancel;
 	private ScribeHelp help;
 
 	private ICDCodeLookup icd;
 	private JComboBox<String> ch_diagnosis, ch_treatment;
 	private ScrollList list_diagnoses;
-	private ScrollList list_codes;
+	ScrollList list_codes;
 	private JButton but_rem_diag;
 	private JLimitedTextField tf_medication, tf_duration, tf_onset;
 	private Vector<HtmlLabel> labels = new Vector<HtmlLabel>();
@@ -121,7 +121,7 @@ public class SubjectsDialog extends JDialog implements ActionListener, ChangeLis
 		g.fill = GridBagConstraints.HORIZONTAL;
 		g.anchor = GridBagConstraints.NORTHWEST;
 		g.gridx = 0; g.gridy = 0; g.gridwidth = 2;
-		diagnosisPanel.add(label("Choose each diagnosis of this group (None for healthy subjects)."), g);
+		diagnosisPanel.add(label("Choose each diagnosis of this group (Normals for healthy subjects)."), g);
 		g.gridy = 1;
 		diagnosisPanel.add(ch_diagnosis, g);
 		g.gridwidth = 1; g.gridy = 2; g.weightx = 1;

@@ -154,7 +154,11 @@ public class ScribeFrameTest {
 	}
 
 	static File write(Paper p, String name) throws Exception {
-		File f = new File(home, name);
+		return write(p, home, name);
+	}
+
+	static File write(Paper p, File dir, String name) throws Exception {
+		File f = new File(dir, name);
 		PaperToHashtable h = new PaperToHashtable(1);
 		h.buildHashtable(p);
 		ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(f));

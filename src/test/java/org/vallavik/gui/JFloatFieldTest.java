@@ -1,0 +1,41 @@
+package org.vallavik.gui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class JFloatFieldTest {
+
+    /** Types the text character by character, as the keyboard does. */
+    private static String type(JFloatField f, String keys) throws Exception {
+        for (char c : keys.toCharArray())
+            f.getDocument().insertString(f.getDocument().getLength(), String.valueOf(c), null);
+        return f.getText();
+    }
+
+    @Test
+    public void eachTypeAcceptsOnlyCharactersThatKeepANumber() throws Exception {
+        assertEquals("-1.5e-3", type(new JFloatField(), "-1.5e-3"));
+        assertEquals("12.5", type(new JFloatField(), "1a2.5.x"));
+        assertEquals("-125", type(new JFloatField(JFloatField.INTEGER, "", 5), "-12.5"));
+        assertEquals("8080", type(new JFloatField(JFloatField.POSITIVE, "", 4), "-80:80"));
+        // text set by the program is checked the same way
+        JFloatField port = new JFloatField(JFloatField.POSITIVE, "abc", 4);
+        assertEquals("", port.getText());
+    }
+
+    @Test
+    public void valuesReadBackAndTextThatIsNoNumberReadsAsZero() {
+        assertEquals(0.001f, new JFloatField(0.001f, 12).getFloat(), 0);
+        JFloatField f = new JFloatField(JFloatField.FLOAT, "", 5);
+        assertEquals(0f, f.getFloat(), 0);
+        f.setText("-");
+        assertEquals(0f, f.getFloat(), 0);
+        f.setText("2.75");
+        assertEquals(2, f.getInt());
+        JFloatField i = new JFloatField(JFloatField.INTEGER, "", 5);
+        i.setInt(-42);
+        assertEquals(-42, i.getInt());
+        assertEquals(0, new JFloatField(JFloatField.INTEGER, "", 5).getInt());
+    }
+}

@@ -1,0 +1,329 @@
+package org.vallavik.paperio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.vallavik.paper2.Paper;
+import org.vallavik.paper2.Sessions;
+import org.vallavik.standin.PmcServer;
+import org.vallavik.standin.SleuthServer;
+
+/**
+ * The paper loaders, the paper-file tools and the annotator call, each run from its main in a
+ * JVM and working folder of its own, on paper files written as Scribe saves them and local H2
+ * databases made from the shipped schemas.
+ */
+public class PaperLoaderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A sample paper as Scribe would save it: three-letter month, sessions, analysis settings. */
+	static Paper paper(int type) {
+		Paper p = SamplePapers.paper(type);
+		p.Month = "Mar";
+		Sessions s = new Sessions();
+		s.ID = 1;
+		s.Name = "Baseline";
+		p.sessions = new Sessions[] {s};
+		p.va = SamplePapers.paper(Paper.PAPER_TYPE_ANAT).va;
+		p.va.setBrainTemplate("MNI152");
+		p.va.setTransform("None");
+		return p;
+	}
+
+	File write(Paper p, File dir, String name) {
+		File f = new File(dir, name);
+		PaperToHashtable pth = new PaperToHashtable();
+		pth.buildHashtable(p);
+		pth.save_file(f.getPath());
+		return f;
+	}
+
+	/** A local database from the shipped schema (and the builders' test data when asked). */
+	String database(String db, boolean data) throws Exception {
+		String path = new File(tmp.getRoot(), db).getAbsolutePath() + ";MODE=Oracle";
+		try (Connection c = DriverManager.getConnection("jdbc:h2:" + path); Statement s = c.createStatement()) {
+			s.execute("RUNSCRIPT FROM '" + resource("/org/vallavik/paperio/sql/" + db + ".sql") + "'");
+			if (data) s.execute("RUNSCRIPT FROM '" + resource("/org/vallavik/paperio/" + db + "-data.sql") + "'");
+		}
+		return path;
+	}
+
+	static String resource(String name) throws Exception {
+		URL u = PaperLoaderTest.class.getResource(name);
+		return new File(u.toURI()).getAbsolutePath();
+	}
+
+	static List<String> query(String db, String sql) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		try (Connection c = DriverManager.getConnection("jdbc:h2:" + db); Statement s = c.createStatement();
+				ResultSet r = s.executeQuery(sql)) {
+			while (r.next()) {
+				String row = r.getString(1);
+				for (int i = 2; i <= r.getMetaData().getColumnCount(); i++) row += "|" + r.getString(i);
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** Runs a main in its own JVM in dir with the given settings and console input; returns its output. */
+	static String run(File dir, String input, List<String> flags, String main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(System.getProperty("java.home") + "/bin/java");
+		cmd.add("-Duser.home=" + dir.getAbsolutePath());
+		cmd.addAll(flags);
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(main);
+		cmd.addAll(Arrays.asList(args));
+		File in = new File(dir, "console-in.txt");
+		Files.write(in.toPath(), input.getBytes(StandardCharsets.UTF_8));
+		File out = new File(dir, "console.txt");
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectInput(in).redirectOutput(out).start();
+		p.waitFor();
+		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+	}
+
+	PmcServer pmc() throws Exception {
+		File table = tmp.newFile();
+		Files.write(table.toPath(), "20012345\t10.1000/standin.42\n".getBytes(StandardCharsets.UTF_8));
+		return new PmcServer(table, 0);
+	}
+
+	/** Job 1: VBMInsert loads a batch of papers into the VBM database; CreateVBMSearchList lists their values. */
+	@Test
+	public void vbmInsertLoadsTheBatchAndTheSearchListListsIt() throws Exception {
+		String vbm = database("vbm", true);
+		File dir = tmp.newFolder();
+		write(paper(Paper.PAPER_TYPE_ANAT), dir, "paper.vbm");
+		Files.write(new File(dir, "batch.txt").toPath(), "7002\tpaper.vbm\n".getBytes(StandardCharsets.UTF_8));
+		PmcServer pmc = pmc();
+		List<String> flags = Arrays.asList("-Dvallavik.db.vbm=jdbc:h2-oracle:" + vbm,
+				"-Dvallavik.pmc.host=localhost:" + pmc.start());
+		String out;
+		try {
+			out = run(dir, new File(dir, "batch.txt").getPath() + "\ny\n", flags, "org.vallavik.paperio.VBMInsert");
+		} finally {
+			pmc.stop();
+		}
+		assertEquals(Arrays.asList("Smith JA|1", "M\u00fcller K|2"),
+				query(vbm, "select author_name, author_order from authors where paper_id = 7002 order by 2"));
+		// the DOI comes from the PMC service by the paper's PubMed id
+		assertEquals(Arrays.asList("20012345|10.1000/standin.42|2010-03-01 00:00:00"),
+				query(vbm, "select medline_num, doi, citation_date from citation where paper_id = 7002"));
+		assertEquals(Arrays.asList("4"), query(vbm, "select count(*) from experiment_locations where paper_id = 7002"));
+		assertEquals(Arrays.asList("7002|paper.vbm"), query(vbm, "select * from filename_tbl"));
+		// the PL/SQL steps fail on H2 and are reported, the paper stays in
+		assertTrue(out, out.contains("Syntax error in SQL statement \"begin [*]insert_paper_xml_tbl2(?,?,?); end;\""));
+		assertTrue(out, out.contains("There were no errors inserting this paper into the database."));
+
+		File listDir = tmp.newFolder();
+		run(listDir, "", flags, "org.vallavik.paperio.CreateVBMSearchList");
+		SearchListXML sx = new SearchListXML(null);
+		SearchList list = sx.getObject(sx.parse(new File(listDir, "VBMSearchList.xml")));
+		assertTrue(Arrays.asList(list.city).containsAll(Arrays.asList("Lyon", "Springfield")));
+		assertTrue(Arrays.asList(list.diagnosis).contains("Schizophrenia"));
+	}
+
+	/** The batch file: a line without an id takes it from filename_tbl; the paper's old rows go first. */
+	@Test
+	public void batchLinesWithoutAnIdUseFilenameTblAndReplaceThePaper() throws Exception {
+		String vbm = database("vbm", false);
+		try (Connection c = DriverManager.getConnection("jdbc:h2:" + vbm); Statement s = c.createStatement()) {
+			s.execute("insert into filename_tbl (paper_id, filename) values (7005, 'paper.vbm')");
+			s.execute("insert into authors (paper_id, author_name, author_order) values (7005, 'Old A', 1)");
+		}
+		File dir = tmp.newFolder();
+		write(paper(Paper.PAPER_TYPE_ANAT), dir, "paper.vbm");
+		write(paper(Paper.PAPER_TYPE_FUNC), dir, "task.ent");
+		File batch = new File(dir, "batch.txt");
+		Files.write(batch.toPath(), "paper.vbm\nunknown.vbm\n7009\ttask.ent\n".getBytes(StandardCharsets.UTF_8));
+		String out = run(dir, batch.getPath() + "\ny\n", Arrays.asList("-Dvallavik.db.vbm=jdbc:h2-oracle:" + vbm,
+				"-Dvallavik.pmc.host=localhost:9"), "org.vallavik.paperio.VBMInsert");
+		assertEquals(Arrays.asList("7005|Smith JA", "7005|M\u00fcller K"),
+				query(vbm, "select paper_id, author_name from authors order by author_order"));
+		assertTrue(out, out.contains("Unable to findn a id for unknown.vbm... skipping"));
+		assertTrue(out, out.contains("7009\ttask.ent - probably not an vbm, skipping"));
+		// no PMC service: the paper goes in without a DOI
+		assertEquals(Arrays.asList("20012345|null"), query(vbm, "select medline_num, doi from citation"));
+	}
+
+	/** Job 1: RStateInsert and InsertBMapDevDatabase load their papers into the resting and bmap databases. */
+	@Test
+	public void restingAndBMapLoadersLoadTheirBatches() throws Exception {
+		String resting = database("resting", false);
+		String bmap = database("bmap", false);
+		File dir = tmp.newFolder();
+		write(paper(Paper.PAPER_TYPE_REST), dir, "paper.rst");
+		write(paper(Paper.PAPER_TYPE_FUNC), dir, "paper.ent");
+		Files.write(new File(dir, "rst.txt").toPath(), "7003\tpaper.rst\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "ent.txt").toPath(), "7001\tpaper.ent\n".getBytes(StandardCharsets.UTF_8));
+		PmcServer pmc = pmc();
+		List<String> flags = Arrays.asList("-Dvallavik.db.dev.resting=jdbc:h2-oracle:" + resting,
+				"-Dvallavik.db.tacc.bmap=jdbc:h2-oracle:" + bmap, "-Dvallavik.pmc.host=localhost:" + pmc.start());
+		String rst, ent;
+		try {
+			rst = run(dir, new File(dir, "rst.txt").getPath() + "\ny\n", flags, "org.vallavik.paperio.RStateInsert");
+			ent = run(dir, new File(dir, "ent.txt").getPath() + "\ny\n", flags, "org.vallavik.paperio.InsertBMapDevDatabase");
+		} finally {
+			pmc.stop();
+		}
+		assertEquals(Arrays.asList("7003|10.1000/standin.42"), query(resting, "select paper_id, doi from citation"));
+		assertEquals(Arrays.asList("4"), query(resting, "select count(*) from experiment_locations"));
+		assertEquals(Arrays.asList("Visual|Letters|Letters"), query(bmap, "select modality, type, content from condition_stimulus"));
+		assertEquals(Arrays.asList("7001|paper.ent"), query(bmap, "select * from filename_tbl"));
+		for (String out : new String[] {rst, ent})
+			assertTrue(out, out.contains("Syntax error in SQL statement \"begin [*]insert_paper_xml_tbl(?,?,?); end;\""));
+	}
+
+	/** Job 2: PreprocessPaper checks a batch against the online search lists, served by the stand-in. */
+	@Test
+	public void preprocessPaperReportsValuesTheListsLack() throws Exception {
+		File srv = tmp.newFolder();
+		File lists = new File(srv, "lists");
+		lists.mkdir();
+		File res = new File(resource("/org/vallavik/paperio/SearchListsFunc.xml")).getParentFile();
+		Files.copy(new File(res, "SearchListsFunc.xml").toPath(), new File(lists, "SearchList3.xml").toPath());
+		Files.copy(new File(res, "SearchListsResting.xml").toPath(), new File(lists, "RStateSearchList.xml").toPath());
+		Files.copy(new File(res, "SearchListsVBM.xml").toPath(), new File(lists, "VBMSearchList.xml").toPath());
+		File dir = tmp.newFolder();
+		Paper known = paper(Paper.PAPER_TYPE_ANAT);
+		known.population[0].diagnoses = new String[] {"Schizophrenia"};
+		write(known, dir, "known.vbm");
+		Paper odd = paper(Paper.PAPER_TYPE_ANAT);
+		odd.population[0].diagnoses = new String[] {"Misophonia"};
+		write(odd, dir, "odd.vbm");
+		Files.write(new File(dir, "batch.txt").toPath(), "known.vbm\nodd.vbm\n".getBytes(StandardCharsets.UTF_8));
+		SleuthServer server = new SleuthServer(srv, 0);
+		String out;
+		try {
+			out = run(dir, new File(dir, "batch.txt").getPath() + "\n",
+					Arrays.asList("-Dvallavik.paperlists.host=localhost:" + server.start()), "org.vallavik.paperio.PreprocessPaper");
+		} finally {
+			server.stop();
+		}
+		String knownPart = out.substring(out.indexOf("known.vbm"), out.indexOf("odd.vbm"));
+		assertFalse(knownPart, knownPart.contains("NEW DIAGNOSIS"));
+		assertTrue(out, out.substring(out.indexOf("odd.vbm")).contains("Subject Group \"Patients\" - NEW DIAGNOSIS -> \"Misophonia\""));
+	}
+
+	/** Job 3: WebServiceXML's main asks the annotator (the stand-in) for the papers of a paradigm class. */
+	@Test
+	public void webServiceXmlMainGetsThePapersOfTheParadigmClass() throws Exception {
+		File srv = tmp.newFolder();
+		for (int id = 1; id <= 2; id++) {
+			Paper p = SamplePapers.paper(Paper.PAPER_TYPE_FUNC);
+			p.paper_id = id;
+			if (id == 2) p.experiments[1].experiment_class = new String[] {"Breath-Holding"};
+			PaperXML px = new PaperXML();
+			px.setPaperType(Paper.PAPER_TYPE_FUNC);
+			px.save(new File(srv, "paper" + id + ".xml"), px.getPaperDocument(p));
+		}
+		SleuthServer server = new SleuthServer(srv, 0);
+		String out;
+		try {
+			out = run(tmp.newFolder(), "", Arrays.asList("-Dvallavik.annotator.host=localhost:" + server.start()),
+					"org.vallavik.paperio.WebServiceXML");
+		} finally {
+			server.stop();
+		}
+		assertTrue(out, out.contains("<ns2:searchBMapResponse"));
+		// the WebServiceResult comes as the escaped text of <return>: only paper 2 has the class
+		assertTrue(out, out.contains("&lt;bmapID&gt;2&lt;/bmapID&gt;"));
+		assertFalse(out, out.contains("&lt;bmapID&gt;1&lt;/bmapID&gt;"));
+		assertTrue(out, out.contains("&lt;paradigmClass&gt;Breath-Holding&lt;/paradigmClass&gt;"));
+	}
+
+	/** Issue 16's job: BatchEntModify reports each paper file of a batch with its id from filename_tbl. */
+	@Test
+	public void batchEntModifyReportsThePapersIds() throws Exception {
+		String vbm = database("vbm", false);
+		try (Connection c = DriverManager.getConnection("jdbc:h2:" + vbm); Statement s = c.createStatement()) {
+			s.execute("insert into filename_tbl (paper_id, filename) values (7002, 'paper.vbm')");
+		}
+		File dir = tmp.newFolder();
+		write(paper(Paper.PAPER_TYPE_ANAT), dir, "paper.vbm");
+		write(paper(Paper.PAPER_TYPE_ANAT), dir, "new.vbm");
+		File batch = new File(dir, "batch.txt");
+		Files.write(batch.toPath(), "paper.vbm\tpmid\tnull\tnull\nnew.vbm\tpmid\tnull\tnull\n".getBytes(StandardCharsets.UTF_8));
+		String out = run(dir, "", Arrays.asList("-Dvallavik.db.vbm=jdbc:h2-oracle:" + vbm),
+				"org.vallavik.paperio.BatchEntModify", batch.getPath());
+		assertTrue(out, out.contains("paper.vbm,7002,20012345"));
+		// a file filename_tbl lacks has no id
+		assertTrue(out, out.contains("new.vbm,-1,20012345"));
+	}
+
+	@Test
+	public void pmcAnswersAreReadForTheirDoi() throws Exception {
+		PMCWebservice pmc = new PMCWebservice();
+		assertEquals("10.1/a", pmc.parseJsonString("[{\"pmid\":\"1\",\"doi\":\"10.1/a\"},{\"doi\":\"10.1/b\"}]"));
+		assertNull(pmc.parseJsonString("[]"));
+		assertNull(pmc.parseJsonString("[{\"pmid\":\"1\"}]"));
+		assertNull(pmc.parseJsonString("<html>"));
+		PmcServer server = pmc();
+		String keep = System.getProperty("vallavik.pmc.host");
+		try {
+			System.setProperty("vallavik.pmc.host", "localhost:" + server.start());
+			assertEquals("10.1000/standin.42", pmc.parseJsonString(new PMCWebservice().getJson("20012345")));
+			assertEquals("[]", new PMCWebservice().getJson("999"));
+			server.stop();
+			// a service that does not answer reads as no record
+			assertEquals("[]", new PMCWebservice().getJson("20012345"));
+		} finally {
+			server.stop();
+			if (keep == null) System.clearProperty("vallavik.pmc.host");
+			else System.setProperty("vallavik.pmc.host", keep);
+		}
+	}
+
+	@Test
+	public void paperSizeCheckCountsBytesAndAllowsProseInTwoHalves() {
+		Paper p = paper(Paper.PAPER_TYPE_FUNC);
+		char[] prose = new char[8000];
+		Arrays.fill(prose, 'a');
+		p.Prose_description = new String(prose);
+		assertFalse(new BMapCheckPaperSize(p).sizeViolation);
+		p.Prose_description += "a";
+		assertTrue(new BMapCheckPaperSize(p).sizeViolation);
+		p = paper(Paper.PAPER_TYPE_FUNC);
+		char[] title = new char[2001];
+		Arrays.fill(title, '\u00e9');
+		p.title = new String(title); // 2001 characters, 4002 bytes
+		assertTrue(new BMapCheckPaperSize(p).sizeViolation);
+		p = paper(Paper.PAPER_TYPE_FUNC);
+		p.authors = new String[] {"A", new String(prose).substring(0, 4001)};
+		assertTrue(new BMapCheckPaperSize(p).sizeViolation);
+	}
+
+	@Test
+	public void authorsSortByLastNameThenInitialsIgnoringAccents() {
+		ArrayList<Person> authors = new ArrayList<Person>();
+		for (String a : new String[] {"M\u00fcller K", "van der Berg AJ", "Muller A", "Abel Z", "Cher"})
+			authors.add(new Person(a));
+		CreateSearchList.sortAuthors(authors);
+		List<String> sorted = new ArrayList<String>();
+		for (Person a : authors) sorted.add(a.toString());
+		assertEquals(Arrays.asList("Abel Z", "Cher", "Muller A", "M\u00fcller K", "van der Berg AJ"), sorted);
+		assertEquals("van der Berg", authors.get(4).getLastName());
+		assertEquals("", authors.get(1).getFirstName());
+	}
+}
