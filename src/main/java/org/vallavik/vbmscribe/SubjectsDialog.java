@@ -246,11 +246,15 @@ public class SubjectsDialog extends JDialog implements ActionListener, ChangeLis
 			String[] d = list_diagnoses.getItems();
 			p.diagnoses = d;
 			p.Diagnosis = d.length > 0 ? d[0] : "None";
-			p.IDC = d.length > 0 ? icd.getSpecificCode(d[0]) : "";
-			p.icdGeneralCode = list_codes.getItems();
-			p.icdGeneralDescription = new String[d.length];
+			Vector<String> codes = new Vector<String>();
 			for (int i = 0; i < d.length; i++)
-				p.icdGeneralDescription[i] = icd.getSpecificDescriptionByCode(icd.getSpecificCode(d[i]));
+				if (icd.containsDiagnosis(d[i]))
+					codes.addAll(java.util.Arrays.asList(icd.getSpecificCodes(d[i])));
+			p.icdGeneralCode = codes.toArray(new String[codes.size()]);
+			p.icdGeneralDescription = new String[codes.size()];
+			for (int i = 0; i < codes.size(); i++)
+				p.icdGeneralDescription[i] = icd.getSpecificDescriptionByCode(codes.get(i));
+			p.IDC = codes.isEmpty() ? "" : codes.get(0);
 			p.treatmentStatus = (String) ch_treatment.getSelectedItem();
 			p.medication = tf_medication.getText();
 			p.durationOfIllness = tf_duration.getText();
