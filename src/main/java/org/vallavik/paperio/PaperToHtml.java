@@ -251,7 +251,9 @@ public class PaperToHtml {
 		s.append("</ul>\n<table border=\"1\"><tr><th>Hemisphere</th><th>x</th><th>y</th><th>z</th><th>Label</th></tr>\n");
 		for (int i = 0; e.locations != null && i < e.locations.length; i++) {
 			Locations l = e.locations[i];
-			s.append("<tr><td>").append(esc(l.LeftRightType)).append("</td><td>").append(l.Coordinates[0])
+			// Files keep no hemisphere; like the locations table, it follows from x (x of 0 is Left).
+			String hemisphere = l.LeftRightType != null ? l.LeftRightType : l.Coordinates[0] > 0 ? "Right" : "Left";
+			s.append("<tr><td>").append(hemisphere).append("</td><td>").append(l.Coordinates[0])
 				.append("</td><td>").append(l.Coordinates[1]).append("</td><td>").append(l.Coordinates[2])
 				.append("</td><td>").append(esc(l.Renvarel_label)).append("</td></tr>\n");
 		}

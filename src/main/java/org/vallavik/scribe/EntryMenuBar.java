@@ -65,6 +65,7 @@ public class EntryMenuBar extends org.vallavik.vbmscribe.EntryMenuBar {
 		options.add(mi_sparse);
 		options.add(level);
 		options.add(lang);
+		setLangPerf(frame.helpLang);
 	}
 
 	@Override

@@ -2280,7 +2280,7 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 	public void testing() {
 		File f;
 		try {
-			String xmlName = fName.substring(0, fName.lastIndexOf(".")) + "xml";
+			String xmlName = fName.substring(0, fName.lastIndexOf(".")) + ".xml";
 			f = new File(lastOpen, xmlName);
 			System.out.println("\nScribeFrame.testing diff: " +  fName + " vs " + f.getAbsolutePath());
 		} catch (Exception e){

@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import org.vallavik.gui.HtmlLabel;
 import org.vallavik.gui.MsgBox;
 import org.vallavik.gui.ScrollList;
+import org.vallavik.paper2.Paper;
 import org.vallavik.paper2.Sessions;
 
 /**
@@ -314,12 +315,14 @@ public class SessionPanel extends JPanel implements ActionListener, ItemListener
 	      }
 	      list_session.setSelectedIndex(index);
 	    }
+	    // Structural and resting papers keep their experiments in vbmExperiment.
+	    ExperimentPanel experiments = (frame.getLocalPaperType() == Paper.PAPER_TYPE_ANAT || frame.getLocalPaperType() == Paper.PAPER_TYPE_REST) ? frame.vbmExperiment : frame.pan_experiment;
 	    // Need to remove it from Experiment list
 	    if (frame.local_paper.experiments==null ||
 	        frame.local_paper.experiments.length<=0) {
 	      // nothing to do
 	    } else {
-	      if (frame.pan_experiment.experiment_storage.size() > 0) {
+	      if (experiments.experiment_storage.size() > 0) {
 	        for (int i = 0; i < frame.local_paper.experiments.length; i++) {
 	          if (frame.local_paper.experiments[i].Sessions != null) {
 	            Vector<String> tmp = new Vector<String> ();
@@ -355,7 +358,7 @@ public class SessionPanel extends JPanel implements ActionListener, ItemListener
 	          }
 	        }
 	        // Reset the experiments with the new sessions.
-	        frame.pan_experiment.setExperiments(
+	        experiments.setExperiments(
 	            frame.local_paper.experiments, frame.local_paper.paperType);
 	      }
 	    }

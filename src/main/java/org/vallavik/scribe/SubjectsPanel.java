@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import org.vallavik.gui.HtmlLabel;
 import org.vallavik.gui.MsgBox;
 import org.vallavik.gui.ScrollList;
+import org.vallavik.paper2.Paper;
 import org.vallavik.paper2.Population;
 import org.vallavik.vbmscribe.SubjectsDialog;
 
@@ -288,9 +289,11 @@ public class SubjectsPanel extends JPanel implements ActionListener {
 		if (debug) System.err.println("SubjectsPanel: remove() - groupToRemove = "+ groupToRemove);
 		population_storage.remove(index);
 		list_populations.removeItemAt(index);
+		// Structural and resting papers keep their experiments in vbmExperiment.
+		ExperimentPanel experiments = (frame.getLocalPaperType() == Paper.PAPER_TYPE_ANAT || frame.getLocalPaperType() == Paper.PAPER_TYPE_REST) ? frame.vbmExperiment : frame.pan_experiment;
 		if (	(frame.local_paper.experiments != null) && 
 				(frame.local_paper.experiments.length > 0) && 
-				(frame.pan_experiment.experiment_storage.size() > 0)
+				(experiments.experiment_storage.size() > 0)
 			) {	
 			for (int i = 0; i < frame.local_paper.experiments.length; i++) {
 				if (frame.local_paper.experiments[i].population_groups_used != null) {
@@ -311,7 +314,7 @@ public class SubjectsPanel extends JPanel implements ActionListener {
 					frame.local_paper.experiments[i].population_groups_used = (String[]) tmp.toArray(new String[tmp.size()]);
 				}
 			}
-			frame.pan_experiment.setExperiments(frame.local_paper.experiments, frame.local_paper.paperType);
+			experiments.setExperiments(frame.local_paper.experiments, frame.local_paper.paperType);
 		}
 	}
 

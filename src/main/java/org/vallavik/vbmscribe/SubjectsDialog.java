@@ -95,7 +95,7 @@ public class SubjectsDialog extends JDialog implements ActionListener, ChangeLis
 
 		getContentPane().add(tabs, BorderLayout.CENTER);
 		getContentPane().add(buttons, BorderLayout.SOUTH);
-		setSize(new Dimension(850, 650));
+		setSize(new Dimension(1000, 680));
 		father.setCentered(this);
 		stateChanged(null);
 	}

@@ -8,8 +8,11 @@ import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.logging.Logger;
 
+import javax.swing.JButton;
+
 import org.junit.After;
 import org.junit.Test;
+import org.vallavik.gui.ScrollList;
 import org.vallavik.paper2.Experiment;
 import org.vallavik.paper2.ExperimentVBMAnalysis;
 import org.vallavik.paper2.ExternalAssessmentWithScores;
@@ -23,15 +26,8 @@ import org.vallavik.util.VallaVikPrefs;
 /** Issue 11 job 1: editing a subject group of a structural paper. */
 public class SubjectsDialogTest {
 
-	@After
-	public void close() {
-		for (java.awt.Window w : java.awt.Window.getWindows())
-			w.dispose();
-	}
-
-	/** The diagnosis shows its ICD codes; a renamed group is renamed in the experiments using it. */
-	@Test
-	public void diagnosisHasIcdCodesAndRenameReachesExperiments() throws Exception {
+	/** Starts Scribe with a structural paper whose experiment uses the group Patients. */
+	static ScribeFrame start() throws Exception {
 		File home = Files.createTempDirectory("scribe").toFile();
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("java.util.prefs.userRoot", home.getPath());
@@ -64,7 +60,31 @@ public class SubjectsDialogTest {
 		o.writeObject(h.getHashtable());
 		o.close();
 
-		ScribeFrame frame = new ScribeFrame(new String[] { f.getPath() }, Logger.getLogger("test"));
+		return new ScribeFrame(new String[] { f.getPath() }, Logger.getLogger("test"));
+	}
+
+	/** The button with this text, or with null the scroll list, inside c. */
+	static java.awt.Component find(java.awt.Container c, String button) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (button == null ? k instanceof ScrollList : k instanceof JButton && button.equals(((JButton) k).getText()))
+				return k;
+			java.awt.Component f = k instanceof java.awt.Container ? find((java.awt.Container) k, button) : null;
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	@After
+	public void close() {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			w.dispose();
+	}
+
+	/** The diagnosis shows its ICD codes; a renamed group is renamed in the experiments using it. */
+	@Test
+	public void diagnosisHasIcdCodesAndRenameReachesExperiments() throws Exception {
+		ScribeFrame frame = start();
 		SubjectsDialog d = new SubjectsDialog(frame, frame.getPopulation(0));
 		assertEquals("F20.0, F20.9", d.list_codes.getItemAt(0));
 		d.description.tf_name.setText("Cases");
@@ -74,5 +94,15 @@ public class SubjectsDialogTest {
 		assertEquals("F20.0", updated.IDC);
 		assertArrayEquals(new String[] { "Schizophrenia" }, updated.diagnoses);
 		assertEquals("Cases", frame.local_paper.experiments[0].population_groups_used[0]);
+	}
+
+	/** A removed group is removed from the experiments of the structural paper. */
+	@Test
+	public void removedGroupLeavesTheExperiments() throws Exception {
+		ScribeFrame frame = start();
+		((ScrollList) find(frame.vbmPopulation, null)).setSelectedIndex(0);
+		((JButton) find(frame.vbmPopulation, "Remove Group")).doClick();
+		assertEquals(0, frame.getPopulationCount());
+		assertEquals(0, frame.local_paper.experiments[0].population_groups_used.length);
 	}
 }
