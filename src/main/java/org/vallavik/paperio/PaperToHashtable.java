@@ -1663,7 +1663,7 @@ public class PaperToHashtable implements Serializable{
                      }
                   }
                   else{
-                     if(ht.contains("tasks" + x + ".External_variables.length")) {
+                     if(ht.containsKey("tasks" + x + ".External_variables.length")) {
                         int tasksExternal_variablesLength = 
                               Integer.valueOf((String)ht.get("tasks" + x + ".External_variables.length")).intValue();
                         p.tasks[x].External_variables = new String[tasksExternal_variablesLength];

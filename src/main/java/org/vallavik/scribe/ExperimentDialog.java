@@ -20,6 +20,8 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.vallavik.gui.HtmlLabel;
 import org.vallavik.gui.JLimitedTextField;
@@ -85,6 +87,11 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 		lab_name = new HtmlLabel();
 		lab_name.buildHtmlLabel("Experiment Name");
 		tf_name = new JLimitedTextField(200);
+		tf_name.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent ev) { changeFileStatus(false); }
+			public void removeUpdate(DocumentEvent ev) { changeFileStatus(false); }
+			public void changedUpdate(DocumentEvent ev) { }
+		});
 		cb_activations = new JCheckBox("Activations (uncheck for deactivations)", true);
 		cb_activations.addActionListener(this);
 

@@ -66,7 +66,7 @@ public class SleuthPrefs {
 	public void setDatabase(int d) { prefs.putInt("database", d); }
 	public void setVbmData(boolean b) { prefs.putBoolean("vbmData", b); }
 
-	public String getServer() { return prefs.get("server", String.valueOf(SleuthFrame.TOMCAT_PROD)); }
+	public String getServer() { return prefs.get("server", ""); }
 	public void setServer(String s) { prefs.put("server", s); }
 
 	public boolean getProxyEnabled() { return prefs.getBoolean("proxyEnabled", false); }

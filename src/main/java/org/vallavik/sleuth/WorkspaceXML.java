@@ -1029,7 +1029,7 @@ public class WorkspaceXML extends BasicXML {
 
 		work.appendChild( database );
 		// A mismatch is only logged. dbType alone decides which database element is written.
-		if (dbType != sleuth.getDatabaseType()) {
+		if (sleuth != null && dbType != sleuth.getDatabaseType()) {
 			String warning = "WARNING: WorkspaceXML saving paper type ";
 			warning += "that doesn't match UI " + dbType + " " + sleuth.getDatabaseType();
 			System.err.println(warning);
