@@ -173,6 +173,11 @@ public class GingerALETest {
 		return n.getVoxel(best);
 	}
 
+	private static float valueAt(File image, int x, int y, int z) {
+		NiftiImage n = NiftiImage.readNiftiImage(image);
+		return n.getFloatImage()[n.getIndex(x, y, z)];
+	}
+
 	private static int nonZero(File image) {
 		return NiftiImage.readNiftiImage(image).getNonZeroVoxels();
 	}
@@ -272,8 +277,12 @@ public class GingerALETest {
 		for(String s : new String[]{"setA_p001-setB_p001_ALE.nii", ab + "_P.nii", ab + "_Z.nii", ab + "-p05_Z.nii", ab + "-p05_clust.xls",
 				ba + "_Z.nii", ba + "-p05_Z.nii", "setA_p001_conj_setB_p001_ALE.nii", "setA_p001_conj_setB_p001_clust.xls"})
 			assertTrue(s + " in " + java.util.Arrays.toString(dir.list()), new File(dir, s).exists());
-		assertNear(peak(new File(dir, ab + "-p05_Z.nii")), -40, -20, 50, 6);
-		assertNear(peak(new File(dir, ba + "-p05_Z.nii")), 40, -20, 50, 6);
+		// A-B holds A's own spot and not B's, and the other way round (the permutations are random,
+		// so the shared spot may pass too, with a Z as high as the capped one)
+		assertTrue(valueAt(new File(dir, ab + "-p05_Z.nii"), -40, -20, 50) > 0);
+		assertEquals(0f, valueAt(new File(dir, ab + "-p05_Z.nii"), 40, -20, 50), 0f);
+		assertTrue(valueAt(new File(dir, ba + "-p05_Z.nii"), 40, -20, 50) > 0);
+		assertEquals(0f, valueAt(new File(dir, ba + "-p05_Z.nii"), -40, -20, 50), 0f);
 		assertNear(peak(new File(dir, "setA_p001_conj_setB_p001_ALE.nii")), 0, -80, 10, 6);
 	}
 
