@@ -1,71 +1,28 @@
 package org.vallavik.scribe;
 
 import java.io.File;
-import java.util.prefs.Preferences;
 
 import org.vallavik.util.VallaVikPrefs;
 
 /**
- * Stores settings under the given preferences node. Booleans are saved as "true"/"false" text,
- * and any other stored text reads as false.
+ * Scribe's settings: those of vbmscribe.PreferenceIO (proxy, update check) under the given
+ * preferences node, and Scribe's own. Booleans are saved as "true"/"false" text, and any other
+ * stored text reads as false.
  */
-public class PreferenceIO 
+public class PreferenceIO extends org.vallavik.vbmscribe.PreferenceIO
 {
-    private Preferences p;
     private String node;
     
     public PreferenceIO(String node)
     {
+        super(node);
         this.node = node;
-        p=VallaVikPrefs.getVallaVikNode(node);
     }
     
     /** The program's data folder, where the local search lists are kept. */
     public String getPath()
     {
         return VallaVikPrefs.getVallaVikPath(node);
-    }
-    
-    public void setProxyHost(String s)
-    {
-        p.put("proxyHost", s);
-    }
-    
-    public String getProxyHost()
-    {
-        return p.get("proxyHost", "");
-    }
-    
-    public void setProxyPort(String s)
-    {
-        p.put("proxyPort", s);
-    }
-    
-    public String getProxyPort()
-    {
-        return p.get("proxyPort", "");
-    }
-    
-    public void setProxyEnabled(boolean b)
-    {
-        p.put("proxyEnabled", ""+b);
-    }
-    
-    public boolean getProxyEnabled()
-    {
-        String s = p.get("proxyEnabled", "false");
-        return "true".equals(s);
-    }
-    
-    public boolean getCheckForUpdate()
-    {
-        String s = p.get("checkForUpdates", "true");
-        return "true".equals(s);
-    }
-    
-    public void setCheckForUpdate(boolean value)
-    {
-        p.put("checkForUpdates", ""+ value);
     }
     
     /** The coding level: 0 basic (most help), 1 intermediate, 2 expert (no help). */

@@ -10,11 +10,17 @@ import org.vallavik.util.VallaVikPrefs;
  */
 public class PreferenceIO 
 {
-    private Preferences p;
+    protected Preferences p;
     
     public PreferenceIO()
     {
         init();
+    }
+    
+    /** The same settings under another program's node. */
+    protected PreferenceIO(String node)
+    {
+        p=VallaVikPrefs.getVallaVikNode(node);
     }
     
     private void init()
