@@ -2029,11 +2029,12 @@ public class SleuthIO
 	{
 		Paper paper = PaperToHashtable.readPaperFromFile(path);
 		// Null when the file cannot be read or holds no experiments. Coordinates are translated
-		// with the Renvarel atlas before wrapping.
+		// and labelled with the Renvarel atlas, as for downloaded papers.
 		if (paper == null) return null;
 		if (paper.experiments == null) return null;
-		paper.translateCoordinates(talData);
 		LocalPaper lp = new LocalPaper(paper);
+		lp.translateCoordinates();
+		setLabels(lp);
 		return lp;
 	}
 
