@@ -127,12 +127,14 @@ public class PaperDatabaseTest {
 		String out = run(tmp.newFolder(), "org.vallavik.paperio.sql.DBConnection");
 		assertTrue(out, out.contains("Connected to database!"));
 		// no listener on this port: the refusal is reported, not thrown
-		List<String> keep = new ArrayList<String>(Arrays.asList(dbFlags));
-		dbFlags = new String[] {"-Dvallavik.db.tacc.resting=jdbc:oracle:thin:resting/x@//localhost:9/none"};
+		String[] keep = dbFlags;
+		List<String> closed = new ArrayList<String>(Arrays.asList(dbFlags));
+		closed.add("-Dvallavik.db.tacc.resting=jdbc:oracle:thin:resting/x@//localhost:9/none");
+		dbFlags = closed.toArray(new String[0]);
 		try {
 			out = run(tmp.newFolder(), "org.vallavik.paperio.sql.DBConnection");
 		} finally {
-			dbFlags = keep.toArray(new String[0]);
+			dbFlags = keep;
 		}
 		assertTrue(out, out.startsWith("==== TESTING TACC") && out.contains("Cannot connect to database!"));
 	}
