@@ -36,6 +36,7 @@ public class PaperDatabaseTest {
 		for (String db : new String[] {"bmap", "vbm", "resting"}) {
 			String url = "jdbc:h2:" + new File(dbDir, db).getAbsolutePath() + ";MODE=Oracle";
 			try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+				s.execute("RUNSCRIPT FROM '" + script("/org/vallavik/paperio/sql/common.sql") + "'");
 				s.execute("RUNSCRIPT FROM '" + script("/org/vallavik/paperio/sql/" + db + ".sql") + "'");
 				s.execute("RUNSCRIPT FROM '" + script("/org/vallavik/paperio/" + db + "-data.sql") + "'");
 			}

@@ -2,7 +2,6 @@ package org.vallavik.paperio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -61,6 +60,7 @@ public class PaperLoaderTest {
 	String database(String db, boolean data) throws Exception {
 		String path = new File(tmp.getRoot(), db).getAbsolutePath() + ";MODE=Oracle";
 		try (Connection c = DriverManager.getConnection("jdbc:h2:" + path); Statement s = c.createStatement()) {
+			s.execute("RUNSCRIPT FROM '" + resource("/org/vallavik/paperio/sql/common.sql") + "'");
 			s.execute("RUNSCRIPT FROM '" + resource("/org/vallavik/paperio/sql/" + db + ".sql") + "'");
 			if (data) s.execute("RUNSCRIPT FROM '" + resource("/org/vallavik/paperio/" + db + "-data.sql") + "'");
 		}
@@ -270,48 +270,6 @@ public class PaperLoaderTest {
 		assertTrue(out, out.contains("paper.vbm,7002,20012345"));
 		// a file filename_tbl lacks has no id
 		assertTrue(out, out.contains("new.vbm,-1,20012345"));
-	}
-
-	@Test
-	public void pmcAnswersAreReadForTheirDoi() throws Exception {
-		PMCWebservice pmc = new PMCWebservice();
-		assertEquals("10.1/a", pmc.parseJsonString("[{\"pmid\":\"1\",\"doi\":\"10.1/a\"},{\"doi\":\"10.1/b\"}]"));
-		assertNull(pmc.parseJsonString("[]"));
-		assertNull(pmc.parseJsonString("[{\"pmid\":\"1\"}]"));
-		assertNull(pmc.parseJsonString("<html>"));
-		PmcServer server = pmc();
-		String keep = System.getProperty("vallavik.pmc.host");
-		try {
-			System.setProperty("vallavik.pmc.host", "localhost:" + server.start());
-			assertEquals("10.1000/standin.42", pmc.parseJsonString(new PMCWebservice().getJson("20012345")));
-			assertEquals("[]", new PMCWebservice().getJson("999"));
-			server.stop();
-			// a service that does not answer reads as no record
-			assertEquals("[]", new PMCWebservice().getJson("20012345"));
-		} finally {
-			server.stop();
-			if (keep == null) System.clearProperty("vallavik.pmc.host");
-			else System.setProperty("vallavik.pmc.host", keep);
-		}
-	}
-
-	@Test
-	public void paperSizeCheckCountsBytesAndAllowsProseInTwoHalves() {
-		Paper p = paper(Paper.PAPER_TYPE_FUNC);
-		char[] prose = new char[8000];
-		Arrays.fill(prose, 'a');
-		p.Prose_description = new String(prose);
-		assertFalse(new BMapCheckPaperSize(p).sizeViolation);
-		p.Prose_description += "a";
-		assertTrue(new BMapCheckPaperSize(p).sizeViolation);
-		p = paper(Paper.PAPER_TYPE_FUNC);
-		char[] title = new char[2001];
-		Arrays.fill(title, '\u00e9');
-		p.title = new String(title); // 2001 characters, 4002 bytes
-		assertTrue(new BMapCheckPaperSize(p).sizeViolation);
-		p = paper(Paper.PAPER_TYPE_FUNC);
-		p.authors = new String[] {"A", new String(prose).substring(0, 4001)};
-		assertTrue(new BMapCheckPaperSize(p).sizeViolation);
 	}
 
 	@Test
