@@ -34,12 +34,6 @@ public class AuthorTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public AuthorTyp(BigDecimal authorOrder, String name) throws SQLException
-  {
-    _init_struct(true);
-    setAuthorOrder(authorOrder);
-    setName(name);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -64,18 +58,8 @@ public class AuthorTyp implements ORAData, ORADataFactory
     return (BigDecimal) _struct.getAttribute(0);
   }
 
-  public void setAuthorOrder(BigDecimal authorOrder) throws SQLException
-  {
-    _struct.setAttribute(0, authorOrder);
-  }
-
   public String getName() throws SQLException
   {
     return (String) _struct.getAttribute(1);
-  }
-
-  public void setName(String name) throws SQLException
-  {
-    _struct.setAttribute(1, name);
   }
 }

@@ -1,6 +1,5 @@
 package view;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -34,12 +33,6 @@ public class BehavioralDomainTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public BehavioralDomainTyp(BigDecimal domainOrder, String name) throws SQLException
-  {
-    _init_struct(true);
-    setDomainOrder(domainOrder);
-    setName(name);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -59,23 +52,8 @@ public class BehavioralDomainTyp implements ORAData, ORADataFactory
     return o;
   }
 
-  public BigDecimal getDomainOrder() throws SQLException
-  {
-    return (BigDecimal) _struct.getAttribute(0);
-  }
-
-  public void setDomainOrder(BigDecimal domainOrder) throws SQLException
-  {
-    _struct.setAttribute(0, domainOrder);
-  }
-
   public String getName() throws SQLException
   {
     return (String) _struct.getAttribute(1);
-  }
-
-  public void setName(String name) throws SQLException
-  {
-    _struct.setAttribute(1, name);
   }
 }

@@ -1,6 +1,5 @@
 package view;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -34,14 +33,6 @@ public class BrainTemplateTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public BrainTemplateTyp(BigDecimal id, String name, String origin, String description) throws SQLException
-  {
-    _init_struct(true);
-    setId(id);
-    setName(name);
-    setOrigin(origin);
-    setDescription(description);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -59,45 +50,5 @@ public class BrainTemplateTyp implements ORAData, ORADataFactory
     if (o == null) o = new BrainTemplateTyp();
     o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);
     return o;
-  }
-
-  public BigDecimal getId() throws SQLException
-  {
-    return (BigDecimal) _struct.getAttribute(0);
-  }
-
-  public void setId(BigDecimal id) throws SQLException
-  {
-    _struct.setAttribute(0, id);
-  }
-
-  public String getName() throws SQLException
-  {
-    return (String) _struct.getAttribute(1);
-  }
-
-  public void setName(String name) throws SQLException
-  {
-    _struct.setAttribute(1, name);
-  }
-
-  public String getOrigin() throws SQLException
-  {
-    return (String) _struct.getAttribute(2);
-  }
-
-  public void setOrigin(String origin) throws SQLException
-  {
-    _struct.setAttribute(2, origin);
-  }
-
-  public String getDescription() throws SQLException
-  {
-    return (String) _struct.getAttribute(3);
-  }
-
-  public void setDescription(String description) throws SQLException
-  {
-    _struct.setAttribute(3, description);
   }
 }

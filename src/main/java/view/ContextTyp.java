@@ -1,6 +1,5 @@
 package view;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -34,13 +33,6 @@ public class ContextTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public ContextTyp(BigDecimal contextOrder, String name, String description) throws SQLException
-  {
-    _init_struct(true);
-    setContextOrder(contextOrder);
-    setName(name);
-    setDescription(description);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -60,33 +52,8 @@ public class ContextTyp implements ORAData, ORADataFactory
     return o;
   }
 
-  public BigDecimal getContextOrder() throws SQLException
-  {
-    return (BigDecimal) _struct.getAttribute(0);
-  }
-
-  public void setContextOrder(BigDecimal contextOrder) throws SQLException
-  {
-    _struct.setAttribute(0, contextOrder);
-  }
-
   public String getName() throws SQLException
   {
     return (String) _struct.getAttribute(1);
-  }
-
-  public void setName(String name) throws SQLException
-  {
-    _struct.setAttribute(1, name);
-  }
-
-  public String getDescription() throws SQLException
-  {
-    return (String) _struct.getAttribute(2);
-  }
-
-  public void setDescription(String description) throws SQLException
-  {
-    _struct.setAttribute(2, description);
   }
 }

@@ -33,11 +33,6 @@ public class ExternalVariableTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public ExternalVariableTyp(String name) throws SQLException
-  {
-    _init_struct(true);
-    setName(name);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -60,10 +55,5 @@ public class ExternalVariableTyp implements ORAData, ORADataFactory
   public String getName() throws SQLException
   {
     return (String) _struct.getAttribute(0);
-  }
-
-  public void setName(String name) throws SQLException
-  {
-    _struct.setAttribute(0, name);
   }
 }

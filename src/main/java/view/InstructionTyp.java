@@ -33,12 +33,6 @@ public class InstructionTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public InstructionTyp(String instruction, String description) throws SQLException
-  {
-    _init_struct(true);
-    setInstruction(instruction);
-    setDescription(description);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -63,18 +57,8 @@ public class InstructionTyp implements ORAData, ORADataFactory
     return (String) _struct.getAttribute(0);
   }
 
-  public void setInstruction(String instruction) throws SQLException
-  {
-    _struct.setAttribute(0, instruction);
-  }
-
   public String getDescription() throws SQLException
   {
     return (String) _struct.getAttribute(1);
-  }
-
-  public void setDescription(String description) throws SQLException
-  {
-    _struct.setAttribute(1, description);
   }
 }

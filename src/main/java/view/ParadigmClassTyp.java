@@ -1,6 +1,5 @@
 package view;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -34,12 +33,6 @@ public class ParadigmClassTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public ParadigmClassTyp(BigDecimal classOrder, String name) throws SQLException
-  {
-    _init_struct(true);
-    setClassOrder(classOrder);
-    setName(name);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -59,23 +52,8 @@ public class ParadigmClassTyp implements ORAData, ORADataFactory
     return o;
   }
 
-  public BigDecimal getClassOrder() throws SQLException
-  {
-    return (BigDecimal) _struct.getAttribute(0);
-  }
-
-  public void setClassOrder(BigDecimal classOrder) throws SQLException
-  {
-    _struct.setAttribute(0, classOrder);
-  }
-
   public String getName() throws SQLException
   {
     return (String) _struct.getAttribute(1);
-  }
-
-  public void setName(String name) throws SQLException
-  {
-    _struct.setAttribute(1, name);
   }
 }

@@ -1,6 +1,5 @@
 package view;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -34,12 +33,6 @@ public class ProseDescriptionTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public ProseDescriptionTyp(BigDecimal id, String description) throws SQLException
-  {
-    _init_struct(true);
-    setId(id);
-    setDescription(description);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -57,25 +50,5 @@ public class ProseDescriptionTyp implements ORAData, ORADataFactory
     if (o == null) o = new ProseDescriptionTyp();
     o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);
     return o;
-  }
-
-  public BigDecimal getId() throws SQLException
-  {
-    return (BigDecimal) _struct.getAttribute(0);
-  }
-
-  public void setId(BigDecimal id) throws SQLException
-  {
-    _struct.setAttribute(0, id);
-  }
-
-  public String getDescription() throws SQLException
-  {
-    return (String) _struct.getAttribute(1);
-  }
-
-  public void setDescription(String description) throws SQLException
-  {
-    _struct.setAttribute(1, description);
   }
 }

@@ -33,13 +33,6 @@ public class ResponseTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public ResponseTyp(String modality, String type, String description) throws SQLException
-  {
-    _init_struct(true);
-    setModality(modality);
-    setType(type);
-    setDescription(description);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -64,28 +57,13 @@ public class ResponseTyp implements ORAData, ORADataFactory
     return (String) _struct.getAttribute(0);
   }
 
-  public void setModality(String modality) throws SQLException
-  {
-    _struct.setAttribute(0, modality);
-  }
-
   public String getType() throws SQLException
   {
     return (String) _struct.getAttribute(1);
   }
 
-  public void setType(String type) throws SQLException
-  {
-    _struct.setAttribute(1, type);
-  }
-
   public String getDescription() throws SQLException
   {
     return (String) _struct.getAttribute(2);
-  }
-
-  public void setDescription(String description) throws SQLException
-  {
-    _struct.setAttribute(2, description);
   }
 }

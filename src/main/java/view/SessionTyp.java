@@ -33,12 +33,6 @@ public class SessionTyp implements ORAData, ORADataFactory
   {
     _init_struct(true);
   }
-  public SessionTyp(String name, String note) throws SQLException
-  {
-    _init_struct(true);
-    setName(name);
-    setNote(note);
-  }
 
   @Override
   public Datum toDatum(Connection c) throws SQLException
@@ -56,25 +50,5 @@ public class SessionTyp implements ORAData, ORADataFactory
     if (o == null) o = new SessionTyp();
     o._struct = new MutableStruct((STRUCT) d, _sqlType, _factory);
     return o;
-  }
-
-  public String getName() throws SQLException
-  {
-    return (String) _struct.getAttribute(0);
-  }
-
-  public void setName(String name) throws SQLException
-  {
-    _struct.setAttribute(0, name);
-  }
-
-  public String getNote() throws SQLException
-  {
-    return (String) _struct.getAttribute(1);
-  }
-
-  public void setNote(String note) throws SQLException
-  {
-    _struct.setAttribute(1, note);
   }
 }

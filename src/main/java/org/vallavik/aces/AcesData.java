@@ -21,19 +21,16 @@ import org.vallavik.util.StringUtilities;
  * experiments, aces_tal_all/ or aces_mni_all/ for the whole database, with names in
  * &lt;dir&gt;_exp.txt, in the working directory.
  */
-class AcesData
-{
+class AcesData {
 	private ArrayList<String> expID = new ArrayList<String>();
 	private AcesVoxel[] voxels = new AcesVoxel[0];
 	private HashMap<String, AcesVoxel> byCoordinate = new HashMap<String, AcesVoxel>();
 
-	AcesData()
-	{
+	AcesData() {
 		expID.add(""); // id 0 is not an experiment
 	}
 
-	public void load(boolean tal, boolean wholeDB)
-	{
+	public void load(boolean tal, boolean wholeDB) {
 		String name = "aces_" + (tal ? "tal" : "mni") + (wholeDB ? "_all" : "");
 		File names = new File(name + "_exp.txt");
 		if (names.exists())
@@ -42,37 +39,30 @@ class AcesData
 
 		File dir = new File(name);
 		File[] files = dir.listFiles();
-		if (files == null)
-		{
+		if (files == null) {
 			System.err.println("AcesData: no voxel directory " + dir.getPath());
 			return;
 		}
 		Arrays.sort(files);
 		ArrayList<AcesVoxel> list = new ArrayList<AcesVoxel>(files.length);
-		for (File f : files)
-		{
+		for (File f : files) {
 			String[] xyz = f.getName().replaceFirst("\\.txt$", "").split(",");
 			if (!f.getName().endsWith(".txt") || xyz.length != 3) continue;
 			AcesVoxel v = new AcesVoxel();
-			try
-			{
+			try {
 				v.x = (char) (Integer.parseInt(xyz[0]) + 32768);
 				v.y = (char) (Integer.parseInt(xyz[1]) + 32768);
 				v.z = (char) (Integer.parseInt(xyz[2]) + 32768);
-			}
-			catch (NumberFormatException e)
-			{
+			} catch (NumberFormatException e) {
 				System.err.println("AcesData: can not parse " + f.getName());
 				continue;
 			}
 			ArrayList<Short> ids = new ArrayList<Short>();
-			for (String line : StringUtilities.readLines(f))
-			{
+			for (String line : StringUtilities.readLines(f)) {
 				line = line.trim();
 				if (line.length() == 0) continue;
 				int id = expID.indexOf(line);
-				if (id < 1)
-				{
+				if (id < 1) {
 					id = expID.size();
 					expID.add(line);
 				}
@@ -98,17 +88,14 @@ class AcesData
 	 * The experiments with foci in the non-zero voxels of the image, in id order; each counts the
 	 * image values of the voxels it is found in.
 	 */
-	public AcesExp[] getExperimentsByImage(NiftiImage nii)
-	{
+	public AcesExp[] getExperimentsByImage(NiftiImage nii) {
 		FociList list = nii.getNonZeroVoxelList();
 		AcesExp[] found = new AcesExp[expID.size()];
-		for (int i = 0; i < list.size(); i++)
-		{
+		for (int i = 0; i < list.size(); i++) {
 			Foci f = list.get(i);
 			AcesVoxel v = byCoordinate.get(key(Math.round(f.x) + 32768, Math.round(f.y) + 32768, Math.round(f.z) + 32768));
 			if (v == null) continue;
-			for (short id : v.exp)
-			{
+			for (short id : v.exp) {
 				if (found[id] == null) found[id] = new AcesExp(id, 0f);
 				found[id].increment(f.value);
 			}
@@ -119,19 +106,16 @@ class AcesData
 	}
 
 	/** The experiment's name, "paper exp". */
-	public String getExperimentInfo(AcesExp e)
-	{
+	public String getExperimentInfo(AcesExp e) {
 		return expID.get(e.id());
 	}
 
-	public String getWorkspace(ArrayList<AcesExp> list)
-	{
+	public String getWorkspace(ArrayList<AcesExp> list) {
 		return getWorkspace(list.toArray(new AcesExp[list.size()]));
 	}
 
 	/** A Sleuth workspace with the experiments grouped under their papers. */
-	public String getWorkspace(AcesExp[] exps)
-	{
+	public String getWorkspace(AcesExp[] exps) {
 		String tab = "   ";
 		StringBuffer buff = new StringBuffer();
 		buff.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE workspace SYSTEM \"http://dtd.example/DTDs/Workspace-1.0.dtd\">\n");
@@ -139,10 +123,8 @@ class AcesData
 		buff.append(tab + "<color>\n" + tab + tab + "<colorName>Black</colorName>\n" + tab + tab + "<r>0</r>\n"
 			+ tab + tab + "<g>0</g>\n" + tab + tab + "<b>0</b>\n" + tab + "</color>\n" + tab + "\n");
 		String lastPaper = null;
-		for (String[] name : sortedNames(exps))
-		{
-			if (!name[0].equals(lastPaper))
-			{
+		for (String[] name : sortedNames(exps)) {
+			if (!name[0].equals(lastPaper)) {
 				if (lastPaper != null) buff.append(tab + "</simplePaper>\n");
 				lastPaper = name[0];
 				buff.append(tab + "<simplePaper>\n" + tab + tab + "<id>" + name[0] + "</id>\n" + tab + tab + "<colorName>Black</colorName>\n"
@@ -157,15 +139,12 @@ class AcesData
 	}
 
 	/** Distinct "paper exp" names split in two, sorted by paper and experiment number. */
-	private List<String[]> sortedNames(AcesExp[] exps)
-	{
+	private List<String[]> sortedNames(AcesExp[] exps) {
 		ArrayList<String[]> names = new ArrayList<String[]>();
 		ArrayList<Short> seen = new ArrayList<Short>();
-		for (AcesExp e : exps)
-		{
+		for (AcesExp e : exps) {
 			String[] parts = getExperimentInfo(e).split("\\s+");
-			if (seen.contains(e.id()) || parts.length != 2)
-			{
+			if (seen.contains(e.id()) || parts.length != 2) {
 				if (parts.length != 2) System.err.println("AcesData: confusing ID " + getExperimentInfo(e));
 				continue;
 			}
@@ -179,8 +158,7 @@ class AcesData
 		return names;
 	}
 
-	private static int compareNumbers(String a, String b)
-	{
+	private static int compareNumbers(String a, String b) {
 		try {return Long.compare(Long.parseLong(a), Long.parseLong(b));}
 		catch (NumberFormatException e) {return a.compareTo(b);}
 	}
@@ -189,16 +167,13 @@ class AcesData
 	 * The foci of the experiments in the foci text format: per experiment a "// paper exp"
 	 * comment and the coordinates of the voxels that list it.
 	 */
-	public String getFociText(AcesExp[] exps)
-	{
+	public String getFociText(AcesExp[] exps) {
 		StringBuffer buff = new StringBuffer();
-		for (AcesExp e : exps)
-		{
+		for (AcesExp e : exps) {
 			buff.append("// ").append(getExperimentInfo(e)).append("\n");
 			for (AcesVoxel v : voxels)
 				for (short id : v.exp)
-					if (id == e.id())
-					{
+					if (id == e.id()) {
 						buff.append(real(v.x)).append("\t").append(real(v.y)).append("\t").append(real(v.z)).append("\n");
 						break;
 					}

@@ -6,13 +6,13 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
 /**
- * Text field for numbers. Typing is limited by the type: FLOAT (1) takes decimals with an
- * optional sign and exponent, INTEGER (2) whole numbers with an optional minus sign, POSITIVE (3)
- * digits only. Text that does not parse reads as 0.
+ * Text field for numbers. Typing is limited by the type: 1 takes decimals with an optional sign
+ * and exponent, 2 whole numbers with an optional minus sign, 3 digits only. Text that does not
+ * parse reads as 0.
  */
 public class JFloatField extends JTextField {
 
-    public static final int FLOAT = 1, INTEGER = 2, POSITIVE = 3;
+    private static final int FLOAT = 1;
 
     private static final String[] PATTERNS = {
         null,

@@ -40,17 +40,6 @@ public class NiftiHeader extends ImageHeader
 		magic = h.magic;
 	}
 
-	@Override public short[] getDimensions() {return dim;}
-	@Override public void setDimensions(short[] d) {dim = d.clone();}
-	@Override public float[] getVoxelSizes() {return pixdim;}
-	@Override public void setVoxelSizes(float[] p) {pixdim = p.clone();}
-	@Override public float getMax() {return cal_max;}
-	@Override public float getMin() {return cal_min;}
-	@Override public void setMax(float value) {cal_max = value;}
-	@Override public void setMin(float value) {cal_min = value;}
-	@Override public short getBits() {return bitpix;}
-	@Override public short getDataType() {return datatype;}
-	@Override public String getDescription() {return descrip;}
 	@Override public void setDescription(String d) {descrip = d == null ? "" : d;}
 
 	@Override public void setType(short type)

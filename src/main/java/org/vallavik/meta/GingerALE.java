@@ -97,14 +97,10 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 
 	public static String getStepName(int step) {
 		switch(step) {
-			case 0: return "Start";
-			case 1: return "Mask";
 			case 2: return "Open Foci";
 			case 3: return "ALE";
 			case 4: return "P Values";
-			case 5: return "FDR";
 			case 6: return "Threshold";
-			case 7: return "Permutations";
 			case 8: return "Clusters";
 			case 9: return "RDNA";
 			case 20: return "Z Scores";
@@ -284,9 +280,6 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 				if(s != null) StringUtilities.writeLines(s, history.toArray(new String[0]));
 				break;
 			case "Quit": quit(); break;
-			case "Test":
-				System.out.println("step " + getStepName(currentStep) + ", mask " + prefs.getMaskPrefix() + ", foci " + fociFile);
-				break;
 			default:
 				System.out.println("GingerALE - unknown action: " + action);
 		}

@@ -1643,13 +1643,12 @@ public class GingerFrame
     
     /**
      * Each document was tagged with a "Name" property in init, and that tag decides what is
-     * recomputed. No document is tagged "nTrials"; the p, rdnaClique and rdnaSubnet tags
-     * trigger nothing here.
+     * recomputed. The p, rdnaClique and rdnaSubnet tags trigger nothing here.
      */
     public void documentChanged(DocumentEvent e){
         String name = (String)e.getDocument().getProperty("Name");
         if("name".equals(name)) setOutputPrefixes();
-        if("nTrials".equals(name) || "fdr".equals(name) || "clustPerm".equals(name) || "subPerm".equals(name)){
+        if("clustPerm".equals(name) || "subPerm".equals(name) || "fdr".equals(name)){
             setOutputPrefixes();
             updateStartButton();
         }

@@ -30,12 +30,6 @@ public class getFociImage extends ProgressThread {
 	public void setOutput(File f) {output = f;}
 
 	public void run() {
-		if(mask == null || foci == null || output == null) {
-			System.err.println("getFociImage: missing mask, foci or output");
-			setDone();
-			updateUI();
-			return;
-		}
 		NiftiImage image = new NiftiImage(mask);
 		float[] data = new float[mask.getVoxelCount()];
 		int n = foci.getCount();

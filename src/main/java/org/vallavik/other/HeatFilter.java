@@ -9,11 +9,11 @@ import java.io.FilenameFilter;
  */
 class HeatFilter implements FilenameFilter
 {
-	static String heatPrefix = "heat_";
-	static String heatSuffix = ".txt";
+  static String heatPrefix = "heat_";
+  static String heatSuffix = ".txt";
 
-	public boolean accept(File dir, String name)
-	{
-		return name.startsWith(heatPrefix) && name.endsWith(heatSuffix);
-	}
+  public boolean accept(File dir, String name)
+  {
+    return name.startsWith(heatPrefix) && name.endsWith(heatSuffix);
+  }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 class MetaData
 {
-	int column;
-	String type;
-	ArrayList<String> values;
+  int column;
+  String type;
+  ArrayList<String> values;
 }

@@ -2,7 +2,6 @@ package org.vallavik.scribe;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
@@ -15,16 +14,12 @@ import java.util.TreeSet;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import org.vallavik.gui.HtmlLabel;
-import org.vallavik.gui.JLimitedTextField;
 import org.vallavik.gui.MsgBox;
 import org.vallavik.gui.ScrollList;
 import org.vallavik.paper2.AnatomicalModality;
@@ -35,13 +30,14 @@ import org.vallavik.paper2.Locations;
 import org.vallavik.paper2.Paper;
 import org.vallavik.paper2.Population;
 import org.vallavik.sleuth.BuildVisualLists;
+import org.vallavik.vbmscribe.ExperimentContextPanel;
 import org.vallavik.vbmscribe.ExperimentImagingPanel;
 import org.vallavik.vbmscribe.VBMAnalysisPanel;
 
 /**
- * Dialog to enter or edit one experiment, with a tab per part: context, imaging, subjects,
- * conditions (task papers), sessions, contrast, paradigm class and behavioral domain (task
- * papers), VBM analysis (structural and resting papers) and the locations table. Save stores
+ * Dialog to enter or edit one experiment, with a tab per part: name and context, imaging,
+ * subjects, conditions (task papers), sessions, contrast, paradigm class and behavioral domain
+ * (task papers), VBM analysis (structural and resting papers) and the locations table. Save stores
  * the experiment in the Experiments tab and saves the paper; Close asks to save unsaved edits.
  */
 public class ExperimentDialog extends SaveDialog implements ActionListener, ChangeListener {
@@ -55,14 +51,12 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 	private int index;
 	private boolean saved = true;
 	private boolean functional;
-	private TreeSet<String> contexts;
 	private ScribeHelp help;
 
-	private JLimitedTextField tf_name;
-	private HtmlLabel lab_name;
 	private JCheckBox cb_activations;
 	private JTabbedPane tabs;
-	private SelectList contextPanel, conditionPanel, domainPanel, pharmPanel;
+	private ContextPanel contextPanel;
+	private SelectList conditionPanel, domainPanel, pharmPanel;
 	private ExperimentFunctionalPanel functionalPanel;
 	private ExperimentImagingPanel imagingPanel;
 	private ExperimentSubjectsPanel subjectsPanel;
@@ -79,28 +73,15 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 		this.local_experiment = e;
 		this.panel = panel;
 		this.index = index;
-		this.contexts = contexts != null ? contexts : father.contexts;
 		functional = father.getLocalPaperType() != Paper.PAPER_TYPE_ANAT && father.getLocalPaperType() != Paper.PAPER_TYPE_REST;
 		help = new ScribeHelp(this, father.getCodingLevel(), father.helpLang);
 		help.setVisible(false);
 
-		lab_name = new HtmlLabel();
-		lab_name.buildHtmlLabel("Experiment Name");
-		tf_name = new JLimitedTextField(200);
-		tf_name.getDocument().addDocumentListener(new DocumentListener() {
-			public void insertUpdate(DocumentEvent ev) { changeFileStatus(false); }
-			public void removeUpdate(DocumentEvent ev) { changeFileStatus(false); }
-			public void changedUpdate(DocumentEvent ev) { }
-		});
 		cb_activations = new JCheckBox("Activations (uncheck for deactivations)", true);
 		cb_activations.addActionListener(this);
 
 		tabs = new JTabbedPane();
-		TreeSet<String> possible = new TreeSet<String>(this.contexts);
-		if (builder.getContextScribe() != null)
-			for (String s : builder.getContextScribe())
-				possible.add(s);
-		contextPanel = new SelectList("Context", possible.toArray(new String[possible.size()]), true);
+		contextPanel = new ContextPanel(builder, contexts != null ? contexts : father.contexts);
 		tabs.addTab("Context", contextPanel);
 		if (functional) {
 			functionalPanel = new ExperimentFunctionalPanel(this);
@@ -127,7 +108,7 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 			String[] tasks = new String[father.getTaskCount()];
 			for (int i = 0; i < tasks.length; i++)
 				tasks[i] = father.getTask(i).task_name;
-			conditionPanel = new SelectList("Condition", tasks, false);
+			conditionPanel = new SelectList("Condition", tasks);
 			tabs.addTab("Conditions", conditionPanel);
 		}
 		sessionsPanel = new ExperimentSessionsPanel(this);
@@ -143,14 +124,14 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 			tabs.addTab("Contrast", contrastPanel);
 			paradigmPanel = new ExperimentParadigmPanel(this, builder);
 			tabs.addTab("Paradigm Class", paradigmPanel);
-			domainPanel = new SelectList("Behavioral Domain", builder.getBehavioralDomain(), false);
+			domainPanel = new SelectList("Behavioral Domain", builder.getBehavioralDomain());
 			tabs.addTab("Behavioral Domain", domainPanel);
 		} else {
 			vbmPanel = new VBMAnalysisPanel(this, father.local_paper.population);
 			vbmPanel.buildLists(builder);
 			tabs.addTab("VBM Analysis", vbmPanel);
 		}
-		pharmPanel = new SelectList("Pharmacology", builder.getPharmacologyScribe(), false);
+		pharmPanel = new SelectList("Pharmacology", builder.getPharmacologyScribe());
 		tabs.addTab("Pharmacology", pharmPanel);
 		locationsPanel = new ExperimentLocationsPanel(this);
 		tabs.addTab("Locations", locationsPanel);
@@ -159,11 +140,7 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 		if (e != null)
 			setExperiment(e);
 
-		JPanel top = new JPanel(new BorderLayout(5, 5));
-		top.add(lab_name, BorderLayout.WEST);
-		top.add(tf_name, BorderLayout.CENTER);
-		top.add(cb_activations, BorderLayout.EAST);
-		getContentPane().add(top, BorderLayout.NORTH);
+		getContentPane().add(cb_activations, BorderLayout.NORTH);
 		getContentPane().add(tabs, BorderLayout.CENTER);
 		getContentPane().add(savePanel, BorderLayout.SOUTH);
 		saveBtn.addActionListener(this);
@@ -185,7 +162,7 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 	}
 
 	private void setExperiment(Experiment e) {
-		tf_name.setText(e.Name);
+		contextPanel.setExperimentName(e.Name);
 		cb_activations.setSelected(e.activations);
 		contextPanel.setSelected(e.Contexts);
 		pharmPanel.setSelected(e.drugEffects);
@@ -235,7 +212,7 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 		e.setPaperType(father.getLocalPaperType());
 		if (local_experiment != null)
 			e.Experiment_ID = local_experiment.Experiment_ID;
-		e.Name = tf_name.getText().trim();
+		e.Name = contextPanel.getExperimentName().trim();
 		if (e.Name.equals(""))
 			e.Name = "Experiment " + (index + 1);
 		e.activations = cb_activations.isSelected();
@@ -302,22 +279,6 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 		return System.getProperty("os.name").startsWith("Mac");
 	}
 
-	public void setFonts(Font f) {
-		tabs.setFont(f);
-		tf_name.setFont(f);
-		lab_name.setHtmlFont(f);
-		locationsPanel.setFonts(f);
-		subjectsPanel.setFonts(f);
-		sessionsPanel.setFonts(f);
-		if (functional) {
-			functionalPanel.setFonts(f);
-			contrastPanel.setFonts(f);
-			paradigmPanel.setFonts(f);
-		} else {
-			vbmPanel.setFonts(f);
-		}
-	}
-
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		Object src = e.getSource();
@@ -349,17 +310,48 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 	}
 
 	/**
+	 * The name and context tab, vbmscribe's ExperimentContextPanel; its lists and name field are
+	 * reached as a subclass. The given contexts are offered besides the builder's.
+	 */
+	class ContextPanel extends ExperimentContextPanel {
+		private static final long serialVersionUID = 1L;
+
+		ContextPanel(BuildVisualLists builder, TreeSet<String> contexts) {
+			super(ExperimentDialog.this, builder);
+			for (String s : contexts)
+				if (!list_sel_contexts.contains(s))
+					list_sel_contexts.addItem(s);
+		}
+
+		String getExperimentName() {
+			return tf_name.getText();
+		}
+
+		void setExperimentName(String name) {
+			tf_name.setText(name);
+		}
+
+		String[] getSelected() {
+			return list_pos_contexts.getItems();
+		}
+
+		void setSelected(String[] s) {
+			for (int i = 0; s != null && i < s.length; i++)
+				if (!list_pos_contexts.contains(s[i]))
+					list_pos_contexts.addItem(s[i]);
+		}
+	}
+
+	/**
 	 * Possible and selected entries side by side; Select (or a double click) and Remove move
-	 * them, and Other adds a new one where allowed.
+	 * them.
 	 */
 	class SelectList extends JPanel implements ActionListener {
 		private static final long serialVersionUID = 1L;
-		String name;
 		ScrollList possible, selected;
-		JButton select = new JButton("Select"), remove = new JButton("Remove"), other = new JButton("Other...");
+		JButton select = new JButton("Select"), remove = new JButton("Remove");
 
-		SelectList(String name, String[] items, boolean withOther) {
-			this.name = name;
+		SelectList(String name, String[] items) {
 			possible = new ScrollList(nonNull(items));
 			selected = new ScrollList();
 			setLayout(new GridBagLayout());
@@ -378,16 +370,13 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 			add(possible, g);
 			g.gridx = 1;
 			add(selected, g);
-			JPanel b = new JPanel(new GridLayout(1, 3, 5, 5));
+			JPanel b = new JPanel(new GridLayout(1, 2, 5, 5));
 			b.add(select);
 			b.add(remove);
-			if (withOther)
-				b.add(other);
 			g.gridx = 0; g.gridy = 2; g.weighty = 0; g.gridwidth = 2; g.fill = GridBagConstraints.NONE;
 			add(b, g);
 			select.addActionListener(this);
 			remove.addActionListener(this);
-			other.addActionListener(this);
 			possible.addMouseListener(new java.awt.event.MouseAdapter() {
 				@Override
 				public void mouseClicked(java.awt.event.MouseEvent e) {
@@ -424,12 +413,6 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 				if (i >= 0) {
 					selected.removeItemAt(i);
 					changeFileStatus(false);
-				}
-			} else if (other.equals(src)) {
-				String s = JOptionPane.showInputDialog(this, "Please enter the new " + name.toLowerCase() + ".", "New " + name, JOptionPane.INFORMATION_MESSAGE);
-				if (s != null && !s.trim().equals("")) {
-					contexts.add(s.trim());
-					pick(s.trim());
 				}
 			}
 		}

@@ -24,7 +24,6 @@ public class ImageLayer extends JPanel {
 	protected int orientation;
 	protected float slice = 0, top = 5, bot = 5;
 	protected LocationPane pane;
-	protected ImageLayer otherOutline;
 	/** foci shown: x, y pixel, paper, experiment */
 	protected ArrayList<int[]> shown = new ArrayList<int[]>();
 
@@ -69,7 +68,7 @@ public class ImageLayer extends JPanel {
 	/** pixels per mm */
 	public float get_Xscale() { measure(); return scale; }
 
-	public void setOtherOutline(ImageLayer il) { otherOutline = il; }
+	public void setOtherOutline(ImageLayer il) {}
 	public void setLocationPane(LocationPane p) { pane = p; }
 
 	public void setTopDist(float f) { top = f; }

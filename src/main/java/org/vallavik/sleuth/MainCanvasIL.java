@@ -13,8 +13,6 @@ public class MainCanvasIL extends ImageLayer {
 	/** horizontal stretch of the axial view (none) */
 	public static float axialScaleHack = 1.0f;
 
-	private boolean justChanged = false;
-
 	public MainCanvasIL(PlotPanel plot, float slice, int orientation) {
 		super(plot, orientation);
 		this.slice = slice;
@@ -27,10 +25,9 @@ public class MainCanvasIL extends ImageLayer {
 	}
 
 	public void setSliceNumber(float f) { slice = f; }
-	public void setJustChanged(boolean b) { justChanged = b; }
+	public void setJustChanged(boolean b) {}
 
 	public void render() {
-		justChanged = false;
 		renderLocations();
 	}
 

@@ -1,6 +1,5 @@
 package org.vallavik.sleuth;
 
-import java.awt.Cursor;
 import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -25,7 +24,6 @@ public class Square extends SimpleSquare {
 			public void mousePressed(MouseEvent e) { press(e); }
 			public void mouseDragged(MouseEvent e) { drag(e); }
 			public void mouseReleased(MouseEvent e) { release(); }
-			public void mouseMoved(MouseEvent e) { setCursor(Cursor.getPredefinedCursor(edges(e) == 0 ? Cursor.MOVE_CURSOR : Cursor.HAND_CURSOR)); }
 		};
 		addMouseListener(m);
 		addMouseMotionListener(m);

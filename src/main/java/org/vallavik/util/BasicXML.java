@@ -35,7 +35,6 @@ public class BasicXML {
 	protected String systemLOCAL = null;
 	protected String systemURL = null;
 	protected JFrame frame = null;
-	protected String xsdName = null;
 	protected Class<?> resourceBase = getClass();
 	private String error = null;
 
@@ -48,7 +47,6 @@ public class BasicXML {
 
 	protected void init(JFrame frame, String xsdName, Class<?> resourceBase) {
 		this.frame = frame;
-		this.xsdName = xsdName;
 		this.resourceBase = resourceBase;
 		}
 

@@ -18,7 +18,7 @@ public class ByteConverter {
 		return new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v };
 		}
 
-	public static byte[] getBytes(long v) {
+	private static byte[] getBytes(long v) {
 		byte[] b = new byte[8];
 		for ( int i=7; i >= 0; i-- ) {
 			b[i] = (byte) v;
@@ -43,7 +43,7 @@ public class ByteConverter {
 		return ((b[off] & 0xff) << 24) | ((b[off+1] & 0xff) << 16) | ((b[off+2] & 0xff) << 8) | (b[off+3] & 0xff);
 		}
 
-	public static long getLong(byte[] b, int off) {
+	private static long getLong(byte[] b, int off) {
 		return ((long) getInt(b, off) << 32) | (getInt(b, off+4) & 0xffffffffL);
 		}
 

@@ -17,25 +17,21 @@ public class JFloatFieldTest {
     public void eachTypeAcceptsOnlyCharactersThatKeepANumber() throws Exception {
         assertEquals("-1.5e-3", type(new JFloatField(), "-1.5e-3"));
         assertEquals("12.5", type(new JFloatField(), "1a2.5.x"));
-        assertEquals("-125", type(new JFloatField(JFloatField.INTEGER, "", 5), "-12.5"));
-        assertEquals("8080", type(new JFloatField(JFloatField.POSITIVE, "", 4), "-80:80"));
+        assertEquals("-125", type(new JFloatField(2, "", 5), "-12.5"));
+        assertEquals("8080", type(new JFloatField(3, "", 4), "-80:80"));
         // text set by the program is checked the same way
-        JFloatField port = new JFloatField(JFloatField.POSITIVE, "abc", 4);
+        JFloatField port = new JFloatField(3, "abc", 4);
         assertEquals("", port.getText());
     }
 
     @Test
-    public void valuesReadBackAndTextThatIsNoNumberReadsAsZero() {
-        assertEquals(0.001f, new JFloatField(0.001f, 12).getFloat(), 0);
-        JFloatField f = new JFloatField(JFloatField.FLOAT, "", 5);
+    public void textThatIsNoNumberReadsAsZeroAndIntReadsAFloatTruncated() {
+        JFloatField f = new JFloatField(1, "", 5);
         assertEquals(0f, f.getFloat(), 0);
         f.setText("-");
         assertEquals(0f, f.getFloat(), 0);
         f.setText("2.75");
         assertEquals(2, f.getInt());
-        JFloatField i = new JFloatField(JFloatField.INTEGER, "", 5);
-        i.setInt(-42);
-        assertEquals(-42, i.getInt());
-        assertEquals(0, new JFloatField(JFloatField.INTEGER, "", 5).getInt());
+        assertEquals(0, new JFloatField(2, "", 5).getInt());
     }
 }

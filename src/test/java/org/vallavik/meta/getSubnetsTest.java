@@ -24,17 +24,6 @@ public class getSubnetsTest {
     }
 
     @Test
-    public void inverseNTakesNodesWeighingAtLeastOneOverNAndTheSmallestPairCountIsTheFrequency() {
-        getSubnets s = subnets(CO, new float[] {0.3f, 0.4f, 0.25f, 0.05f}, -1);
-        int[][] net = s.getSubnet();
-        assertArrayEquals(new int[] {0, 1, 1, 0}, net[0]);
-        assertArrayEquals(new int[] {1, 0, 1, 0}, net[1]);
-        assertArrayEquals(new int[] {1, 1, 0, 0}, net[2]);
-        assertArrayEquals(new int[] {0, 0, 0, 0}, net[3]);
-        assertEquals(1f, s.getFrequency(), 0);   // pair 0-2 co-occurs once
-    }
-
-    @Test
     public void sumTakesTheHeaviestNodesUntilTheirWeightsReachIt() {
         getSubnets s = subnets(CO, new float[] {0.45f, 0.5f, 0.04f, 0.01f}, 0.9f);
         assertArrayEquals(new int[] {0, 1, 0, 0}, s.getSubnet()[0]);

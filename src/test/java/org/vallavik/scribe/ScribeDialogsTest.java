@@ -2,23 +2,29 @@ package org.vallavik.scribe;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.vallavik.gui.ScrollList;
+import org.vallavik.paper2.Effect;
 import org.vallavik.paper2.Experiment;
 import org.vallavik.paper2.Paper;
+import org.vallavik.paper2.Stimulus;
 import org.vallavik.paper2.Task;
 import org.vallavik.util.VallaVikPrefs;
 
 /**
- * The condition and experiment dialogs of a task paper, on a paper file started as argument, with
- * the list host offline.
+ * The Conditions tab and the condition and experiment dialogs of a task paper, on a paper file
+ * started as argument, with the list host offline.
  */
 public class ScribeDialogsTest {
 	static File home;
@@ -37,7 +43,7 @@ public class ScribeDialogsTest {
 
 	@After
 	public void close() {
-		for (java.awt.Window w : java.awt.Window.getWindows())
+		for (Window w : Window.getWindows())
 			w.dispose();
 	}
 
@@ -97,5 +103,90 @@ public class ScribeDialogsTest {
 		assertEquals("Experiment 1", e.Name);
 		assertEquals(2, e.locations.length);
 		assertEquals(-35f, e.locations[0].Coordinates[0], 0f);
+	}
+
+	void press(String button, int row) {
+		for (Component c : frame.pan_tasks.getComponents())
+			if (c instanceof ScrollList)
+				((ScrollList) c).setSelectedIndex(row);
+		ScribeFrameTest.find(frame.pan_tasks, button).doClick();
+	}
+
+	/** Once the condition dialog shows, names the condition and presses OK, as the user would. */
+	static void renameLater(final String name) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows())
+					if (w instanceof TaskDialog && w.isShowing()) {
+						final TaskDialog d = (TaskDialog) w;
+						SwingUtilities.invokeLater(() -> {
+							d.stimulus.tf_class_name.setText(name);
+							d.but_ok.doClick();
+						});
+						return;
+					}
+				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/**
+	 * Issue 11 job 2: editing keeps stimuli, responses and external variables and renames the
+	 * condition in the experiments; a duplicate is a copy; a removed condition leaves the
+	 * experiments; all of it is saved to the paper file.
+	 */
+	@Test
+	public void editDuplicateRemoveReachExperimentsAndFile() throws Exception {
+		Paper p = ScribeFrameTest.paper();
+		Task faces = new Task();
+		faces.task_name = "Faces";
+		Stimulus s = new Stimulus();
+		s.Stimulus_modality = "Visual";
+		s.Stimulus_type = "Faces";
+		s.Stimulus_descr = "";
+		faces.stimuly = new Stimulus[] { s };
+		Effect r = new Effect();
+		r.effect = "Hand";
+		r.Responce_type = "Button Press";
+		r.description = "";
+		faces.response = new Effect[] { r };
+		faces.External_variables = new String[] { "Reaction Time" };
+		Task houses = new Task();
+		houses.task_name = "Houses";
+		p.tasks = new Task[] { faces, houses };
+		Experiment e = new Experiment();
+		e.Name = "Faces > Houses";
+		e.conditions = new String[] { "Faces", "Houses" };
+		p.experiments = new Experiment[] { e };
+		File f = ScribeFrameTest.write(p, home, "cond.ent");
+		frame = new ScribeFrame(new String[] { f.getPath() }, Logger.getLogger("test"));
+
+		renameLater("Face viewing");
+		press("Edit Condition", 0);
+		Task edited = frame.getTask(0);
+		assertEquals("Face viewing", edited.task_name);
+		assertEquals("Visual", edited.stimuly[0].Stimulus_modality);
+		assertEquals("Button Press", edited.response[0].Responce_type);
+		assertArrayEquals(new String[] { "Reaction Time" }, edited.External_variables);
+		assertArrayEquals(new String[] { "Face viewing", "Houses" }, frame.pan_experiment.getExperiments(false)[0].conditions);
+
+		press("Duplicate Condition", 0);
+		assertEquals(3, frame.getTaskCount());
+		assertNotSame(edited.stimuly[0], frame.getTask(2).stimuly[0]);
+		assertEquals("Faces", frame.getTask(2).stimuly[0].Stimulus_type);
+
+		press("Remove Condition", 1);
+		assertEquals(2, frame.getTaskCount());
+		assertArrayEquals(new String[] { "Face viewing" }, frame.pan_experiment.getExperiments(false)[0].conditions);
+
+		frame.save_file(false, true);
+		Paper back = ScribeFrameTest.read(f);
+		assertEquals(2, back.tasks.length);
+		assertEquals("Face viewing", back.tasks[0].task_name);
+		assertEquals("Button Press", back.tasks[0].response[0].Responce_type);
+		assertEquals("Reaction Time", back.tasks[1].External_variables[0]);
+		assertArrayEquals(new String[] { "Face viewing" }, back.experiments[0].conditions);
 	}
 }

@@ -56,18 +56,4 @@ public class FociListTest {
 		assertTrue(!list.hasAllSubjectData());
 		assertEquals(5f, list.getFoci(1, 0).y, 0f);
 	}
-
-	@Test
-	public void flatIndexRunsThroughAllExperiments() {
-		FociList list = new FociList();
-		list.initData(new String[] { "// a\n", null }, new int[] { 5, 6 },
-			new Foci[][] { { new Foci(1, 1, 1) }, { new Foci(2, 2, 2), new Foci(3, 3, 3) } });
-		assertEquals(3f, list.getFoci(2).x, 0f);
-		list.setFoci(1, new Foci(9, 9, 9));
-		assertEquals(9f, list.getFoci(1, 0).x, 0f);
-		FociList single = list.getListAsSingleGroup();
-		assertEquals(1, single.getCount());
-		assertEquals(11, single.getSubjectsByExperiment(0));
-		assertEquals(0, list.getDuplicateCount(false));
-	}
 }

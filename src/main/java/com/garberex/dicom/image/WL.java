@@ -6,9 +6,4 @@ package com.garberex.dicom.image;
 public class WL {
     public int window;
     public int level;
-
-    public WL(int window, int level) {
-        this.window = window;
-        this.level = level;
-    }
 }

@@ -110,15 +110,6 @@ class AssociateAcknowledgePdu {
                         acknowledge.setImplementationClassUID(((ImplementationClassUIDItem) o).getImplementationClassUID());
                     else if (o instanceof ImplementationVersionNameSubItem)
                         acknowledge.setImplementationVersionName(((ImplementationVersionNameSubItem) o).getImplementationVersionName());
-                    else if (o instanceof AsyncOpsWindowSubItem) {
-                        acknowledge.setMaxOperationsInvoked(((AsyncOpsWindowSubItem) o).getMaxOperationsInvoked());
-                        acknowledge.setMaxOperationsPerformed(((AsyncOpsWindowSubItem) o).getMaxOperationsPerformed());
-                    } else if (o instanceof RoleSelectionSubItem) {
-                        RoleSelectionSubItem r = (RoleSelectionSubItem) o;
-                        UIDEntry as = new AbstractSyntaxSubItem(r.getUID()).getUIDEntry(UIDEntry.SOPClass);
-                        if (as.getConstant() != 0)
-                            acknowledge.setScuScpRoleSelection(as.getConstant(), r.getScuRole(), r.getScpRole());
-                    }
                 }
             } else {
                 din.read();

@@ -8,8 +8,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A sub-item of the User Information item. A subclass gives its size, header included, by
- * overriding either length() or getLength().
+ * A sub-item of the User Information or Presentation Context item. A subclass gives its size,
+ * header included, by overriding either length() or getLength().
  */
 abstract class PduItem {
 

@@ -11,9 +11,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A sub-item holding one UID: item type, reserved byte, 2-byte length, the UID.
+ * A sub-item holding one UID or name: item type, reserved byte, 2-byte length, the string.
  */
-class UIDSubItem {
+class UIDSubItem extends PduItem {
     private int itemType;
     private String uid;
 

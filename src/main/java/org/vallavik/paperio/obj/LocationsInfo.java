@@ -9,15 +9,6 @@ public class LocationsInfo implements Serializable {
 
     float x, y, z;
 
-    public LocationsInfo() {
-    }
-
-    public LocationsInfo(float x, float y, float z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
     public String toString() {
         return "\n" + x + "\t" + y + "\t" + z;
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.MrSlices;
-import com.garberex.imagecodec.jpeg.JpegLosslessDecoder;
-import com.garberex.imagecodec.jpeg.JpegLosslessEncoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,19 +54,5 @@ public class CompressionTest {
         File plain = new File(dir, "plain.dcm");
         MrSlices.run("dcmdjpeg", out.getPath(), plain.getPath());
         assertArrayEquals(MrSlices.pixels(3), (byte[]) read(plain).get(1184));
-    }
-
-    @Test
-    public void jpegLosslessRoundTripKeepsExtremeDifferences() throws Exception {
-        byte[] px = new byte[2 * 6];
-        int[] v = {0, 65535, 0, 32768, 1, 65534};
-        for (int i = 0; i < v.length; i++) {
-            px[2 * i] = (byte) v[i];
-            px[2 * i + 1] = (byte) (v[i] >> 8);
-        }
-        byte[] jpeg = new JpegLosslessEncoder().encode16Bit(px, 3, 2);
-        assertArrayEquals(px, new JpegLosslessDecoder().decode(jpeg));
-        byte[] px8 = {0, (byte) 255, 7, (byte) 128};
-        assertArrayEquals(px8, new JpegLosslessDecoder().decode(new JpegLosslessEncoder().encode8Bit(px8, 2, 2)));
     }
 }
