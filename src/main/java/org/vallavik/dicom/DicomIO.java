@@ -480,6 +480,7 @@ public class DicomIO {
         long emptyThreshold = (long) (EMPTY_TAG_THRESHOLD * fileSizeL);
 
         boolean foundNonEmptyTag = false;
+        imageDataOffset = -1;
 
 
         try {

@@ -40,8 +40,7 @@ public class SearchPanel4 extends JPanel
     private SearchXML xml;
 
     /**
-     * Static so that the static createXML can reach the server setting; every new panel replaces
-     * it, and createXML fails with a NullPointerException if no panel was built first.
+     * Static; every new panel replaces it.
      */
     private static SleuthFrame sleuth;
 
@@ -67,7 +66,6 @@ public class SearchPanel4 extends JPanel
 
     /* ****************************************************
      * Test program to create XML files from command line
-     * This does not actually work, cannot access search panel.
      *
      * USAGE: use -task to create default task file (task.xml)
      *      : use -anat to create default anatomical file (anat.xml)
@@ -146,7 +144,7 @@ public class SearchPanel4 extends JPanel
         SleuthPrefs prefs = new SleuthPrefs();
         SleuthLogin login = new SleuthLogin(prefs);
         login.loadLoginData();
-        login.setServer(sleuth.getMWServer());
+        login.setServer(SleuthFrame.mwServer);
         String username = login.getUserName();
         byte loginkey[] = login.getLoginKey();
         // Printing the byte array shows its identity hash, not the key contents.

@@ -35,6 +35,7 @@ public class FileIO {
     }
 
     public static void mount_new(File file) {
+        automount(file);
     }
 
     /** lists the given path from a shell script so that an automounted directory gets mounted */

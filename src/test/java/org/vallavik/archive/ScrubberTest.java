@@ -35,8 +35,11 @@ public class ScrubberTest {
 		File des = new File(tmp.getRoot(), "s.des");
 		Files.write(des.toPath(), String.format(DES, "123-45-6789").getBytes());
 		byte[] before = Files.readAllBytes(dcm.toPath());
+		// a second file in the same run: each is read afresh
+		File second = new File(tmp.getRoot(), "t.img");
+		DicomDumperTest.writeDicom(second, "123-45-6789 ");
 
-		MainRunner.run(tmp.getRoot(), "", new String[0], Scrubber.class, "s.img", "s.des");
+		MainRunner.run(tmp.getRoot(), "", new String[0], Scrubber.class, "s.img", "t.img", "s.des");
 
 		byte[] after = Files.readAllBytes(dcm.toPath());
 		int at = new String(before, "ISO-8859-1").indexOf("123-45-6789 ");
@@ -48,6 +51,8 @@ public class ScrubberTest {
 		assertEquals(String.format(DES, ""), new String(Files.readAllBytes(des.toPath())));
 		String log = log();
 		assertTrue(log, log.contains("s.img - removed SSN") && log.contains("s.des - removed SSN"));
+		assertTrue(log, log.contains("t.img - removed SSN"));
+		assertArrayEquals(after, Files.readAllBytes(second.toPath()));
 	}
 
 	@Test
