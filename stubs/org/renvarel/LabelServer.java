@@ -11,7 +11,7 @@ import java.net.Socket;
  * STAND-IN for the label server ("daemon") that RenvarelUtility asks; the real one can't be had.
  * It answers from the shipped atlas (or the label image given as first argument), one request per
  * connection: a line "x y z dataset mode range" is answered with the label levels joined by ",".
- * mode 1 answers the nearest gray matter label within 5 mm; dataset and range are not used.
+ * mode 1 answers the nearest gray matter label within range mm; dataset is not used.
  * Usage: java org.renvarel.LabelServer [atlas.nii] [port]   (port defaults to vallavik.renvarel.port, 7771)
  */
 public class LabelServer {
@@ -40,7 +40,7 @@ public class LabelServer {
         String[] f = request.trim().split("\\s+");
         int x = Integer.parseInt(f[0]), y = Integer.parseInt(f[1]), z = Integer.parseInt(f[2]);
         boolean gray = f.length > 4 && "1".equals(f[4]);
-        TDLabel label = gray ? db.nearestGray(x, y, z) : db.findLabel(x, y, z);
+        TDLabel label = gray ? db.nearestGray(x, y, z, Integer.parseInt(f[5])) : db.findLabel(x, y, z);
         return label == null ? "*,*,*,*,*" : label.getString(",");
     }
 }

@@ -1,6 +1,8 @@
 package org.vallavik.standin;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
@@ -34,12 +36,14 @@ public class OracleH2Driver implements Driver {
 		if (!acceptsURL(url)) return null;
 		Connection h2 = DriverManager.getConnection("jdbc:h2:" + url.substring(PREFIX.length()), info);
 		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class},
-				(proxy, m, args) -> {
-					if (m.getName().equals("close") && !h2.isClosed() && !h2.getAutoCommit()) h2.commit();
-					try {
-						return m.invoke(h2, args);
-					} catch (InvocationTargetException e) {
-						throw e.getCause();
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+						if (m.getName().equals("close") && !h2.isClosed() && !h2.getAutoCommit()) h2.commit();
+						try {
+							return m.invoke(h2, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
 					}
 				});
 	}

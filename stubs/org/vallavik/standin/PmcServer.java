@@ -14,6 +14,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -33,7 +34,11 @@ public class PmcServer {
 			if (f.length >= 2) dois.put(f[0].trim(), f[1].trim());
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/pmc/idconv", this::handle);
+		http.createContext("/pmc/idconv", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				PmcServer.this.handle(x);
+			}
+		});
 	}
 
 	/** Starts serving and returns the port. */

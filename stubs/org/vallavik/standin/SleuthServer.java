@@ -37,6 +37,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -69,7 +70,11 @@ public class SleuthServer {
 	public SleuthServer(File folder, int port) throws IOException {
 		this.folder = folder;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", this::handle);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				SleuthServer.this.handle(x);
+			}
+		});
 	}
 
 	/** Starts serving and returns the port. */

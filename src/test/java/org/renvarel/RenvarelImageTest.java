@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.vallavik.image.NiftiImage;
-import org.vallavik.image.RunMain;
+import org.vallavik.archive.MainRunner;
 
 public class RenvarelImageTest
 {
@@ -39,7 +39,7 @@ public class RenvarelImageTest
 
 	static String run(File dir, String... args) throws Exception
 	{
-		return RunMain.run(dir, RenvarelImage.class, args);
+		return MainRunner.run(dir, "", new String[0], RenvarelImage.class, args);
 	}
 
 	@Test

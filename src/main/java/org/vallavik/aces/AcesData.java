@@ -3,6 +3,8 @@ package org.vallavik.aces;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -151,9 +153,11 @@ class AcesData {
 			seen.add(e.id());
 			names.add(parts);
 		}
-		names.sort((a, b) -> {
-			int c = compareNumbers(a[0], b[0]);
-			return c != 0 ? c : compareNumbers(a[1], b[1]);
+		Collections.sort(names, new Comparator<String[]>() {
+			public int compare(String[] a, String[] b) {
+				int c = compareNumbers(a[0], b[0]);
+				return c != 0 ? c : compareNumbers(a[1], b[1]);
+			}
 		});
 		return names;
 	}

@@ -1,6 +1,17 @@
 package org.vallavik.gui;
 
 import java.awt.Desktop;
+import java.awt.desktop.AboutEvent;
+import java.awt.desktop.AboutHandler;
+import java.awt.desktop.OpenFilesEvent;
+import java.awt.desktop.OpenFilesHandler;
+import java.awt.desktop.PreferencesEvent;
+import java.awt.desktop.PreferencesHandler;
+import java.awt.desktop.PrintFilesEvent;
+import java.awt.desktop.PrintFilesHandler;
+import java.awt.desktop.QuitEvent;
+import java.awt.desktop.QuitHandler;
+import java.awt.desktop.QuitResponse;
 import java.io.File;
 
 import javax.swing.JMenuBar;
@@ -18,19 +29,37 @@ public class AppleMenuWrapper {
     public AppleMenuWrapper(final AppleMenuListener listener){
         desktop = Desktop.getDesktop();
         if(desktop.isSupported(Desktop.Action.APP_ABOUT))
-            desktop.setAboutHandler(e -> listener.menuAbout());
+            desktop.setAboutHandler(new AboutHandler() {
+                public void handleAbout(AboutEvent e) {
+                    listener.menuAbout();
+                }
+            });
         if(desktop.isSupported(Desktop.Action.APP_PREFERENCES))
-            desktop.setPreferencesHandler(e -> listener.menuPrefs());
+            desktop.setPreferencesHandler(new PreferencesHandler() {
+                public void handlePreferences(PreferencesEvent e) {
+                    listener.menuPrefs();
+                }
+            });
         if(desktop.isSupported(Desktop.Action.APP_QUIT_HANDLER))
-            desktop.setQuitHandler((e, response) -> {
-                // the listener decides whether and how to quit
-                response.cancelQuit();
-                listener.menuQuit();
+            desktop.setQuitHandler(new QuitHandler() {
+                public void handleQuitRequestWith(QuitEvent e, QuitResponse response) {
+                    // the listener decides whether and how to quit
+                    response.cancelQuit();
+                    listener.menuQuit();
+                }
             });
         if(desktop.isSupported(Desktop.Action.APP_OPEN_FILE))
-            desktop.setOpenFileHandler(e -> listener.menuOpen(e.getFiles().toArray(new File[0])));
+            desktop.setOpenFileHandler(new OpenFilesHandler() {
+                public void openFiles(OpenFilesEvent e) {
+                    listener.menuOpen(e.getFiles().toArray(new File[0]));
+                }
+            });
         if(desktop.isSupported(Desktop.Action.APP_PRINT_FILE))
-            desktop.setPrintFileHandler(e -> listener.menuPrint(e.getFiles().toArray(new File[0])));
+            desktop.setPrintFileHandler(new PrintFilesHandler() {
+                public void printFiles(PrintFilesEvent e) {
+                    listener.menuPrint(e.getFiles().toArray(new File[0]));
+                }
+            });
     }
 
     public void setMenuBar(JMenuBar menuBar){

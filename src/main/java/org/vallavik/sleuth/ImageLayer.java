@@ -87,9 +87,6 @@ public class ImageLayer extends JPanel {
 		return a == 0 ? f.x : a == 1 ? f.y : f.z;
 	}
 
-	/** the foci to show, for the LocationPane */
-	ArrayList<int[]> getShown() { return shown; }
-
 	/** the number of plotted papers */
 	protected int paperCount() { return plot.getPaperCount(); }
 

@@ -19,6 +19,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
@@ -54,15 +55,17 @@ public class BasicXML {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setValidating(false);
 		DocumentBuilder b = f.newDocumentBuilder();
-		b.setEntityResolver((publicId, systemId) -> {
-			InputStream in = null;
-			if ( systemId != null ) {
-				String name = systemId.substring(systemId.lastIndexOf('/') + 1);
-				in = resourceBase.getResourceAsStream(name);
+		b.setEntityResolver(new EntityResolver() {
+			public InputSource resolveEntity(String publicId, String systemId) {
+				InputStream in = null;
+				if ( systemId != null ) {
+					String name = systemId.substring(systemId.lastIndexOf('/') + 1);
+					in = resourceBase.getResourceAsStream(name);
+					}
+				InputSource s = new InputSource(in != null ? in : new ByteArrayInputStream(new byte[0]));
+				s.setSystemId(systemId);
+				return s;
 				}
-			InputSource s = new InputSource(in != null ? in : new ByteArrayInputStream(new byte[0]));
-			s.setSystemId(systemId);
-			return s;
 			});
 		b.setErrorHandler(null);
 		return b;

@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.vallavik.image.NiftiImage;
-import org.vallavik.image.RunMain;
+import org.vallavik.archive.MainRunner;
 
 public class ImageSearchTest
 {
@@ -51,7 +51,7 @@ public class ImageSearchTest
 		image("b.nii", new int[] {-39, 20, 30}, new int[] {10, -50, 8});
 		File dir = tmp.getRoot();
 
-		String out = RunMain.run(dir, ImageSearch.class, "a.nii");
+		String out = MainRunner.run(dir, "", new String[0], ImageSearch.class, "a.nii");
 		assertTrue(out, out.contains("loaded 4 experiments 3 voxels"));
 		assertTrue(out, out.contains("\t2.0\t1001 1\n"));
 		String work = read("a.work").replaceAll("\\s+", "");
@@ -61,13 +61,13 @@ public class ImageSearchTest
 			+ "<simplePaper><id>2002</id>"));
 		assertTrue(read("a.txt"), read("a.txt").contains("// 2002 3\n-39\t20\t30\n10\t-50\t8\n\n"));
 
-		out = RunMain.run(dir, ImageSearch.class, "-diff", "a.nii", "b.nii");
+		out = MainRunner.run(dir, "", new String[0], ImageSearch.class, "-diff", "a.nii", "b.nii");
 		assertTrue(out, out.contains("found 2 in both images"));
 		String both = read("both.work");
 		assertTrue(both, both.contains("<id>1001</id>") && both.contains("<id>2002</id>") && !both.contains("4004"));
 
 		// an existing workspace is kept; -mni -all selects the other data set
-		out = RunMain.run(dir, ImageSearch.class, "-mni", "-all", "a.nii");
+		out = MainRunner.run(dir, "", new String[0], ImageSearch.class, "-mni", "-all", "a.nii");
 		assertTrue(out, out.contains("loaded 1 experiments 1 voxels") && out.contains("a.work already exists"));
 		assertEquals(work, read("a.work").replaceAll("\\s+", ""));
 	}

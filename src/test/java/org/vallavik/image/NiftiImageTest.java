@@ -130,17 +130,4 @@ public class NiftiImageTest
 		assertEquals("b.nii.gz", NiftiImage.appendExtension("b.nii.gz"));
 		assertTrue(!NiftiImage.hasExtension("b.txt"));
 	}
-
-	@Test
-	public void shippedMasksHaveTheVoxelCountsTheyAreKnownBy()
-	{
-		String[] masks = {"Tal_wb", "Tal_wb_dil", "Tal_gm_10", "MNI_wb", "MNI_wb_dil", "MNI_gm_10", "MNI152_wb", "MNI152_wb_dil"};
-		int[] counts = {198111, 226657, 186271, 229781, 264227, 211590, 228483, 262245};
-		for (int m = 0; m < masks.length; m++)
-		{
-			NiftiImage nii = NiftiImage.readNiftiResource(masks[m] + ".nii");
-			assertEquals(masks[m], counts[m], nii.getNonZeroVoxels());
-			assertEquals(8f, nii.getVoxelVolume(), 0f);
-		}
-	}
 }

@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.vallavik.image.NiftiImage;
-import org.vallavik.image.RunMain;
+import org.vallavik.archive.MainRunner;
 
 public class PermutationCompilerTest
 {
@@ -31,7 +31,7 @@ public class PermutationCompilerTest
 		image(xgrid, "a.nii", "ALE p values 1e3 12", 0.2f);               // five tokens: 1000 perms
 		image(xgrid, "b.nii", "ALE!Tal_wb_dil!FWHM!run2!3e3!30", 0.6f);   // six fields: 3000 perms
 		image(xgrid, "c.nii", "a bad description", 1f);                    // skipped
-		String out = RunMain.run(tmp.getRoot(), PermutationCompiler.class);
+		String out = MainRunner.run(tmp.getRoot(), "", new String[0], PermutationCompiler.class);
 		assertEquals("found 3 NIfTI images\nc has a bad description\na bad description\n", out);
 		NiftiImage compiled = NiftiImage.readNiftiImage(new File(tmp.getRoot(), "compiled.nii"));
 		assertArrayEquals(new float[] {0.5f, 0.25f, 0, 1}, compiled.getFloatImage(), 1e-6f);

@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.vallavik.image.NiftiImage;
-import org.vallavik.image.RunMain;
+import org.vallavik.archive.MainRunner;
 import org.vallavik.util.Foci;
 
 public class getExtremaTest
@@ -44,7 +44,7 @@ public class getExtremaTest
 	{
 		File dir = tmp.getRoot();
 		blobs(new float[][] {{-10, 6, 8, 5, 3}, {12, -8, -4, 3, 4}}).save(new File(dir, "blobs.nii").getPath());
-		RunMain.run(dir, getExtrema.class, "blobs.nii");
+		MainRunner.run(dir, "", new String[0], getExtrema.class, "blobs.nii");
 		List<String> rows = Files.readAllLines(new File(dir, "blobs_peaks.xls").toPath());
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(1), rows.get(1).startsWith("1\t5.0\t-10.0\t6.0\t8.0\t-10.0\t6.0\t8.0\t"));
@@ -56,9 +56,9 @@ public class getExtremaTest
 	{
 		File dir = tmp.getRoot();
 		blobs(new float[][] {{-10, 6, 8, 5, 3}, {12, -8, -4, 2, 3}}).save(new File(dir, "weak.nii").getPath());
-		RunMain.run(dir, getExtrema.class, "weak.nii");
+		MainRunner.run(dir, "", new String[0], getExtrema.class, "weak.nii");
 		assertEquals(2, Files.readAllLines(new File(dir, "weak_peaks.xls").toPath()).size());
-		RunMain.run(dir, getExtrema.class, "weak.nii", "-all", "-out=all");
+		MainRunner.run(dir, "", new String[0], getExtrema.class, "weak.nii", "-all", "-out=all");
 		assertEquals(3, Files.readAllLines(new File(dir, "all.xls").toPath()).size());
 	}
 }

@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.vallavik.image.NiftiImage;
-import org.vallavik.image.RunMain;
+import org.vallavik.archive.MainRunner;
 
 public class getImageWorkspaceTest
 {
@@ -52,7 +52,7 @@ public class getImageWorkspaceTest
 		zip(new File(dir, "voxels_1x1.zip"), "10,20,30.txt", "1001 1\n1001 2\n", "11,20,30.txt", "1002 5\n1001 1\n",
 			"12,22,31.txt", "987 3\n", "50,50,50.txt", "5555 1\n");
 		image(new File(dir, "region.nii"));
-		RunMain.run(dir, getImageWorkspace.class, "region.nii");
+		MainRunner.run(dir, "", new String[0], getImageWorkspace.class, "region.nii");
 		File work = new File(dir, "region.work");
 		for (int i = 0; i < 50 && !work.exists(); i++) Thread.sleep(100);
 		String xml = new String(Files.readAllBytes(work.toPath()), StandardCharsets.UTF_8);
@@ -80,7 +80,7 @@ public class getImageWorkspaceTest
 		grid.setImage(ones);
 		grid.setVoxelFloatValue(grid.getIndex(12, 22, 31), 0);
 		grid.save(new File(dir, "voxels_1x1.nii.gz").getPath());
-		RunMain.run(dir, getImageWorkspace.class, "region.nii");
+		MainRunner.run(dir, "", new String[0], getImageWorkspace.class, "region.nii");
 		String xml = new String(Files.readAllBytes(new File(dir, "region.work").toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<id>1001</id>"));
 		assertFalse(xml.contains("<id>987</id>"));

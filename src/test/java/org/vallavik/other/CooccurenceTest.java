@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.vallavik.image.NiftiImage;
-import org.vallavik.image.RunMain;
+import org.vallavik.archive.MainRunner;
 
 public class CooccurenceTest
 {
@@ -49,7 +49,7 @@ public class CooccurenceTest
 		write(new File(dir, "mniVoxels_sept13/10,-50,8.txt"), "4004 2\n");
 		image(new File(dir, "left.nii"), new int[] {-40, 20, 30}, new int[] {-39, 20, 30});
 
-		RunMain.run(dir, Cooccurence.class, "left.nii");
+		MainRunner.run(dir, "", new String[0], Cooccurence.class, "left.nii");
 		byte[] packed = Files.readAllBytes(new File(dir, "mniVoxels_sept13.img").toPath());
 		assertEquals(3 * 3 + 2 * 5 + 2 * 3, packed.length); // coordinates, ids, separators
 		String work = read(new File(dir, "left.work")).replaceAll("\\s+", "");
@@ -62,7 +62,7 @@ public class CooccurenceTest
 		// the second run reads the packed file only
 		for (File f : new File(dir, "mniVoxels_sept13").listFiles()) f.delete();
 		new File(dir, "left.work").delete();
-		String out = RunMain.run(dir, Cooccurence.class, "left.nii");
+		String out = MainRunner.run(dir, "", new String[0], Cooccurence.class, "left.nii");
 		assertTrue(out, out.contains("Loaded 3 voxels from mniVoxels_sept13.img"));
 		assertEquals(work, read(new File(dir, "left.work")).replaceAll("\\s+", ""));
 	}

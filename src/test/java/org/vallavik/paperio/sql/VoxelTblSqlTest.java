@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.vallavik.image.NiftiImage;
-import org.vallavik.image.RunMain;
+import org.vallavik.archive.MainRunner;
 
 public class VoxelTblSqlTest
 {
@@ -34,7 +34,7 @@ public class VoxelTblSqlTest
 		nii.save(new File(dir, "roi.nii").getPath());
 		Files.write(new File(dir, "result.txt").toPath(), "5001 1 11\n5001 2 12\n5002 4 13\n".getBytes(StandardCharsets.UTF_8));
 
-		RunMain.run(dir, VoxelTblSql.class, "-niiToWork", "roi.nii", "result.txt");
+		MainRunner.run(dir, "", new String[0], VoxelTblSql.class, "-niiToWork", "roi.nii", "result.txt");
 		assertEquals("select distinct v.paper_id, v.experiment_id, v.loc_id from voxel_tbl v where\n"
 			+ " ( v.x = 2.0 AND v.y = 2.0 AND v.z = 2.0 )\norder by 1, 2;", read("roi.sql").trim());
 		String work = read("result.xml").replaceAll("\\s+", "");
@@ -42,7 +42,7 @@ public class VoxelTblSqlTest
 
 		nii.setDataType((short) 2);
 		nii.save(new File(dir, "Colin27_bigger.nii").getPath());
-		RunMain.run(dir, VoxelTblSql.class, "-ROISQL", "5", "roi_foci.sql");
+		MainRunner.run(dir, "", new String[0], VoxelTblSql.class, "-ROISQL", "5", "roi_foci.sql");
 		assertEquals("select count(x_translated) from experiment_tbl e, table(e.location_column) l where "
 			+ "l.x_translated >= 0 and l.x_translated < 5 and l.y_translated >= 0 and l.y_translated < 5 "
 			+ "and l.z_translated >= 0 and l.z_translated < 5\n", read("roi_foci.sql"));
