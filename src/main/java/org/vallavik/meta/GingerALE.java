@@ -92,7 +92,9 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 		currentStep = 2;
 		frame.updateCurrentStep();
 		frame.setVisible(true);
-		if(prefs.getCheckForUpdates()) new Thread(() -> frame.checkForUpdate(false)).start();
+		if(prefs.getCheckForUpdates()) new Thread(new Runnable() {
+			public void run() {frame.checkForUpdate(false);}
+		}).start();
 	}
 
 	public static String getStepName(int step) {
@@ -226,17 +228,27 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 			case "Merge Foci": mergeFoci(); break;
 			case "Start ALE":
 				if(currentStep < 3 || (worker != null && worker.isAlive())) return;
-				if(subtraction) startStep(3, this::runContrast);
-				else startStep(3, this::runALE);
+				if(subtraction) startStep(3, new Runnable() {
+					public void run() {runContrast();}
+				});
+				else startStep(3, new Runnable() {
+					public void run() {runALE();}
+				});
 				break;
 			case "Start Clusters":
 				if(lastThreshold == null || (worker != null && worker.isAlive())) return;
-				startStep(8, () -> clusters(lastThreshold, lastThreshold, null, null, lastFoci, frame.getClusterVolume(),
-						new File(lastDir, frame.getOutputPrefix(8))));
+				startStep(8, new Runnable() {
+					public void run() {
+						clusters(lastThreshold, lastThreshold, null, null, lastFoci, frame.getClusterVolume(),
+								new File(lastDir, frame.getOutputPrefix(8)));
+					}
+				});
 				break;
 			case "Start RDNA":
 				if(expTable == null || (worker != null && worker.isAlive())) return;
-				startStep(9, this::runRDNA);
+				startStep(9, new Runnable() {
+					public void run() {runRDNA();}
+				});
 				break;
 			case "Open expTable":
 				File t = choose("Open Experiment Table", new ExtensionFilter(".txt", "Experiment tables"), false);
@@ -257,7 +269,9 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 				getFociImage fi = new getFociImage();
 				fi.initThread(null, foci, mask);
 				fi.setOutput(new File(NiftiImage.appendExtension(out.getPath())));
-				startStep(3, fi::run);
+				startStep(3, new Runnable() {
+					public void run() {fi.run();}
+				});
 				break;
 			case "Convert": convertFoci(); break;
 			case "Show Preferences":
@@ -273,7 +287,9 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 			case "Show License": browse(url + "license.html"); break;
 			case "Check For Updates":
 				prefs.setCheckForUpdates(frame.getCheckForUpdates());
-				if(frame.getCheckForUpdates()) new Thread(() -> frame.checkForUpdate(true)).start();
+				if(frame.getCheckForUpdates()) new Thread(new Runnable() {
+					public void run() {frame.checkForUpdate(true);}
+				}).start();
 				break;
 			case "Save Data History":
 				File s = choose("Save Data History", new ExtensionFilter(".txt", "Text files"), true);
@@ -437,21 +453,25 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 	private void startStep(int step, Runnable job) {
 		cancelled = false;
 		frame.startProcessingStep(step);
-		worker = new Thread(() -> {
-			boolean completed = false;
-			try {
-				job.run();
-				completed = !cancelled;
-			}catch(CancelledException c) {
-			}catch(Throwable t) {
-				t.printStackTrace();
-				message("GingerALE", "The run stopped: " + t, true);
+		worker = new Thread(new Runnable() {
+			public void run() {
+				boolean completed = false;
+				try {
+					job.run();
+					completed = !cancelled;
+				}catch(CancelledException c) {
+				}catch(Throwable t) {
+					t.printStackTrace();
+					message("GingerALE", "The run stopped: " + t, true);
+				}
+				boolean ok = completed;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if(ok && step == 3 && (lastThreshold != null || subtraction)) currentStep = 8;
+						frame.stopProcessingStep(step, ok);
+					}
+				});
 			}
-			boolean ok = completed;
-			SwingUtilities.invokeLater(() -> {
-				if(ok && step == 3 && (lastThreshold != null || subtraction)) currentStep = 8;
-				frame.stopProcessingStep(step, ok);
-			});
 		}, "GingerALE " + getStepName(step));
 		worker.start();
 	}
@@ -460,9 +480,11 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 
 	private void progress(String s, double fraction) {
 		if(cancelled) throw new CancelledException();
-		SwingUtilities.invokeLater(() -> {
-			frame.setProgressString(s);
-			frame.setProgress(fraction);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				frame.setProgressString(s);
+				frame.setProgress(fraction);
+			}
 		});
 	}
 
@@ -757,7 +779,7 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 			text.add("clique " + tally + ": average co-occurrence " + clique.getAverage());
 			for(float[] row : c) text.add("[ " + row[0] + " ]");
 			getSubnets subnets = new getSubnets();
-			subnets.init(coOccurrence, c, frame.getSubnetThreshold());
+			subnets.init(remaining, c, frame.getSubnetThreshold());
 			subnets.run();
 			int[][] subnet = subnets.getSubnet();
 			float freq = subnets.getFrequency();
@@ -790,10 +812,12 @@ public class GingerALE implements ActionListener, AppleMenuListener {
 
 	private void message(String title, String text, boolean error) {
 		System.out.println(title + ": " + text);
-		SwingUtilities.invokeLater(() -> {
-			MessageDialog d = new MessageDialog(frame);
-			if(error) d.setIconError(); else d.setIconInformation();
-			d.setOneButton(title, text, MessageDialog.OKAY, false);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				MessageDialog d = new MessageDialog(frame);
+				if(error) d.setIconError(); else d.setIconInformation();
+				d.setOneButton(title, text, MessageDialog.OKAY, false);
+			}
 		});
 	}
 

@@ -661,6 +661,7 @@ public class GingerFrame
         grid.gridy = 6;
         // Row 6 places the progress bar and Compute button below the output name rows.
         outputPanel.add(sub, grid);
+        rdnaPanel.add(rdnaCompute, grid);
         
     }
 

@@ -2,6 +2,7 @@ package org.vallavik.meta;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import org.vallavik.gui.View;
 import org.vallavik.image.NiftiImage;
@@ -42,7 +43,11 @@ public class getClustersOnly extends ProgressThread {
 		ArrayList<long[]> kept = new ArrayList<long[]>();
 		for(int c=1; c<size.length; c++)
 			if(size[c]*voxelVolume >= minVolume) kept.add(new long[]{size[c], c});
-		Collections.sort(kept, (a, b) -> a[0] != b[0] ? Long.compare(b[0], a[0]) : Long.compare(a[1], b[1]));
+		Collections.sort(kept, new Comparator<long[]>() {
+			public int compare(long[] a, long[] b) {
+				return a[0] != b[0] ? Long.compare(b[0], a[0]) : Long.compare(a[1], b[1]);
+			}
+		});
 		int[] renumber = new int[size.length];
 		for(int k=0; k<kept.size(); k++) renumber[(int)kept.get(k)[1]] = k+1;
 		nClusters = kept.size();

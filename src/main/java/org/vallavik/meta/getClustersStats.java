@@ -1,6 +1,7 @@
 package org.vallavik.meta;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import org.renvarel.Database;
 import org.renvarel.TDLabel;
@@ -73,7 +74,11 @@ public class getClustersStats extends ProgressThread {
 				sum += w; wx += w*f.x; wy += w*f.y; wz += w*f.z;
 				if(isPeak(i, k, c, v, nx, ny, nz)) peaks.add(i);
 			}
-			peaks.sort((a, b) -> Float.compare(v[b], v[a]));
+			peaks.sort(new Comparator<Integer>() {
+				public int compare(Integer a, Integer b) {
+					return Float.compare(v[b], v[a]);
+				}
+			});
 			String center = round(wx/sum) + "\t" + round(wy/sum) + "\t" + round(wz/sum);
 			String volume = "" + Math.round(count*voxelVolume);
 			text.add("");

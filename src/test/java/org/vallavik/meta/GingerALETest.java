@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.vallavik.gui.SwingTestHelper;
 import org.vallavik.image.NiftiImage;
 import org.vallavik.util.Foci;
 import org.vallavik.util.FociList;
@@ -354,5 +355,22 @@ public class GingerALETest {
 		assertEquals(300, again.frame.getClusterVolume());
 		assertEquals(1, again.frame.getThresholdMethod());
 		assertEquals("MNI152_wb", VallaVikPrefs.getVallaVikNode("GingerALE").get("maskPrefix", null));
+	}
+
+	/** Subnet 2 comes from what subnet 1 left (given the full table it had frequency 5 and the run never ended). */
+	@Test(timeout = 60000)
+	public void rdnaStartedFromTheWindowOfMainWithRdna() throws Exception {
+		File table = tmp.newFile("table.txt");
+		StringUtilities.writeLines(table, new String[]{"1 1 1 1 1", "1 1 1 1 1", "1 1 1 0 0"});
+		GingerALE.main(new String[]{"-rdna"});
+		GingerFrame frame = SwingTestHelper.waitForWindow(GingerFrame.class);
+		choose(table);
+		set(((AbstractButton)find(frame.getJMenuBar(), "Open expTable"))::doClick);
+		set(((AbstractButton)find(frame.getContentPane(), "Start RDNA"))::doClick);
+		File out = new File(tmp.getRoot(), "table_rdna.txt");
+		SwingTestHelper.waitForFile(out);
+		String rdna = String.join("\n", StringUtilities.readLines(out));
+		assertTrue(rdna, rdna.contains("subnet 1: frequency 3.0\n[ 0 1 1 ]\n[ 1 0 1 ]\n[ 1 1 0 ]"));
+		assertTrue(rdna, rdna.endsWith("subnet 2: frequency 2.0\n[ 0 1 0 ]\n[ 1 0 0 ]\n[ 0 0 0 ]"));
 	}
 }
