@@ -370,13 +370,10 @@ public class CreateVBMSearchList {
 		list.subjectExternalAssessments = getStringArray(externalAssessmentsSql);
 		
 		// software entries may hold several comma-separated names; split them into one sorted set
-		String vbmSoftwareSql = createPlainSql("vbm_software", "vbm_analysis", whereClause);
+		String vbmSoftwareSql = createPlainSql("software", "imaging_software", whereClause);
 		String [] tmpSoftware = getStringArray(vbmSoftwareSql);
 		TreeSet<String> st = new TreeSet<String>();
-		// A null return from getStringArray when the query yields no rows, or fails with an
-		// SQLException, makes this loop throw a NullPointerException; each other list field simply
-		// stays null in that case.
-		for (int i = 0; i < tmpSoftware.length; i++) {
+		for (int i = 0; tmpSoftware != null && i < tmpSoftware.length; i++) {
 			if (tmpSoftware[i].contains(",")) {
 				// Tokens are added untrimmed, so "A, B" yields "A" and " B", and " B" sorts apart
 				// from a plain "B". The TreeSet collapses exact duplicates across rows.

@@ -76,8 +76,8 @@ public class PaperDatabaseTest {
 		run(dir, "org.vallavik.paperio.CreateVBMSearchList");
 		SearchList list = new SearchListXML(null).getObject(new SearchListXML(null).parse(new File(dir, "VBMSearchList.xml")));
 		assertEquals(Arrays.asList("Lyon", "Oslo"), Arrays.asList(list.city));
-		// software "SPM5, FSL" is split into its names
-		assertTrue(Arrays.asList(list.software).contains("SPM5"));
+		// the software list as the loader stores it for papers saved by Scribe
+		assertEquals(Arrays.asList("FSL", "SPM5"), Arrays.asList(list.software));
 		assertEquals("12", list.numberOfSubjectsRange[0]);
 		assertEquals("30", list.numberOfSubjectsRange[1]);
 		// "THI: handicap score" is cut at the colon

@@ -142,6 +142,7 @@ public class PaperLoaderTest {
 		SearchList list = sx.getObject(sx.parse(new File(listDir, "VBMSearchList.xml")));
 		assertTrue(Arrays.asList(list.city).containsAll(Arrays.asList("Lyon", "Springfield")));
 		assertTrue(Arrays.asList(list.diagnosis).contains("Schizophrenia"));
+		assertTrue(Arrays.asList(list.software).containsAll(Arrays.asList("FSL", "SPM8", "VBM8 Toolbox")));
 	}
 
 	/** The batch file: a line without an id takes it from filename_tbl; the paper's old rows go first. */

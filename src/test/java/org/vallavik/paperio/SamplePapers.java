@@ -83,7 +83,6 @@ class SamplePapers {
         } else {
             p.va = new VBMAnalysis();
             p.va.setSoftware(new String[] {"SPM8", "VBM8 Toolbox"});
-            p.va.setVbmSoftware("SPM8");
             p.va.setBrainTemplate("MNI");
             p.va.setBrain("MNI");
             p.va.setTransform("MNI to Talairach");
