@@ -22,7 +22,6 @@ import javax.swing.event.ChangeListener;
 import org.vallavik.gui.HtmlLabel;
 import org.vallavik.gui.MsgBox;
 import org.vallavik.gui.ScrollList;
-import org.vallavik.paper2.AnatomicalModality;
 import org.vallavik.paper2.Effect;
 import org.vallavik.paper2.Experiment;
 import org.vallavik.paper2.FunctionalModality;
@@ -186,12 +185,8 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 				domainPanel.setSelected(d);
 			}
 		} else {
-			if (e.anatomical_modalities != null) {
-				String[] m = new String[e.anatomical_modalities.length];
-				for (int i = 0; i < m.length; i++)
-					m[i] = e.anatomical_modalities[i].Modality;
-				imagingPanel.setSelectedImaging(m);
-			}
+			if (e.functional_modalities != null && e.functional_modalities.length > 0)
+				imagingPanel.setSelectedImaging(new String[] { e.functional_modalities[0].Modality });
 			if (e.vbm != null)
 				vbmPanel.setAnalysis(e.vbm);
 		}
@@ -236,10 +231,9 @@ public class ExperimentDialog extends SaveDialog implements ActionListener, Chan
 			}
 		} else {
 			String[] m = imagingPanel.getImaging();
-			e.anatomical_modalities = new AnatomicalModality[m.length];
-			for (int i = 0; i < m.length; i++) {
-				e.anatomical_modalities[i] = new AnatomicalModality();
-				e.anatomical_modalities[i].Modality = m[i];
+			if (m.length > 0) {
+				e.functional_modalities = new FunctionalModality[] { new FunctionalModality() };
+				e.functional_modalities[0].Modality = m[0];
 			}
 			e.vbm = vbmPanel.getAnalysis();
 		}

@@ -1253,7 +1253,9 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 	}
 
 	public void submit() {
-		if (getLocalPaperType() == Paper.PAPER_TYPE_FUNC)
+		if ((getLocalPaperType() == Paper.PAPER_TYPE_ANAT) || (getLocalPaperType() == Paper.PAPER_TYPE_REST))
+			verifyVBM(false, false);
+		else
 			verifyFunctional(false, false);
 		new FinalizeReport(this);
 	}
@@ -1510,7 +1512,10 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 	}
 
 	public void convert2html() {
-		verifyFunctional(false, false);
+		if ((getLocalPaperType() == Paper.PAPER_TYPE_ANAT) || (getLocalPaperType() == Paper.PAPER_TYPE_REST))
+			verifyVBM(false, false);
+		else
+			verifyFunctional(false, false);
 
 		FileDialog sd = new FileDialog(this,"Save HTML file",FileDialog.SAVE);
 		sd.setLocation(300,300);

@@ -3,9 +3,14 @@ package org.vallavik.scribe;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
@@ -15,11 +20,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.vallavik.gui.ScrollList;
+import org.vallavik.gui.SwingTestHelper;
 import org.vallavik.paper2.Effect;
 import org.vallavik.paper2.Experiment;
 import org.vallavik.paper2.Paper;
 import org.vallavik.paper2.Stimulus;
 import org.vallavik.paper2.Task;
+import org.vallavik.paper2.VBMAnalysis;
 import org.vallavik.util.VallaVikPrefs;
 
 /**
@@ -103,6 +110,31 @@ public class ScribeDialogsTest {
 		assertEquals("Experiment 1", e.Name);
 		assertEquals(2, e.locations.length);
 		assertEquals(-35f, e.locations[0].Coordinates[0], 0f);
+	}
+
+	/** Issue 22 item 3: the modality chosen on a structural experiment's Imaging tab is saved and shown again. */
+	@Test
+	public void structuralExperimentKeepsImagingModality() throws Exception {
+		Paper p = ScribeFrameTest.paper();
+		p.paperType = Paper.PAPER_TYPE_ANAT;
+		p.va = new VBMAnalysis();
+		p.va.setImagingModality("T1-weighted MRI");
+		File f = ScribeFrameTest.write(p, home, "mod.vbm");
+		frame = new ScribeFrame(new String[] { f.getPath() }, Logger.getLogger("test"));
+		ExperimentDialog d = new ExperimentDialog(frame, null, frame.vbmExperiment, 0, frame.builder, frame.contexts);
+		Container imaging = (Container) SwingTestHelper.field(d, "imagingPanel");
+		ScrollList possible = SwingTestHelper.find(imaging, ScrollList.class).get(0);
+		possible.setSelectedIndex(possible.getIndexOf("T1-weighted MRI"));
+		ScribeFrameTest.find(imaging, "Select").doClick();
+		assertTrue(d.save());
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+		assertEquals("T1-weighted MRI", ((Hashtable<?, ?>) in.readObject()).get("experiments0.imagingModality"));
+		in.close();
+
+		frame = new ScribeFrame(new String[] { f.getPath() }, Logger.getLogger("test"));
+		d = new ExperimentDialog(frame, frame.vbmExperiment.getExperiments(false)[0], frame.vbmExperiment, 0, frame.builder, frame.contexts);
+		List<ScrollList> lists = SwingTestHelper.find((Container) SwingTestHelper.field(d, "imagingPanel"), ScrollList.class);
+		assertArrayEquals(new String[] { "T1-weighted MRI" }, lists.get(1).getItems());
 	}
 
 	void press(String button, int row) {

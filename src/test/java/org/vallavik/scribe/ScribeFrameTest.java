@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +29,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.vallavik.gui.MessageDialog;
+import org.vallavik.gui.SwingTestHelper;
 import org.vallavik.paper2.Citation;
+import org.vallavik.paper2.Experiment;
+import org.vallavik.paper2.ExperimentVBMAnalysis;
+import org.vallavik.paper2.Locations;
 import org.vallavik.paper2.Paper;
 import org.vallavik.paper2.Sessions;
 import org.vallavik.paper2.Submitter;
@@ -92,6 +97,24 @@ public class ScribeFrameTest {
 						return;
 					}
 				}
+				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Once Scribe's file dialog shows, chooses this file in it. */
+	static void chooseFileLater(final File f) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows())
+					if (w instanceof FileDialog && w.isShowing()) {
+						((FileDialog) w).setDirectory(f.getParent() + File.separator);
+						((FileDialog) w).setFile(f.getName());
+						w.setVisible(false);
+						return;
+					}
 				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
 			}
 		});
@@ -242,6 +265,40 @@ public class ScribeFrameTest {
 		assertTrue(s.contains("<i>NeuroImage</i>"));
 		assertTrue(s.contains("Lee, Mary; Fox, Peter"));
 		assertTrue(s.contains("Session 1: first scan"));
+	}
+
+	/** Issue 22 item 1: File > Export HTML... of a structural paper holds its title and foci. */
+	@Test
+	public void htmlExportOfStructuralPaperHoldsTitleAndFoci() throws Exception {
+		Paper p = paper();
+		p.paperType = Paper.PAPER_TYPE_ANAT;
+		Experiment e = new Experiment();
+		e.Name = "Patients < Controls";
+		e.vbm = new ExperimentVBMAnalysis();
+		e.locations = new Locations[] { new Locations() };
+		e.locations[0].set_xyz(-35, 10, 5);
+		p.experiments = new Experiment[] { e };
+		frame = new ScribeFrame(new String[] { write(p, "gm.vbm").getPath() }, Logger.getLogger("test"));
+		File html = new File(home, "gm.html");
+		chooseFileLater(html);
+		onEdt(() -> find(frame.menuBar1.getMenu(0), "Export HTML...").doClick());
+		String s = new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8);
+		assertTrue(s.contains("<title>Working memory in the frontal lobe</title>"));
+		assertTrue(s.contains("<td>-35.0</td><td>10.0</td><td>5.0</td>"));
+	}
+
+	/** Issue 22 item 2: File > Verify... on a structural paper sees the title just entered. */
+	@Test
+	public void verifyOfStructuralPaperSeesEnteredTitle() throws Exception {
+		Paper p = paper();
+		p.paperType = Paper.PAPER_TYPE_ANAT;
+		p.title = "";
+		frame = new ScribeFrame(new String[] { write(p, "blank.vbm").getPath() }, Logger.getLogger("test"));
+		Citation c = frame.vbmCitation.getCitation(false, false);
+		c.title = "Grey matter in depression";
+		onEdt(() -> frame.vbmCitation.setCitation(c));
+		onEdt(() -> find(frame.menuBar1.getMenu(0), "Verify...").doClick());
+		assertFalse(SwingTestHelper.waitForWindow(FinalizeReport.class).reviewCitation().contains("Title"));
 	}
 
 	/** Job 5: coding level, help language and sparse coding from the Options menu. */
