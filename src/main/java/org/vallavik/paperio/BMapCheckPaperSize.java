@@ -6,9 +6,10 @@ import java.util.ArrayList;
 import org.vallavik.paper2.Paper;
 
 /**
- * Checks a paper against the database's size limits before it is loaded: every text the
- * loaders write to a VARCHAR2 column holds at most 4000 bytes; the prose description, stored
- * in two halves when it is longer than 4000 characters, at most twice that.
+ * Checks a paper against the database's size limits before it is loaded: the citation's texts
+ * and the experiments' name, context and paradigm class hold at most 4000 bytes each (VARCHAR2);
+ * the prose description, stored in two halves when it is longer than 4000 characters, at most
+ * twice that.
  */
 public class BMapCheckPaperSize {
 	static final int VARCHAR_LIMIT = 4000;
