@@ -662,6 +662,24 @@ public class GingerFrame
         // Row 6 places the progress bar and Compute button below the output name rows.
         outputPanel.add(sub, grid);
         rdnaPanel.add(rdnaCompute, grid);
+
+        // The RDNA rule choices go in rows 0-3 above that Compute button, each field beside its button.
+        grid.gridwidth = 1;
+        grid.weightx = 0;
+        grid.gridy = 0;
+        rdnaPanel.add(rdnaCliqueMax, grid);
+        grid.gridy += 1;
+        rdnaPanel.add(rdnaCliqueAverage, grid);
+        grid.gridy += 1;
+        rdnaPanel.add(rdnaSubnetSum, grid);
+        grid.gridy += 1;
+        rdnaPanel.add(rdnaSubnetN, grid);
+        grid.gridx = 1;
+        grid.weightx = 1;
+        grid.gridy = 0;
+        rdnaPanel.add(rdnaCliqueThreshold, grid);
+        grid.gridy += 2;
+        rdnaPanel.add(rdnaSubnetThreshold, grid);
         
     }
 

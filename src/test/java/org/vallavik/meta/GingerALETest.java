@@ -357,20 +357,25 @@ public class GingerALETest {
 		assertEquals("MNI152_wb", VallaVikPrefs.getVallaVikNode("GingerALE").get("maskPrefix", null));
 	}
 
-	/** Subnet 2 comes from what subnet 1 left (given the full table it had frequency 5 and the run never ended). */
+	/**
+	 * The subnet rule picked in the window, and subnet 2 from what subnet 1 left: with "Sum" the table gives
+	 * {1,2,3,4} (frequency 2), and from the full table 1/N adds a third subnet {1,2,3,4}.
+	 */
 	@Test(timeout = 60000)
 	public void rdnaStartedFromTheWindowOfMainWithRdna() throws Exception {
 		File table = tmp.newFile("table.txt");
-		StringUtilities.writeLines(table, new String[]{"1 1 1 1 1", "1 1 1 1 1", "1 1 1 0 0"});
+		StringUtilities.writeLines(table, new String[]{"1 0 1 1 1", "1 1 1 1 1", "1 0 0 1 1", "0 0 1 1 1"});
 		GingerALE.main(new String[]{"-rdna"});
 		GingerFrame frame = SwingTestHelper.waitForWindow(GingerFrame.class);
 		choose(table);
 		set(((AbstractButton)find(frame.getJMenuBar(), "Open expTable"))::doClick);
+		set(((AbstractButton)find(frame.getContentPane(), "1/N"))::doClick);
 		set(((AbstractButton)find(frame.getContentPane(), "Start RDNA"))::doClick);
 		File out = new File(tmp.getRoot(), "table_rdna.txt");
 		SwingTestHelper.waitForFile(out);
 		String rdna = String.join("\n", StringUtilities.readLines(out));
-		assertTrue(rdna, rdna.contains("subnet 1: frequency 3.0\n[ 0 1 1 ]\n[ 1 0 1 ]\n[ 1 1 0 ]"));
-		assertTrue(rdna, rdna.endsWith("subnet 2: frequency 2.0\n[ 0 1 0 ]\n[ 1 0 0 ]\n[ 0 0 0 ]"));
+		assertTrue(rdna, rdna.contains("subnet 1: frequency 4.0\n[ 0 1 0 0 ]\n[ 1 0 0 0 ]\n[ 0 0 0 0 ]\n[ 0 0 0 0 ]"));
+		assertTrue(rdna, rdna.contains("subnet 2: frequency 2.0\n[ 0 0 0 0 ]\n[ 0 0 0 0 ]\n[ 0 0 0 1 ]\n[ 0 0 1 0 ]"));
+		assertFalse(rdna, rdna.contains("subnet 3"));
 	}
 }
