@@ -16,18 +16,10 @@ public class DicomObjectTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static DicomObject read(File f) throws Exception {
-        DicomObject o = new DicomObject();
-        FileInputStream in = new FileInputStream(f);
-        o.read(in);
-        in.close();
-        return o;
-    }
-
     @Test
     public void readsDumpsWritesAndReadsBackAnExplicitVRFile() throws Exception {
         File dir = tmp.getRoot();
-        DicomObject o = read(MrSlices.make(dir, "e.dcm", "PE123", 3, 1, null));
+        DicomObject o = MrSlices.read(MrSlices.make(dir, "e.dcm", "PE123", 3, 1, null));
         ByteArrayOutputStream dump = new ByteArrayOutputStream();
         o.dumpVRs(dump);
         String s = dump.toString();
@@ -38,7 +30,7 @@ public class DicomObjectTest {
         FileOutputStream fo = new FileOutputStream(out);
         o.write(fo, true);
         fo.close();
-        DicomObject back = read(out);
+        DicomObject back = MrSlices.read(out);
         assertEquals(o.numberOfElements(), back.numberOfElements());
         assertEquals("Doe^Jane", back.getS(147));
         assertEquals(3, back.getI(428));
@@ -51,8 +43,8 @@ public class DicomObjectTest {
     @Test
     public void readsAnImplicitVRFileToTheSameValues() throws Exception {
         File dir = tmp.getRoot();
-        DicomObject e = read(MrSlices.make(dir, "e.dcm", "PE123", 3, 2, null));
-        DicomObject i = read(MrSlices.make(dir, "i.dcm", "PE123", 3, 2, "dcmconv +ti"));
+        DicomObject e = MrSlices.read(MrSlices.make(dir, "e.dcm", "PE123", 3, 2, null));
+        DicomObject i = MrSlices.read(MrSlices.make(dir, "i.dcm", "PE123", 3, 2, "dcmconv +ti"));
         assertEquals("1.2.840.10008.1.2", i.getFileMetaInformation().getS(31));
         assertEquals(e.numberOfElements(), i.numberOfElements());
         assertEquals(e.getS(470, 1), i.getS(470, 1));
@@ -67,7 +59,7 @@ public class DicomObjectTest {
         FileOutputStream o = new FileOutputStream(f);
         o.write("hello world, this is no DICOM file at all".getBytes());
         o.close();
-        assertEquals(0, read(f).numberOfElements());
+        assertEquals(0, MrSlices.read(f).numberOfElements());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garberex.dicom;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -92,6 +93,15 @@ public class MrSlices {
     }
 
     /** Runs a command, fails unless it exits 0; returns its output. */
+    /** The DICOM object of a file. */
+    public static DicomObject read(File f) throws Exception {
+        DicomObject o = new DicomObject();
+        FileInputStream in = new FileInputStream(f);
+        o.read(in);
+        in.close();
+        return o;
+    }
+
     public static String run(String... cmd) throws IOException, InterruptedException {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();

@@ -6,7 +6,6 @@ import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.MrSlices;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import org.junit.Rule;
@@ -18,17 +17,9 @@ public class CompressionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static DicomObject read(File f) throws Exception {
-        DicomObject o = new DicomObject();
-        FileInputStream in = new FileInputStream(f);
-        o.read(in);
-        in.close();
-        return o;
-    }
-
     @Test
     public void rleFileDecompressesToTheOriginalPixels() throws Exception {
-        DicomObject o = read(MrSlices.make(tmp.getRoot(), "r.dcm", "PE1", 3, 1, "dcmcrle"));
+        DicomObject o = MrSlices.read(MrSlices.make(tmp.getRoot(), "r.dcm", "PE1", 3, 1, "dcmcrle"));
         assertEquals("1.2.840.10008.1.2.5", o.getFileMetaInformation().getS(31));
         new Compression(o).decompress();
         assertArrayEquals(MrSlices.pixels(1), (byte[]) o.get(1184));
@@ -37,7 +28,7 @@ public class CompressionTest {
 
     @Test
     public void jpegLosslessFromDcmtkDecompresses() throws Exception {
-        DicomObject o = read(MrSlices.make(tmp.getRoot(), "j.dcm", "PE1", 3, 2, "dcmcjpeg +e1"));
+        DicomObject o = MrSlices.read(MrSlices.make(tmp.getRoot(), "j.dcm", "PE1", 3, 2, "dcmcjpeg +e1"));
         new Compression(o).decompress();
         assertArrayEquals(MrSlices.pixels(2), (byte[]) o.get(1184));
     }
@@ -45,7 +36,7 @@ public class CompressionTest {
     @Test
     public void jpegLosslessWrittenHereIsReadByDcmtk() throws Exception {
         File dir = tmp.getRoot();
-        DicomObject o = read(MrSlices.make(dir, "e.dcm", "PE1", 3, 3, null));
+        DicomObject o = MrSlices.read(MrSlices.make(dir, "e.dcm", "PE1", 3, 3, null));
         new Compression(o).compress(8197);
         File out = new File(dir, "jl.dcm");
         FileOutputStream f = new FileOutputStream(out);
@@ -53,6 +44,6 @@ public class CompressionTest {
         f.close();
         File plain = new File(dir, "plain.dcm");
         MrSlices.run("dcmdjpeg", out.getPath(), plain.getPath());
-        assertArrayEquals(MrSlices.pixels(3), (byte[]) read(plain).get(1184));
+        assertArrayEquals(MrSlices.pixels(3), (byte[]) MrSlices.read(plain).get(1184));
     }
 }
