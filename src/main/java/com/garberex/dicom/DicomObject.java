@@ -362,12 +362,12 @@ public class DicomObject extends GroupList {
             VR vr = getVR(0x5000 + i, 0x2002);
 
             // A value of 0 at (group, 0x2002) selects type 24 and anything else selects type 8,
-            // but the change itself is always applied to group 0x5000.
+            // and the change is applied to the same group.
             if (vr != null && vr.getValue() != null
                     && ((Integer) vr.getValue()).intValue() == 0) {
-                ok = resolveTypeAt(0x5000, 0x200C, 24);
+                ok = resolveTypeAt(0x5000 + i, 0x200C, 24);
             } else {
-                ok = resolveTypeAt(0x5000, 0x200C, 8);
+                ok = resolveTypeAt(0x5000 + i, 0x200C, 8);
             }
         }
 
