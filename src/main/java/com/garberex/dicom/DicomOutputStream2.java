@@ -110,8 +110,9 @@ class DicomOutputStream2 extends CountingOutputStream
 
 
 	int writeString(String s) throws IOException
-    {		write(s.getBytes());
-		return s.length();
+    {		byte abyte0[] = s.getBytes();
+		write(abyte0);
+		return abyte0.length;
     }
 
     int encoding;
