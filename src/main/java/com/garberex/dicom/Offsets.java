@@ -88,7 +88,8 @@ public class Offsets {
 	public long calculateOffset(int group_element, int item, int transfersyntax, boolean parse, boolean group_lengths, boolean meta_information) {
 		long len = calculateOffset(group_element, transfersyntax, parse, group_lengths, meta_information);
 		VR v = dcm.getVR(DDict.getGroup(group_element), DDict.getElement(group_element));
-		// v is not checked for null, so a missing element throws here rather than returning 0.
+		// A missing element returns 0, as a missing item does.
+		if (v == null) return 0;
 		if (item >= v.val.size()) return 0;
 		if (v.vrType != 10) return 0;
 		// Skips the sequence header to reach the first item; each earlier item adds its stored
