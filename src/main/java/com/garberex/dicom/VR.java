@@ -387,9 +387,11 @@ class VR extends TagValue {
         valueLength = 0;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        dataoutputstream.writeShort(i);
+        dataoutputstream.writeShort(j);
         int k = dicominputstream.readUnsignedShort();
         int l = dicominputstream.readUnsignedShort();
-        valueLength += 4;
+        valueLength += 8;
         if(k == 65534 && l == 57565)
         {
             dicominputstream.skipFully(4);
@@ -398,7 +400,6 @@ class VR extends TagValue {
             return vector;
         }
         dataoutputstream.writeShort(k);
-        dataoutputstream.writeShort(l);
         while(true)
         {
             int j1 = l;
@@ -411,7 +412,7 @@ class VR extends TagValue {
                 vector.addElement(bytearrayoutputstream.toByteArray());
                 return vector;
             }
-            dataoutputstream.writeShort(l);
+            dataoutputstream.writeShort(j1);
         }
     }
 
