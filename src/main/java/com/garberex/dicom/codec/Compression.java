@@ -162,7 +162,7 @@ public class Compression {
     if (dcm==null) {
       throw new DicomException("Use setDicomObject first to specify a DicomObject");
     }
-    if (!(tsyntax==8197) && !(tsyntax==8198)) {	
+    if (!(tsyntax==8197)) {	
       throw new DicomException("unsupported transfer syntax for compression");
     }
 
