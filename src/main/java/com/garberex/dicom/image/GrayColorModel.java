@@ -10,7 +10,7 @@ public class GrayColorModel extends ColorModel {
 
     private void buildTable() {
         table = new int[max+1-min];
-        if (max + 1 == 256) {
+        if (min == 0 && max + 1 == 256) {
             for (int i = 0; i < 0x100; i++) {
                 table[i] = 0xFF000000 | ((i & 0xFF) << 16) |
                                         ((i & 0xFF) <<  8) |
