@@ -96,7 +96,7 @@ class ImageIO {
                             pixelDataOut[i] =
                                     DicomOutputStream.unsignedByte(pixelDataIn[i*2]);
                             pixelDataOut[i] += (
-                                (pixelDataIn[i*2+1] << 8) + 32768);
+                                (pixelDataIn[i*2+1] << 8) + (1 << (bitsStored - 1)));
                             pixelDataOut[i] &= mask;
                             if (i > 131072
                                && i < 131584) {
@@ -266,7 +266,7 @@ class ImageIO {
         bitsAllocated = this.dcm.getI(475);
         bitsStored = this.dcm.getI(476);
         pixelRepresentation = this.dcm.getI(478);
-        mask = (1 << bitsStored)-1;
+        mask = (int) ((1L << bitsStored)-1);
         planarConfiguration = this.dcm.getI(463);
         photometricInterpretation = this.dcm.getS(462);
         if (photometricInterpretation != null) {
@@ -314,7 +314,8 @@ class ImageIO {
                 return new MemoryImageSource(width, height, cm,
                              (byte[]) o, 0, width);
             } else {
-                if (max == 0) max = calcMax(
+                if (max == 0) max = (encoding != 0) ? calcMax((byte[]) o)
+                                    : calcMax(
                                         (byte[]) dcm.get(1184)
                                         );
                 GrayColorModel cm = new GrayColorModel(bitsAllocated, max);
@@ -334,7 +335,8 @@ class ImageIO {
                 return new MemoryImageSource(width, height, cm,
                              (byte[]) o, 0, width);
             } else {
-                if (max == 0) max = calcMax(
+                if (max == 0) max = (encoding != 0) ? calcMax((byte[]) o)
+                                    : calcMax(
                                 (byte[]) dcm.get(1184)
                                         );
                 GrayColorModel cm = new GrayColorModel(bitsAllocated, max);
