@@ -237,7 +237,7 @@ class PixelDataWriter implements ImageConsumer {
         } else {
             if (pixelBytes == null) pixelBytes = new byte[width*height];
             for (int i = y; i < y+h; i++) {
-                System.arraycopy(b, 0, pixelBytes, x+i*width, x+w);
+                System.arraycopy(b, o+(i-y)*scns, pixelBytes, x+i*width, w);
             }
         }
         byteMode = true;
@@ -250,7 +250,7 @@ class PixelDataWriter implements ImageConsumer {
         } else {
             if (pixelInts == null) pixelInts = new int[width*height];
             for (int j = y; j < y+h; j++) {
-                System.arraycopy(i, 0, pixelInts, x+j*width, x+w);
+                System.arraycopy(i, o+(j-y)*s, pixelInts, x+j*width, w);
             }
         }
         byteMode = false;
