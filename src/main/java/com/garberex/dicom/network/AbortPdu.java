@@ -36,6 +36,7 @@ class AbortPdu {
             stream.read();
             this.pduLength = dataStream.readInt();
             stream.read();
+            stream.read();
             this.source = stream.read();
             this.reason = stream.read();
         }
