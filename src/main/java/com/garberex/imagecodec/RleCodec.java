@@ -54,6 +54,8 @@ public class RleCodec {
 			} catch (Exception e) {
 				break;
 			}
+			if (current == -1)
+				break;
 			if (rawCount == 0) {
 				if (runCount == 0) {
 					runType = current;
@@ -122,10 +124,19 @@ public class RleCodec {
 						if (rawCount == MAX_RUN_LENGTH) {
 							outStream.write(rawCount - 1);
 							outStream.write(raw, 0, rawCount);
+							rawCount = 0;
 						}
 					}
 				}
 			}
+		}
+		if (rawCount > 0) {
+			outStream.write(rawCount - 1);
+			outStream.write(raw, 0, rawCount);
+		}
+		if (runCount > 0) {
+			outStream.write(1 - runCount);
+			outStream.write(runType);
 		}
 		return outStream.toByteArray();
 	}
