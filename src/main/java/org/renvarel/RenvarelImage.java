@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import org.vallavik.image.NiftiImage;
@@ -439,10 +440,11 @@ public class RenvarelImage {
         if (labelText.exists()) {
             System.out.print("loading in labels: " + labelText.getName() + "... ");
             // When the label file exists, its lines fix the indices of known labels, and new
-            // labels are appended after them. This array then replaces the short_size one
-            // allocated above.
-            labels = StringUtilities.readLines(labelText);
-            nLabels = labels.length;
+            // labels are appended after them. The lines are copied into an array with room for
+            // at least short_size labels.
+            String[] lines = StringUtilities.readLines(labelText);
+            nLabels = lines.length;
+            labels = Arrays.copyOf(lines, Math.max(maxLabels, nLabels));
             System.out.println("found " + nLabels + "\n");
         }
         Foci brainMin = null;
@@ -849,6 +851,10 @@ public class RenvarelImage {
         System.out.print("loading in labels...");
         try {
             String[] lines = StringUtilities.readLines(new File("renvarel_sorted.txt"));
+            if (lines.length > labels.length) {
+                labels = new String[lines.length + maxSize];
+                count = new int[labels.length];
+            }
             // Unlike createSortedImage, blank lines are kept, so indices match file line numbers.
             for (int i = 0; i < lines.length; i++) {
                 labels[i] = lines[i];
@@ -897,6 +903,10 @@ public class RenvarelImage {
                         }
                     }
                     if (found == false) {
+                        if (length == labels.length) {
+                            labels = Arrays.copyOf(labels, length * 2);
+                            count = Arrays.copyOf(count, length * 2);
+                        }
                         labels[length] = label;
                         count[length]++;
                         length++;
