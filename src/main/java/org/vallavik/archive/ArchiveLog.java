@@ -84,7 +84,7 @@ public class ArchiveLog {
 		initHTML(htmlPath);
 		// In snippet mode this first file holds only an empty line; every add call opens a fresh
 		// file and closes it.
-		if (snippets) {
+		if (snippets && outHTML != null) {
 			outHTML.close();
 		}
 
@@ -110,6 +110,7 @@ public class ArchiveLog {
 		} catch (Exception io) {
 			// When the file cannot be opened, only the console hears of it.
 			outSCREEN.print(io.toString());
+			disabledTEXT = true;
 		}
 
 	}
@@ -266,7 +267,7 @@ public class ArchiveLog {
 		}
 
 		// Closed outside the try, so the snippet file is closed even when writing failed.
-		if (snippets) {
+		if (snippets && outHTML != null) {
 			outHTML.close();
 		}
 	}
@@ -299,7 +300,7 @@ public class ArchiveLog {
 			addText(io.toString());
 		}
 
-		if (snippets) {
+		if (snippets && outHTML != null) {
 			outHTML.close();
 		}
 
@@ -331,7 +332,7 @@ public class ArchiveLog {
 			addText(io.toString());
 		}
 
-		if (snippets) {
+		if (snippets && outHTML != null) {
 			outHTML.close();
 		}
 	}
@@ -364,7 +365,7 @@ public class ArchiveLog {
 			addText(io.toString());
 		}
 
-		if (snippets) {
+		if (snippets && outHTML != null) {
 			outHTML.close();
 		}
 	}
