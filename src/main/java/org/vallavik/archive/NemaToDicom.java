@@ -79,6 +79,8 @@ public class NemaToDicom {
               DicomIO io = new DicomIO();
               File slice = new File(args[1+i]);
               items = io.getDicomItems(slice, true);
+              if (items == null)
+                  items = getGenericDicomItems(i+1);
               System.out.println("saving slice " + (i+1)
                                  + " using header from " + slice.getName());
           } else {
@@ -166,14 +168,11 @@ public class NemaToDicom {
        int col = 0;      // number of columns to expect
        int bits = 0;     // number of bits per voxel
        try {
-           while (true) {
+           while (slices == 0 || row == 0 || col == 0 || bits == 0) {
                String line = reader.readLine();
-               // Stops once all four header values are non-zero, so the line that satisfies the
-               // last value is read and this loop ends on the next line, which is consumed without
-               // being parsed; slice lines must come later in the file for the second loop to see
-               // them.
-               if (line == null || (slices != 0 && row != 0 &&
-                                    col != 0 && bits != 0))
+               // Stops as soon as all four header values are non-zero, so the next line is left
+               // unread for the second loop to see.
+               if (line == null)
                    break;
                if (line.startsWith("TOTAL_SCANS"))
                    slices = Integer.parseInt(line.substring(line.indexOf('=')+1));
@@ -192,10 +191,10 @@ public class NemaToDicom {
            }
            return sliceData;
        }
-       // Bytes per voxel is bits/8 with integer division, so 12 bits stored gives 1 byte, not 2;
+       // Bytes per voxel rounds bits up to whole bytes, so 12 bits stored gives 2 bytes;
        // for example 320 rows by 224 columns at 16 bits is 143360 bytes per slice.
-       int bytesPerSlice = row * col * (bits/8);
-       System.out.println(row + " rows, " + col + " columns, " + (bits/8) + " bytes per voxel");
+       int bytesPerSlice = row * col * ((bits+7)/8);
+       System.out.println(row + " rows, " + col + " columns, " + ((bits+7)/8) + " bytes per voxel");
        System.out.println(slices + " slices at " + bytesPerSlice + " bytes per slice");
        // Every slice buffer is allocated up front; slices with no DATA line stay all zero and are
        // still written out.
