@@ -102,16 +102,15 @@ public class Scrubber
 		// split; only that one path is scrubbed.
 		if(spaces)
 		{
-			// Flag arguments are skipped, but a trailing flag still leaves a trailing space on the
-			// joined name.
+			// Flag arguments are skipped, and a space is only placed between two joined parts.
 			String combined = "";
 
 			for(int i = 0; i < args.length; i++)
 			{
 				if(!args[i].startsWith("-"))
 				{
+					if(combined.length() > 0) combined += " ";
 					combined += args[i];
-					if(i != (args.length - 1)) combined += " ";
 				}
 			}
 
@@ -440,9 +439,8 @@ public class Scrubber
 				if(lines[l].startsWith(tags[t]))
 				{
 					// Drops the tag prefix and the line's last character, which is taken to be the
-					// closing quote. A line that is exactly the tag throws here, since the end
-					// index falls below the start.
-					String end = lines[l].substring(tags[t].length(), lines[l].length()-1);
+					// closing quote. A line that is exactly the tag gives an empty value.
+					String end = lines[l].substring(tags[t].length(), Math.max(tags[t].length(), lines[l].length()-1));
 					if(end.length() >= 1)
 					{
 						if(!checkForSSN)  // no checking for SSN, delete everything
