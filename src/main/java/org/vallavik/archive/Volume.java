@@ -548,10 +548,10 @@ public class Volume {
             stream.print("SCANDATE=\"" + Scan_date + "\"\n");
 
             //	add the multiecho vector info
-            if (headers != null && headers.length > 0) {
+            if (headers != null && headers.length > 0 && headers[0] != null) {
                 // The REPETITION_TIME1, PIXEL_BANDWIDTH1 and ECHO1_TIME lines are only written
                 // when setEcho1() or setEcho2() has created headers[0]. If setEcho2() was called
-                // without setEcho1(), headers[0] is null and this line throws.
+                // without setEcho1(), headers[0] is null and these lines are skipped.
                 stream.print("REPETITION_TIME1=" + headers[0].getRepTime() + "\n");
                 stream.print("PIXEL_BANDWIDTH1=" + headers[0].getBandWidth() + "\n");
                 stream.print("ECHO1_TIME=" + headers[0].getEchoTime() + "\n");
