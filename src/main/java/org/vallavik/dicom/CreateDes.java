@@ -29,8 +29,8 @@ public class CreateDes {
 	}
 
 	/**
-	 * With no arguments the current directory is used. A flag alone (e.g. "-sort") leaves nothing
-	 * after the shift below, so args[0] then throws ArrayIndexOutOfBoundsException.
+	 * With no arguments the current directory is used. A flag alone (e.g. "-sort") also uses the
+	 * current directory.
 	 */
 	public void doStuff(String[] args) {
 		if (args.length < 1) {
@@ -63,6 +63,11 @@ public class CreateDes {
 				s[i] = args[i+1];
 			}
 			args = s;
+ 		}
+
+ 		if (args.length < 1) {
+			args = new String[1];
+			args[0] = ".";
  		}
 
  		String path = args[0];
@@ -110,10 +115,13 @@ public class CreateDes {
 				d.dump();
 			}
 			else if (dumpDicom) {
-				// In file mode "-dicom" goes to DicomDumper with bare names while "-jdt" uses
-				// DumpDicom; in folder mode "-dicom" uses DumpDicom and "-jdt" falls through to
-				// the descriptor builder.
-				DicomDumper.main(args);
+				// In file mode "-dicom" goes to DicomDumper with full paths while "-jdt" uses
+				// DumpDicom; in folder mode both use DumpDicom.
+				String[] full = new String[args.length];
+				for (int i=0; i<args.length; i++) {
+					full[i] = ppath + args[i];
+				}
+				DicomDumper.main(full);
 			}
 			else if (dumpMosaic) {
 				DumpMosaic d = new DumpMosaic(ppath, args);
@@ -156,7 +164,7 @@ public class CreateDes {
 			s.init(path, filtered);
 			s.split();
 		}
-		else if (dumpDicom) {
+		else if (dumpDicom || jdt) {
 			DumpDicom d = new DumpDicom(path, filtered);
 			d.dump();
 		}
