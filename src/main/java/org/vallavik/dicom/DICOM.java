@@ -509,7 +509,7 @@ public class DICOM
 		if(value==null) return 0;
 		int temp = 1;
 		try{
-			temp = Integer.parseInt(new String(value));
+			temp = Integer.parseInt(new String(value).trim());
 		} catch (Exception e) {
 
 		}
