@@ -76,7 +76,7 @@ public class DarkNemesis extends Thread {
 	 * Returns false once the study is finalized or when the instance UID is already recorded, so
 	 * duplicate images are not added.
 	 */
-	public boolean checkFile(String instanceuid) {
+	public synchronized boolean checkFile(String instanceuid) {
 		if (boomed) {
 			output.println("trying to addFile to a boomed study");
 			return false;
@@ -94,7 +94,7 @@ public class DarkNemesis extends Thread {
 	 * prefix "X", num 7 gives "X_<session>_<study>_007.img". Reserving the name also records the
 	 * UID, keeping both lists the same length.
 	 */
-	public String getFileName(String prefix, int num, String instanceuid) {
+	public synchronized String getFileName(String prefix, int num, String instanceuid) {
 		while (true) {
 			String s = num + "";
 			while (s.length() < 3) s = "0" + s;
@@ -117,7 +117,7 @@ public class DarkNemesis extends Thread {
 		}
 	}
 
-	public void changeFileName(String original, String changed) {
+	public synchronized void changeFileName(String original, String changed) {
 		int fileIndex = fileNames.indexOf(original);
 		if (fileIndex >= 0) fileNames.set(fileIndex, changed);
 	}
@@ -139,7 +139,9 @@ public class DarkNemesis extends Thread {
 	 * and files are moved.
 	 */
 	public void goBoom() {
-		boomed = true;
+		synchronized (this) {
+			boomed = true;
+		}
 		String text = "\nStudyHolder:  timer expired - " + session + "/" + study;
 		if (config.debug()) output.println(text);
 		String html = session + " / " + study;
@@ -172,9 +174,12 @@ public class DarkNemesis extends Thread {
 		else if (c == 'S') createDes = config.createDesS();
 		else createDes = config.createDesUnknown();
 
-		String[] s = new String[fileNames.size()];
+		String[] s;
+		synchronized (this) {
+			s = new String[fileNames.size()];
 
-		for (int i=0; i<s.length; i++) s[i] = fileNames.get(i);
+			for (int i=0; i<s.length; i++) s[i] = fileNames.get(i);
+		}
 
 		try {
 			DesBuilder d = new DesBuilder();
