@@ -48,15 +48,16 @@ public class DesBuilder {
 			String prefix,suffix;
 			prefix=st.nextToken();
 			session=st.nextToken();
-			if (session.equals("null") ||
-					session.equals("unnamed")) {
-				// Placeholder sessions swallow the next part, so the study is the part after it.
+			if ((session.equals("null") ||
+					session.equals("unnamed")) && st.countTokens() > 2) {
+				// Placeholder sessions swallow the next part when enough parts remain, so the study is the part after it.
 				session += "_"+st.nextToken();
 			}
 			study=st.nextToken();
 			suffix=st.nextToken();
-			// Needs a suffix of at least 4 characters, or this throws.
-			suffix=suffix.substring(suffix.length()-4,suffix.length());
+			// Keeps the last 4 characters of a suffix that has at least 4.
+			if (suffix.length() >= 4)
+				suffix=suffix.substring(suffix.length()-4,suffix.length());
 			desFile=prefix+"_"+session+"_"+study+"_000.des";
 		} else {
 			if (temp_image.length() >= 4) {
@@ -806,7 +807,7 @@ public class DesBuilder {
 	}
 
 	private boolean reorgImages(String filename, String temp,int xNum, int yNum,int groupSize, int cols,int rows, int bytesPerPixel, long file_size, long image_size) {
-		RandomAccessFile source = open(filename,"rw");
+		RandomAccessFile source = open(filename,"r");
 		RandomAccessFile dest = open(temp,"rw");
 		int oneRow = cols*bytesPerPixel;
 		long fullRow = xNum*oneRow;
