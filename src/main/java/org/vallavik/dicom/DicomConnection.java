@@ -500,9 +500,9 @@ public class DicomConnection {
 				session = altsession;
 			}
 
-			// Raises the first two characters to upper case, so "ab123" becomes "AB123"; a session
-			// of only one character would throw here.
-			if (session != null){
+			// Raises the first two characters to upper case, so "ab123" becomes "AB123"; an empty
+			// session is treated as missing.
+			if (session != null && session.length() > 0){
 
 				char first = session.charAt(0);
 				if(Character.isLowerCase(first)) {
@@ -511,7 +511,7 @@ public class DicomConnection {
 					session = new_session;
 				}
 
-				char second = session.charAt(1);
+				char second = session.length() > 1 ? session.charAt(1) : ' ';
 				if(Character.isLowerCase(second)) {
 					String new_session = ""+session.charAt(0);
 					new_session += Character.toUpperCase(second);
@@ -553,6 +553,14 @@ public class DicomConnection {
 				output.println("DicomConnection: machine name *"+machine+"*");
 			}
 
+			if (study == null){
+				String t = session+" - Study ID missing from image";
+				output.addError(t);
+				if (debug) output.print(t+"\n");
+				try { socketIn.close(); } catch(Exception e){}
+				try { socketOut.close(); } catch(Exception e){}
+				return;
+			}
 			while (study.length() <5 ) study = "0" + study;
 
 			File f = new File(cache_path);
@@ -686,6 +694,7 @@ public class DicomConnection {
 						t += "Unable to move temp file to "+filename;
 						output.addError(t);
 						if (debug) output.print(t+"\n");
+						errors = true;
 					}
 				} else {
 
@@ -699,6 +708,7 @@ public class DicomConnection {
 						t += "Unable to write image: "+filename;
 						output.addError(t);
 						if (debug) output.print(t+"\n");
+						errors = true;
 					}
 					try {
 						if(fout!=null) fout.close();
@@ -719,6 +729,13 @@ public class DicomConnection {
 				}
 			}
 
+			if (errors){
+				try { as.sendAbort(Abort.DICOM_UL_SERVICE_USER, Abort.REASON_NOT_SPECIFIED); } catch(Exception e){}
+				try { socketIn.close(); } catch(Exception e){}
+				try { socketOut.close(); } catch(Exception e){}
+				return;
+			}
+
 			// Maps the SOP class string back to its number for the store reply; every class that
 			// gets this far matches one of the four.
 			int sop = -1;
@@ -729,8 +746,8 @@ public class DicomConnection {
 
 			try {
 				DicomObject responsedcm = new DicomObject();
-				// A status of zero reports success, even when the image was a duplicate or could
-				// not be written.
+				// A status of zero reports success, also when the image was a duplicate; a failed
+				// write aborts the association above.
 				responsedcm = DimseUtil.createStoreResponse(messageid, sop, sopclass, 0);
 				if (debug) output.print("DicomConnection:   sending response\n");
 				as.send(sop, responsedcm, null);
