@@ -588,7 +588,7 @@ public class DicomIO {
             // partially-qualified
             
             // check to make sure cast to short won't cause error
-            if (size > Short.MAX_VALUE) {
+            if (size > 0xFFFF) {
                 System.out.println("DicomIO.getTagBytes() - " + size +
                     " size too large for two bytes");
                 return null;
@@ -721,6 +721,9 @@ public class DicomIO {
             byte[] bytes = getTagBytes(g, e, vr, size);
             baos.write(bytes);
             if (size > 0) {
+            	if (value == null) {
+            		return null;
+            	}
             	baos.write(value);
             }
         } catch (IOException exception) {
@@ -774,6 +777,7 @@ public class DicomIO {
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("DICOM file could not be written", e);
         }
     }
     
