@@ -75,7 +75,7 @@ public class DicomOutput {
         initHTML(htmlPath);
         // In snippet mode the header file is closed at once, and each add method then reopens a
         // fresh file through initHTML.
-        if (snippets)
+        if (snippets && outHTML != null)
             outHTML.close();
     }
 
@@ -108,10 +108,11 @@ public class DicomOutput {
             }
 
             // The path and file name are joined with no separator, so txtlog_path must end with a
-            // slash. If opening fails, outTEXT stays null while disabledTEXT is false.
+            // slash. If opening fails, the text log is disabled.
             outTEXT = new PrintWriter(new FileOutputStream(path + file));
         } catch (Exception io) {
             outSCREEN.print(io.toString());
+            disabledTEXT = true;
         }
     }
 
@@ -284,7 +285,7 @@ public class DicomOutput {
             addText(io.toString());
         }
 
-        if (snippets)
+        if (snippets && outHTML != null)
             outHTML.close();
     }
 
@@ -324,7 +325,7 @@ public class DicomOutput {
             addText(io.toString());
         }
 
-        if (snippets)
+        if (snippets && outHTML != null)
             outHTML.close();
     }
 
@@ -360,7 +361,7 @@ public class DicomOutput {
             addText(io.toString());
         }
 
-        if (snippets)
+        if (snippets && outHTML != null)
             outHTML.close();
     }
 
@@ -398,7 +399,7 @@ public class DicomOutput {
             addText(io.toString());
         }
 
-        if (snippets)
+        if (snippets && outHTML != null)
             outHTML.close();
     }
 }
