@@ -101,12 +101,9 @@ public class LinkReader
 			// callers must skip nulls.
 			if(s == null) // fewer links than entries
 				continue;
-			// StringTokenizer treats "-" and ">" as separate delimiters, not the two-character
-			// arrow, so any hyphen in the ls -l line before or after the arrow splits the path and
-			// the second token is no longer the link target.
-			StringTokenizer st = new StringTokenizer(s,"->");  //tokenize on the pointer;
-			st.nextToken();
-			if(!st.hasMoreTokens()) //not a link?
+			// The link target is everything after the first two-character arrow.
+			int arrow = s.indexOf("->");  //find the pointer;
+			if(arrow == -1) //not a link?
 			{
 				System.out.println("out of tokens");
 				// One unparsable line makes the whole result null, discarding links already
@@ -114,7 +111,7 @@ public class LinkReader
 				return null;
 			}
 			// trip off starting space and trailing slash
-			String second = st.nextToken();
+			String second = s.substring(arrow + 2);
 			// Drops the single space that ls -l prints after the arrow; the first character is
 			// assumed to be that space.
 			String realstudypath = second.substring(1,second.length());
@@ -134,8 +131,12 @@ public class LinkReader
 		// in the study name, else uses the last one.
 		String[] list = read(linksessionpath + "/" + study);
 		String temp = null;
+		if(list == null)
+			return;
 		for(int i=0; i<list.length; i++)
 		{
+			if(list[i] == null)
+				continue;
 			temp = list[i];
 			if(temp.endsWith("/"))
 				temp = temp.substring(0, temp.length()-1);
@@ -393,7 +394,7 @@ public class LinkReader
 		}
 
 		// check paths for studies and permissions - also remove trailing slashes
-		for(int i=0; i<list.size(); i++)
+		for(int i=list.size()-1; i>=0; i--)
 		{
 			String s = (String)list.get(i);
 			while(s.endsWith("/"))
@@ -404,8 +405,8 @@ public class LinkReader
 			if(!f.exists())
 			{
 				System.out.println(session + " - does not exist.");
-				// Removing inside this index loop shifts later entries down, so the entry after a
-				// removed one is not checked.
+				// The loop runs from the end, so removing an entry leaves the unchecked ones in
+				// place.
 				list.remove(s);
 			}
 			else if(!f.canRead())
@@ -489,8 +490,8 @@ public class LinkReader
 			String flag = (String)args[0];
 			help = flag.equals("-help");
 			find = flag.equals("-find");
-			// Only "-remove" selects deletion, even though the usage text says "-delete".
-			delete = flag.equals("-remove");
+			// Either "-delete", as the usage text says, or "-remove" selects deletion.
+			delete = flag.equals("-delete") || flag.equals("-remove");
 			if(!help && !find && !delete)
 				help = true;
 		}
@@ -705,8 +706,12 @@ public class LinkReader
 			File f = new File(v.elementAt(0) + "/" + arg1 + "/" + arg2);
 			File[] images = f.listFiles();
 
-			// listFiles returns null if the study directory is unreadable or missing, which throws
-			// here.
+			// listFiles returns null if the study directory is unreadable or missing.
+			if(images == null)
+			{
+				System.out.println("sorry, unable to read " + f.getAbsolutePath());
+				continue;
+			}
 			for(int i=0; i<images.length; i++)
 			{
 				try

@@ -70,7 +70,7 @@ public class LinkReaderTest {
 		assertTrue(out, out.contains("site_mri/dicom/temp: ") && out.endsWith("00003 \n"));
 		assertEquals("", run("", "-find", "R9999"));
 		assertTrue(run("", "-find", "X1").contains("The session must start with"));
-		assertTrue(run("", "-delete", "R9990").startsWith("link v1.4")); // only -remove deletes
+		assertTrue(run("", "-delete", "R9990").contains("Cancelled...")); // -delete, as the usage says, asks to delete
 	}
 
 	@Test
