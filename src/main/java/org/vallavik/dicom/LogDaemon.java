@@ -162,13 +162,14 @@ public class LogDaemon extends Thread
 
 		// pick a file name for writing
 		File f = new File(dir.getAbsolutePath() + "/" + file);
-		// Retries once with seconds added; if that name also exists the loop repeats the same name
-		// forever.
+		// Retries with seconds added; if that name also exists a counter is added as well.
+		int n = 0;
 		while(f.exists())
 		{
 			System.err.println("LogDaemon: Overwriting existing log file " + f.getAbsolutePath());
-			file = "MRI_log" + "_" + year + "_" + month + "_" + day + "_" + hour + "_" + minute + "_" + second + ".html";
+			file = "MRI_log" + "_" + year + "_" + month + "_" + day + "_" + hour + "_" + minute + "_" + second + (n > 0 ? "_" + n : "") + ".html";
 			f = new File(dir.getAbsolutePath() + "/" + file);
+			n++;
 		}
 
 
@@ -271,16 +272,17 @@ public class LogDaemon extends Thread
 		}
 		catch(Throwable t)
 		{
+			return; // keep the file for the next poll
 		}
 
 		// read the file into a line array
 		// need some kind of read-only lock here...
 		String[] lines = new String[0];
+		boolean readFailed = false;
 		try
 		{
 			ArrayList<String> list = new ArrayList<String>();
-			// If opening failed bis is null; the NullPointerException is swallowed and lines stays
-			// empty.
+			// A read error leaves the file in place for the next poll.
 			String line = bis.readLine();
 			while(line != null)
 			{
@@ -293,6 +295,7 @@ public class LogDaemon extends Thread
 		}
 		catch(Throwable t)
 		{
+			readFailed = true;
 		}
 		try
 		{
@@ -302,6 +305,8 @@ public class LogDaemon extends Thread
 		catch(Throwable t)
 		{
 		}
+		if(readFailed)
+			return; // keep the file, do not delete
 
 		// delete the input file
 		boolean daleeted = false;
