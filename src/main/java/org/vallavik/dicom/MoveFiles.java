@@ -209,12 +209,10 @@ public class MoveFiles
 			} else {
 				dest_path = getBiggest( storage, threshold);
 			}
-			// No partition above threshold: the cache copy is erased anyway, so the study is
-			// dropped.
+			// No partition above threshold: the study stays in the cache.
 			if( dest_path == null ) {
 				output.addError(session+" / "+study+" - Not enough space in "+desc+" archive");
 				output.println("MoveFiles:    Not enough space in "+desc+" archive");
-				erase_from_cache(session, study);
 				return false;
 			}
 		}
@@ -236,8 +234,10 @@ public class MoveFiles
 			}
 			copyOnly = copyOnlyTemp;
 
-			// After all copies, the cache copy is removed, unless copyOnly was set in the config.
-			erase_from_cache(session, study);
+			// After all copies succeed, the cache copy is removed, unless copyOnly was set in the config.
+			if( !failures ) {
+				erase_from_cache(session, study);
+			}
 			return !failures;
 		}
 
