@@ -150,7 +150,7 @@ public class ScrollTree extends javax.swing.JScrollPane {
     }
 
     public void scrollToNode(TreeNode node){
-        int row = ((DefaultMutableTreeNode)node).getLevel();
+        int row = tree.getRowForPath(new TreePath(((DefaultMutableTreeNode)node).getPath()));
         tree.scrollRowToVisible(row);
     }
 
@@ -272,6 +272,9 @@ public class ScrollTree extends javax.swing.JScrollPane {
         DefaultMutableTreeNode root = (DefaultMutableTreeNode)(tree.getModel().getRoot());
         TreePath rootPath = new TreePath(root.getPath());
         Enumeration<TreePath> expanded = tree.getExpandedDescendants(rootPath);
+        if(expanded == null){
+            return new String[0];
+        }
         
         Vector<TreePath> list = new Vector<TreePath>();
         while(expanded.hasMoreElements()){
