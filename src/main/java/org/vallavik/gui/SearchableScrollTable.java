@@ -140,7 +140,7 @@ public class SearchableScrollTable extends JPanel implements  DocumentListener{
 	public void setItems(String[] authors) {
 		Object[] colNames = new Object[] { "Name" };
 		Object[][] obj = createObject(authors);
-		table = new JTable(obj, colNames);
+		model.setDataVector(obj, colNames);
 	}
 	public void addItem(String item) {
 		Object[] rowData = new Object[1];
@@ -165,7 +165,9 @@ public class SearchableScrollTable extends JPanel implements  DocumentListener{
 	
 	public void removeItem(String item) {
 		int row = getTableIndex(item);
-		table.removeRowSelectionInterval(row, row);
+		if(row >= 0) {
+			model.removeRow(table.convertRowIndexToModel(row));
+		}
 	}
 	public void setSelectedIndex(int i) {
 		table.setRowSelectionInterval(i,i);
@@ -274,6 +276,9 @@ public class SearchableScrollTable extends JPanel implements  DocumentListener{
 	}
    public void setSelectedItem(String s){
 	   int row = getWholeItemIndex(s);
+	   if(row >= 0) {
+		   row = table.convertRowIndexToView(row);
+	   }
 	   if(row >= 0) {
 		   table.changeSelection(row, 0, false, false);
 	   }
