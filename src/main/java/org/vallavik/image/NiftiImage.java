@@ -370,18 +370,21 @@ public class NiftiImage
 			float[] f = new float[n];
 			for (int i = 0; hasData && i < n; i++) f[i] = getVoxelFloatValue(i);
 			setImage(f);
+			if (hasData) {header.scl_slope = 1; header.scl_inter = 0;}
 		}
 		else if (type == ImageHeader.DT_SHORT && shortImage == null)
 		{
 			short[] s = new short[n];
 			for (int i = 0; hasData && i < n; i++) s[i] = (short) Math.round(getVoxelFloatValue(i));
 			setImage(s);
+			if (hasData) {header.scl_slope = 1; header.scl_inter = 0;}
 		}
 		else if (type == ImageHeader.DT_BYTE && byteImage == null)
 		{
 			byte[] b = new byte[n];
 			for (int i = 0; hasData && i < n; i++) b[i] = (byte) Math.round(getVoxelFloatValue(i));
 			byteImage = b; shortImage = null; floatImage = null;
+			if (hasData) {header.scl_slope = 1; header.scl_inter = 0;}
 		}
 		header.setType(type);
 	}
