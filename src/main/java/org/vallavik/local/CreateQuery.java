@@ -1000,6 +1000,12 @@ public class CreateQuery
 
 
             }
+            if (this.subjectElement != null)
+            {
+                subjectElement.setCriteria (tmpCriteria);
+                subjectElement.setLogic (tmpLogic);
+                subjectElement.setFieldName (tmpFieldName);
+            }
             if (!p.is_age_empty ())
             {
                 ageElement = new SqlElement ();
@@ -1053,9 +1059,6 @@ public class CreateQuery
             }
             if (this.subjectElement != null)
             {
-                subjectElement.setCriteria (tmpCriteria);
-                subjectElement.setLogic (tmpLogic);
-                subjectElement.setFieldName (tmpFieldName);
                 subjectElement.makeRegularSql ();
             }
             if (this.sizeElement != null)
