@@ -771,7 +771,7 @@ public class CreateSearchElementQuery {
         prevField=se.getField();
         prevTable=se.getTable();
 
-        if(se.getField().contains("TRANSLATED"))
+        if(se.getField().contains("TRANSLATED") && !se.getOperatr().endsWith("="))
           se.setOperatr(se.getOperatr()+"=");
 
         whereSql=whereSql+se.getField()+" "+se.getOperatr()+" "+se.getCriteria();
@@ -796,7 +796,7 @@ public class CreateSearchElementQuery {
           }else if(fld.equals("MODALITY") || fld.equals("TYPE") || fld.equals("INSTRUCTION") || (fld.equals("NAME") && tbl.indexOf("EXTERNAL_VARIABLE_COLUMN")>-1)){
             if(nextSE<searchElements.size()){
               SearchElement tmp=(SearchElement)searchElements.elementAt(nextSE);
-              if(tbl.indexOf("STIMULI_COLUMN")>-1 && tbl.indexOf("STIMULI_COLUMN")==-1 && tmp.getTable().indexOf("RESPONSE_COLUMN")==-1 && tmp.getTable().indexOf("INSTRUCTION_COLUMN")==-1 && tmp.getTable().indexOf("EXTERNAL_VARIABLE_COLUMN")==-1)
+              if(tbl.indexOf("STIMULI_COLUMN")>-1 && tmp.getTable().indexOf("STIMULI_COLUMN")==-1 && tmp.getTable().indexOf("RESPONSE_COLUMN")==-1 && tmp.getTable().indexOf("INSTRUCTION_COLUMN")==-1 && tmp.getTable().indexOf("EXTERNAL_VARIABLE_COLUMN")==-1)
                 end=true;
               else if(tbl.indexOf("RESPONSE_COLUMN")>-1 && tmp.getTable().indexOf("STIMULI_COLUMN")==-1 && tmp.getTable().indexOf("RESPONSE_COLUMN")==-1 && tmp.getTable().indexOf("INSTRUCTION_COLUMN")==-1 && tmp.getTable().indexOf("EXTERNAL_VARIABLE_COLUMN")==-1)
                 end=true;
@@ -951,7 +951,7 @@ public class CreateSearchElementQuery {
     if(v.substring(v.length()-4).equals(" OR "))
       v=v.substring(0,v.length()-4);
     if( !v.equals("select distinct v.paper_id, v.experiment_id from voxel_tbl v where ") && !finalSql.equals("") )
-      return v+") intersect "+all+finalSql+" order by paper_id, experiment_id";
+      return v+" intersect "+all+finalSql+" order by paper_id, experiment_id";
     else if( v.equals("select distinct v.paper_id, v.experiment_id from voxel_tbl v where ") && !finalSql.equals("") )
       return all+finalSql+" order by e.paper_id, e.experiment_id";
     else
@@ -1455,7 +1455,7 @@ public class CreateSearchElementQuery {
              && notPrevField.indexOf("CONTRASTS")==-1 && se.getField().indexOf("CONTRASTS")==-1 ){
              
               if(notPrevField.equals("DIAGNOSIS") && !se.getField().equals("DIAGNOSIS"))
-                  notWhereSql=notWhereSql+fixLogic(notWhereSql);
+                  notWhereSql=fixLogic(notWhereSql);
               if( notPrevField.equals("X_TRANSLATED") && se.getField().equals("Y_TRANSLATED") ) {
                   notWhereSql=notWhereSql+"";
               }else if( notPrevField.equals("Y_TRANSLATED") && se.getField().equals("Z_TRANSLATED") ) {
@@ -1569,7 +1569,7 @@ public class CreateSearchElementQuery {
         notPrevField=se.getField();
         notPrevTable=se.getTable();
 
-        if(se.getField().contains("TRANSLATED"))
+        if(se.getField().contains("TRANSLATED") && !se.getOperatr().endsWith("="))
             se.setOperatr(se.getOperatr()+"=");
 
         notWhereSql=notWhereSql+se.getField()+" "+se.getOperatr()+" "+se.getCriteria();
@@ -1614,7 +1614,7 @@ public class CreateSearchElementQuery {
           }else if(fld.equals("MODALITY") || fld.equals("TYPE") || fld.equals("INSTRUCTION") || (fld.equals("NAME") && tbl.indexOf("EXTERNAL_VARIABLE_COLUMN")>-1)){
             if(nextSE<searchElements.size()){
               SearchElement tmp=(SearchElement)searchElements.elementAt(nextSE);
-              if(tbl.indexOf("STIMULI_COLUMN")>-1 && tbl.indexOf("STIMULI_COLUMN")==-1 && tmp.getTable().indexOf("RESPONSE_COLUMN")==-1 && tmp.getTable().indexOf("INSTRUCTION_COLUMN")==-1 && tmp.getTable().indexOf("EXTERNAL_VARIABLE_COLUMN")==-1)
+              if(tbl.indexOf("STIMULI_COLUMN")>-1 && tmp.getTable().indexOf("STIMULI_COLUMN")==-1 && tmp.getTable().indexOf("RESPONSE_COLUMN")==-1 && tmp.getTable().indexOf("INSTRUCTION_COLUMN")==-1 && tmp.getTable().indexOf("EXTERNAL_VARIABLE_COLUMN")==-1)
                 notEnd=true;
               else if(tbl.indexOf("RESPONSE_COLUMN")>-1 && tmp.getTable().indexOf("STIMULI_COLUMN")==-1 && tmp.getTable().indexOf("RESPONSE_COLUMN")==-1 && tmp.getTable().indexOf("INSTRUCTION_COLUMN")==-1 && tmp.getTable().indexOf("EXTERNAL_VARIABLE_COLUMN")==-1)
                 notEnd=true;
@@ -1863,7 +1863,7 @@ public class CreateSearchElementQuery {
         prevField=se.getField();
         prevTable=se.getTable();
 
-        if(se.getField().contains("TRANSLATED"))
+        if(se.getField().contains("TRANSLATED") && !se.getOperatr().endsWith("="))
           se.setOperatr(se.getOperatr()+"=");
 
         whereSql=whereSql+se.getField()+" "+se.getOperatr()+" "+se.getCriteria();
@@ -1908,7 +1908,7 @@ public class CreateSearchElementQuery {
           }else if(fld.equals("MODALITY") || fld.equals("TYPE") || fld.equals("INSTRUCTION") || (fld.equals("NAME") && tbl.indexOf("EXTERNAL_VARIABLE_COLUMN")>-1)){
             if(nextSE<searchElements.size()){
               SearchElement tmp=(SearchElement)searchElements.elementAt(nextSE);
-              if(tbl.indexOf("STIMULI_COLUMN")>-1 && tbl.indexOf("STIMULI_COLUMN")==-1 && tmp.getTable().indexOf("RESPONSE_COLUMN")==-1 && tmp.getTable().indexOf("INSTRUCTION_COLUMN")==-1 && tmp.getTable().indexOf("EXTERNAL_VARIABLE_COLUMN")==-1)
+              if(tbl.indexOf("STIMULI_COLUMN")>-1 && tmp.getTable().indexOf("STIMULI_COLUMN")==-1 && tmp.getTable().indexOf("RESPONSE_COLUMN")==-1 && tmp.getTable().indexOf("INSTRUCTION_COLUMN")==-1 && tmp.getTable().indexOf("EXTERNAL_VARIABLE_COLUMN")==-1)
                 end=true;
               else if(tbl.indexOf("RESPONSE_COLUMN")>-1 && tmp.getTable().indexOf("STIMULI_COLUMN")==-1 && tmp.getTable().indexOf("RESPONSE_COLUMN")==-1 && tmp.getTable().indexOf("INSTRUCTION_COLUMN")==-1 && tmp.getTable().indexOf("EXTERNAL_VARIABLE_COLUMN")==-1)
                 end=true;
@@ -2437,11 +2437,6 @@ public class CreateSearchElementQuery {
         notCriteriaSql=trimLogic(notCriteriaSql.trim());
         firstNotSql=false;
       }else{
-        if(se.getLogic() != null)
-          whereSql=whereSql+" "+se.getLogic()+" ";
-        else
-          if(!firstSql || se.getIsFirstInGroup())
-            whereSql=whereSql+" AND ";
         if (prevField.equals("") || prevField.equals("MODALITY") || se.getField().equals("TYPE")
            || prevField.indexOf("TRANSLATED")>-1 || se.getField().indexOf("TRANSLATED")>-1
            || prevField.indexOf("CONTRASTS")>-1 || se.getField().indexOf("CONTRASTS")>-1 || prevField.equals(se.getField())) ;
@@ -2455,6 +2450,11 @@ public class CreateSearchElementQuery {
             || (prevField.indexOf("TRANSLATED")>-1 && se.getField().equals("MODALITY"))
             || (prevField.equals("Z_TRANSLATED") && se.getField().equals("X_TRANSLATED")) ) )
           whereSql=whereSql+")";
+        if(se.getLogic() != null)
+          whereSql=whereSql+" "+se.getLogic()+" ";
+        else
+          if(!firstSql || se.getIsFirstInGroup())
+            whereSql=whereSql+" AND ";
 
         if(se.getPrefix()!=null && se.getTable()!=null){
           if(!prevField.equals("MODALITY") && !se.getField().equals("TYPE")
@@ -2491,11 +2491,6 @@ public class CreateSearchElementQuery {
           }
         }else{
         
-        if(se.getLogic() != null)
-          whereSql=whereSql+" "+se.getLogic()+" ";
-        else
-          if(!firstSql || se.getIsFirstInGroup())
-            whereSql=whereSql+" AND ";
           if(!prevField.equals("MODALITY") && !se.getField().equals("TYPE")
              && prevField.indexOf("TRANSLATED")==-1 && se.getField().indexOf("TRANSLATED")==-1
              && prevField.indexOf("CONTRASTS")==-1 && se.getField().indexOf("CONTRASTS")==-1
@@ -2511,7 +2506,7 @@ public class CreateSearchElementQuery {
         
         prevField=se.getField();
 
-        if(se.getField().contains("TRANSLATED"))
+        if(se.getField().contains("TRANSLATED") && !se.getOperatr().endsWith("="))
           se.setOperatr(se.getOperatr()+"=");
 
         whereSql=whereSql+se.getField()+" "+se.getOperatr()+" "+se.getCriteria();
