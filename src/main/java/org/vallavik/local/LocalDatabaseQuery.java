@@ -171,6 +171,7 @@ public class LocalDatabaseQuery {
   	  if (sqle.getResultSet() != null) sqle.getResultSet().close();
   	  if (paperXmlSql.equals("")) {
   		  System.err.println("This search found no matching papers.");
+  		  database.closeConnection();
   		  return;
   	  }
   	  // Create an SQLEngine for selecting lightweight XML and run the query
@@ -182,6 +183,7 @@ public class LocalDatabaseQuery {
       } catch (Exception ex) {
         ex.printStackTrace();
         System.err.println(ex.getMessage());
+        database.closeConnection();
         return;
       }
     
@@ -1173,7 +1175,11 @@ public class LocalDatabaseQuery {
                 se.setDontIncrement(false);
                 se.setField("DOMAIN");
                 se.setPrefix("ebd");
-                se.setOperatr("like");
+                if (se.getCriteria().contains("No Subtypes")) {
+                    String newCriteria = se.getCriteria().substring(1, se.getCriteria().indexOf("No Subtypes") - 1);
+                    se.setOperatr("=");
+                    se.setCriteria(newCriteria);
+                } else se.setOperatr("like");
                 se.setTable("EXPERIMENT_BEHAVIORAL_DOMAIN");
             } else if (se.getField().equals("Activation")) {
                 se.setDontIncrement(false);
