@@ -49,6 +49,8 @@ public class LocalGetPaper {
     	else if(db.equals("Functional"))
     		connected = database.connectToTaccBMap();
     	
+    	if (!connected)
+    		throw new IllegalStateException("can't connect to the " + db + " database");
     	return getXmlPaper(database.getConnection(), id);
     	
 	}
