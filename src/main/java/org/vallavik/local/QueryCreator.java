@@ -193,7 +193,7 @@ public class QueryCreator{
         }
 
         if((fld.contains("_AGE") || fld.equals("TOTAL")) && getGreaterThanCount(fld) < 1)
-          notSubWhereSql += se.getPrefix()+prefixCnt+"."+fld+" > -1 AND ";
+          notSubWhereSql += se.getPrefix()+notPrefixCnt+"."+fld+" > -1 AND ";
 
         notSubWhereSql += se.getPrefix()+notPrefixCnt+"."+fld+se.getOperatr()+se.getCriteria();
         if(!bmapdb){
