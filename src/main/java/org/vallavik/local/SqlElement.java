@@ -257,20 +257,20 @@ public class SqlElement
                     } else {
                         //not first in set of fields to be searched
                         if (tmp.indexOf("ICD_CODE") > -1) {
-                            setWhereSql(" " + l + " " + tmp + " like '%" +
+                            setWhereSql(getWhereSql() + " " + l + " " + tmp + " like '%" +
                                         tmpCriteria.substring(1, tmpCriteria.length() - 1) +
                                         "%'");
                         } else if (tmp.indexOf("TD_LABEL") > -1) {
                             String altered = tmpCriteria.replace('.', '%');
                             System.err.println("New TD_LABEL = " + altered);
-                            setWhereSql(" " + l + " " + tmp + " like '%" +
+                            setWhereSql(getWhereSql() + " " + l + " " + tmp + " like '%" +
                                         altered.substring(1,
                                                             tmpCriteria.length() - 1) +
                                         "%'");
                         } else if (((String) criteria.get(i)).equals("All")) {
-                            setWhereSql(" " + l + " " + tmp + " like '%' ");
+                            setWhereSql(getWhereSql() + " " + l + " " + tmp + " like '%' ");
                         } else {
-                            setWhereSql(" " + l + " " + tmp + " = " +
+                            setWhereSql(getWhereSql() + " " + l + " " + tmp + " = " +
                                         (String) criteria.get(i));
                         }
                     }
@@ -294,23 +294,23 @@ public class SqlElement
                         }
                     } else {
                         if (l.equals("NOT")) {
-                            setWhereSql(" AND ");
+                            setWhereSql(getWhereSql() + " AND ");
                         } else {
-                            setWhereSql(" " + l.substring(0, l.indexOf("NOT")) + " ");
+                            setWhereSql(getWhereSql() + " " + l.substring(0, l.indexOf("NOT")) + " ");
                         }
                         if (tmp.indexOf("ICD_CODE") > -1) {
-                            setWhereSql(tmp + " NOT like '%" +
+                            setWhereSql(getWhereSql() + tmp + " NOT like '%" +
                                         tmpCriteria.substring(1, tmpCriteria.length() - 1) +
                                         "%'");
                         } else if (tmp.indexOf("TD_LABEL") > -1) {
                             String altered = tmpCriteria.replace('.', '%');
                             System.err.println("New TD_LABEL = " + altered);
-                            setWhereSql(tmp + " NOT like '%" +
+                            setWhereSql(getWhereSql() + tmp + " NOT like '%" +
                                         altered.substring(1,
                                                             tmpCriteria.length() - 1) +
                                         "%'");
                         } else {
-                            setWhereSql(tmp + " != " +
+                            setWhereSql(getWhereSql() + tmp + " != " +
                                         (String) criteria.get(i));
                         }
                     }
@@ -363,7 +363,7 @@ public class SqlElement
                         tableSql = tableSql + tblName + " " + tblPrefix + i + ", ";
                         String tmp = (String) getFieldName().get(i);
                         if (logic.size() == 1) {
-                            l = (String) logic.get(i);   
+                            l = (String) logic.get(0);   
                         } else {
                             if (i < logic.size() - 1) {
                                 l = (String) logic.get(i + 1);   
@@ -378,10 +378,10 @@ public class SqlElement
                                 }
                             } else {
                                 if (tblPrefix.equals("bd")) {
-                                    setWhereSql(" " + l + " " + tblPrefix + i + "." + tmp + " like " +
+                                    setWhereSql(getWhereSql() + " " + l + " " + tblPrefix + i + "." + tmp + " like " +
                                                     crit + "%' ");
                                 } else {
-                                    setWhereSql(" " + l + " " + tblPrefix + i + "." + tmp + " = " + (String) criteria.get(i));
+                                    setWhereSql(getWhereSql() + " " + l + " " + tblPrefix + i + "." + tmp + " = " + (String) criteria.get(i));
                                 }
                             }
                         }
@@ -435,11 +435,12 @@ public class SqlElement
                                 tableSql += (tblName + " " +
                                     tblPrefix + i + ", ");
                                 if (tblPrefix.equals("bd")) {
-                                    setWhereSql(" " + l + " " + tblPrefix + i + "." + tmp + " like " + crit + 
+                                    setWhereSql(getWhereSql() + " " + l + " " + tblPrefix + i + "." + tmp + " like " + crit + 
                                                 "%'");    
-                                }
-                                setWhereSql(" " + l + " " + tblPrefix + i + "." + tmp + " = " +
+                                } else {
+                                setWhereSql(getWhereSql() + " " + l + " " + tblPrefix + i + "." + tmp + " = " +
                                                 (String) criteria.get(i));    
+                                }
                             }
                         }
                     }
@@ -482,12 +483,12 @@ public class SqlElement
                     //second pair
                     tmp = (String) getFieldName().get(1);
                     if (! ((String) criteria.get(1)).equals("'All'")) {
-                        setWhereSql(tblPrefix + "0." + tmp + " != " +
+                        setWhereSql(getWhereSql() + tblPrefix + "0." + tmp + " != " +
                                     (String) criteria.get(1));
                     } else {
                         //last pair was all; trim off the logic
                         setWhereSql(getWhereSql().substring(0,
-                                getWhereSql().length() - 5));
+                                Math.max(0, getWhereSql().length() - 5)));
                     }
                 } else {
                     //first pair
@@ -498,12 +499,12 @@ public class SqlElement
                     //second pair
                     tmp = (String) getFieldName().get(1);
                     if (! ((String) criteria.get(1)).equals("'All'")) {
-                        setWhereSql(tblPrefix + "0." + tmp + " = " +
+                        setWhereSql(getWhereSql() + tblPrefix + "0." + tmp + " = " +
                                     (String) criteria.get(1));
                     } else {
                         //last pair was all; trim off the logic
                         setWhereSql(getWhereSql().substring(0,
-                                getWhereSql().length() - 5));
+                                Math.max(0, getWhereSql().length() - 5)));
                     }
                 }
             } else {
@@ -575,7 +576,7 @@ public class SqlElement
                         }
                     }
                     
-                    setWhereSql("(" + tmpWhere + ") ");
+                    setWhereSql(getWhereSql() + "(" + tmpWhere + ") ");
                     if (logicIdx < logic.size()) {
                         if (logicIdx < logic.size() - 2) {
                             logicIdx += 2;    
@@ -584,7 +585,7 @@ public class SqlElement
                         if (l.indexOf("NOT") != -1) {
                             l = l.substring(0, l.indexOf("NOT"));    
                         }                   
-                        setWhereSql(" " + l + " ");                    
+                        setWhereSql(getWhereSql() + " " + l + " ");                    
                     }                   
                 }
                 setWhereSql(getWhereSql().substring(0, getWhereSql().length() - 5));
@@ -602,10 +603,10 @@ public class SqlElement
                 String tmp = (String) getFieldName().get(i);
                 String l = "OR";
                 if (l.equals("AND") || l.equals("OR")) {
-                    setWhereSql("(" + tblPrefix + i + "." + tmp + " >= " +
+                    setWhereSql(getWhereSql() + "(" + tblPrefix + i + "." + tmp + " >= " +
                                 (String) criteria.get(i) + " AND ");
                     tmp = (String) getFieldName().get(i+1);
-                    setWhereSql(tblPrefix + i + "." + tmp + " <= " +
+                    setWhereSql(getWhereSql() + tblPrefix + i + "." + tmp + " <= " +
                                 (String) criteria.get(i + 1) + ") " + l + " ");
                 } else {
                     setWhereSql("(" + tblPrefix + i + "." + tmp + " <= " +
@@ -640,19 +641,19 @@ public class SqlElement
                 }
                 if (l.equals("AND") || l.equals("OR")) {
                     if (i % 2 == 0) {
-                        setWhereSql("(l" + prefixNumber + "." + tmp + " >= " +
+                        setWhereSql(getWhereSql() + "(l" + prefixNumber + "." + tmp + " >= " +
                                     (String) criteria.get(i) + " " + l + " ");
                     } else {
-                        setWhereSql("l" + prefixNumber + "." + tmp + " <= " +
+                        setWhereSql(getWhereSql() + "l" + prefixNumber + "." + tmp + " <= " +
                                     (String) criteria.get(i) +
                                     ") " + l + " ");
                     }
                 } else {
                     if (i % 2 == 0) {
-                        setWhereSql("(l" + prefixNumber + "." + tmp + " <= " +
+                        setWhereSql(getWhereSql() + "(l" + prefixNumber + "." + tmp + " <= " +
                                     (String) criteria.get(i) + " " + l + " ");
                     } else {
-                        setWhereSql("l" + prefixNumber + "." + tmp + " >= " +
+                        setWhereSql(getWhereSql() + "l" + prefixNumber + "." + tmp + " >= " +
                                     (String) criteria.get(i) +
                                     ") " + l + " ");
                     }
@@ -1127,7 +1128,7 @@ public class SqlElement
                         _notTableSql.add(null);
                     }
                     if (! firstNot) {
-                        notLogic.add(tmpLogic.substring(0, tmpLogic.indexOf("NOT")));
+                        notLogic.add(tmpLogic.equals("NOT") ? "AND" : tmpLogic.substring(0, tmpLogic.indexOf("NOT")));
                     } else {
                         firstNot = false;
                     }
