@@ -1079,6 +1079,7 @@ public class FsnaGui extends JFrame implements ActionListener, DocumentListener,
 
             mb.setIconError();
             mb.setOneButton(title,msg,MessageDialog.OKAY,true);
+            designMatrix=null;
             return;
         }
 
@@ -1095,7 +1096,7 @@ public class FsnaGui extends JFrame implements ActionListener, DocumentListener,
             mb.setIconError();
             mb.setOneButton(title,msg,MessageDialog.OKAY,true);
             // A matrix that fails the size check is cleared, so similarity never sees mismatched
-            // dimensions. A matrix that fails the zeros-and-ones check above is still assigned.
+            // dimensions. A matrix that fails the zeros-and-ones check above is cleared too.
             designMatrix=null;
             return;
         }
@@ -1128,6 +1129,7 @@ public class FsnaGui extends JFrame implements ActionListener, DocumentListener,
 			first=MatrixTools.transpose(expTable);
 			second=expTable;
 		}else if(type==NODES_BY_FACTORS){
+			if(designMatrix==null) return;
 			first=expTable;
 			second=designMatrix;
 		}else return;
