@@ -729,7 +729,11 @@ public class GingerFrame
         if(GingerALE.debug) System.out.println("GingerALE.nextStep("+GingerALE.getStepName(step)+")");
         
         // see GingerALE.getStepName(int) for current list of steps
-        menuOpenFoci.setEnabled(step >= 2);
+        menuOpenFoci.setEnabled(step >= 2 && !showSubtraction);
+        menuOpenContrast1.setEnabled(showSubtraction);
+        menuOpenContrast2.setEnabled(showSubtraction);
+        menuOpenContrast3.setEnabled(showSubtraction);
+        menuSaveMergedFoci.setEnabled(showSubtraction);
         menuClearFoci.setEnabled(goodFoci || set1good || set2good); 
         menuFociImage.setEnabled(goodFoci);
         menuSaveHistory.setEnabled(goodFoci);
