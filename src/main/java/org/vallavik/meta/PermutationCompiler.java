@@ -94,6 +94,7 @@ public class PermutationCompiler extends Thread {
 	 */
 	public int scan() {
 		String[] list = new File(path).list();
+		if(list==null) return accepted.size();
 		for(int i=0; i<list.length; i++) {
 			// A stop request returns the files accepted so far. File.list returns null for a path
 			// that is not a readable directory.
