@@ -419,8 +419,10 @@ public class ArchiveMicro {
                             sessions[ i ] = null;
                             files_left--;
                         }else{
+                            boolean moved = false;
                             try{
                                 FileIO.move( folder.getPath()+"/"+name, dest+"/"+rename );
+                                moved = true;
                                 fileTally++;
                             }catch( Exception e ){
                                 String update = "Unable to move file: "+ name ;
@@ -436,9 +438,10 @@ public class ArchiveMicro {
                                 
                                 des.createDes( dest+"/"+prefix+".img.txt", prefix+".img", dest+"/"+prefix+".des" );
                             }
-                            // The source is deleted and the slot cleared even when the move
-                            // failed, so a failed move can lose the file.
-                            files[i].delete();
+                            // The source is deleted only after a successful move; the slot is
+                            // cleared either way, so a failed move leaves the file in place.
+                            if( moved )
+                                files[i].delete();
                             files[ i ] = null;
                             sessions[ i ] = null;
                             files_left--;
