@@ -1,6 +1,7 @@
 package org.vallavik.micropet;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.vallavik.archive.ArchiveLog;
 import org.vallavik.archive.ConfigFile;
@@ -122,6 +123,7 @@ public class DeleteImages {
         }
 
         System.out.println( "Deleting data..." );
+        boolean failed = false;
 
         if( image == null ){
 
@@ -131,34 +133,42 @@ public class DeleteImages {
             for( int i = 0 ; i < files.length ; i++ ){
                 File temp = new File( real_stu.getAbsolutePath() + "/" + files[i] );
                 try{
-                    // File.delete() signals failure by returning false, not by throwing, so these
-                    // messages print only on runtime exceptions.
-                    temp.delete();
+                    // File.delete() signals failure by returning false, not by throwing, so a
+                    // false return is raised as an exception to reach these messages.
+                    if( !temp.delete() )throw new IOException();
                 }catch( Exception e ){
+                    failed = true;
                     System.out.println( "Can not delete " + temp.getAbsolutePath() );
                 }
             }
             try{
-                real_stu.delete();
+                if( !real_stu.delete() )throw new IOException();
             }catch( Exception e ){
+                failed = true;
                 System.out.println( "Can not delete " + real_stu.getAbsolutePath() );
             }
             try{
                 // Deleting the link removes the symbolic link itself, not its target.
-                link_stu.delete();
+                if( !link_stu.delete() )throw new IOException();
             }catch( Exception e ){
+                failed = true;
                 System.out.println( "Can not delete " + link_stu.getAbsolutePath() );
             }
         }else{
             try{
-                image.delete();
+                if( !image.delete() )throw new IOException();
             }catch( Exception e ){
+                failed = true;
                 System.out.println( "Can not delete " + image.getAbsolutePath() );
             }
         }
 
         // The log is opened only after the deletion, so cancelled or failed lookups are never
         // logged.
+        if( failed ){
+            System.out.println( "Deletion incomplete." );
+            return;
+        }
         ArchiveLog log = new ArchiveLog();
         log.init( config );
         if( image != null ){
