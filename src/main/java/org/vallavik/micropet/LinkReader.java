@@ -299,18 +299,16 @@ public class LinkReader {
 
         // find real path from [link] -> [abs_path_to_data]
         for( int i = 0; i < list.length; i++ ) {
-            // Splits on '-' and '>' characters, not the arrow string, so a link name containing
-            // '-' breaks the parse.
-            StringTokenizer st = new StringTokenizer( realstudylist[i], "->" );
-            st.nextToken();
+            // Finds the " -> " arrow that ls prints between the link and its target.
+            int arrow = realstudylist[i].indexOf( " -> " );
 
-            if( !st.hasMoreTokens() ) {
+            if( arrow < 0 ) {
                 log.println( "out of tokens" );
                 return null;
             }
 
-            // the path is in the second token.
-            String realstudypath = st.nextToken();
+            // the path follows the arrow.
+            String realstudypath = realstudylist[i].substring( arrow + 3 );
             // Drops the space that follows "->" in ls output.
             realstudypath = realstudypath.substring( 1, realstudypath.length() );
             realstudypath = parse.chopSeparator( realstudypath );
