@@ -385,8 +385,8 @@ public class MicroToDes {
             orientation = "XZY???";
         }
 
-        // Every scale_factor is reported and then overwritten with 1, so DATA_SCALE is always 1.
-        if (scale != 1) {
+        // A missing scale_factor (still 0) is reported and replaced with 1; any other value is kept.
+        if (scale == 0) {
             System.out.println("Scale factor was " + scale);
             scale = 1;
         }
@@ -428,11 +428,11 @@ public class MicroToDes {
             stream.print("BITS_STORED=32" + eol);
         }
 
-        if (type >= 1 && type <= 4) {
+        if (type == 1) {
             stream.print("HIGH_BIT=7" + eol);
-        } else if (type == 5 || type == 7) {
+        } else if (type == 3 || type == 4 || type == 5 || type == 7) {
             stream.print("HIGH_BIT=31" + eol);
-        } else if (type == 6) {
+        } else if (type == 2 || type == 6) {
             stream.print("HIGH_BIT=15" + eol);
         }
 
@@ -454,9 +454,9 @@ public class MicroToDes {
             stream.print("IMAGE_POSITION=" + "0.0,0.0," + (i * sliceDist) + eol);
 
             stream.print("DATA_SCALE=" + scale + eol);
-            // The byte offset is relative to the start of the image file and restarts at 0 for
-            // each volume.
-            stream.print("DATA=\"" + imageName + "\"," + (i * size) + eol);
+            // The byte offset is relative to the start of the image file and continues past the
+            // slices of earlier volumes, since frames are stored one after another.
+            stream.print("DATA=\"" + imageName + "\"," + (((volume - 1) * (long) z + i) * size) + eol);
         }
     }
 

@@ -37,8 +37,8 @@ public class MicroToDesTest {
 		assertTrue(des, des.contains("IMAGE_MAX=1000.0\nIMAGE_MIN=0.0\nBITS_ALLOCATED=16\n"));
 		assertTrue(des, des.contains("$VOLUME=2\n"));
 		assertTrue(des, des.contains("IMAGE_MAX=900.0\nIMAGE_MIN=2.0\n"));
-		// one entry per plane, 128*128*2 bytes apart, scale forced to 1
-		assertTrue(des, des.endsWith("$SLICE=3\nIMAGE_POSITION=0.0,0.0,1.592\nDATA_SCALE=1.0\nDATA=\"rat01.img\",65536\n"));
-		assertEquals(2, des.split("DATA=\"rat01.img\",32768\n", -1).length - 1);
+		// one entry per plane, 128*128*2 bytes apart, frame after frame, with the frame's scale
+		assertTrue(des, des.endsWith("$SLICE=3\nIMAGE_POSITION=0.0,0.0,1.592\nDATA_SCALE=0.25\nDATA=\"rat01.img\",163840\n"));
+		assertEquals(1, des.split("DATA=\"rat01.img\",32768\n", -1).length - 1);
 	}
 }
