@@ -795,7 +795,10 @@ public class AnalyzeComponent
 
       part = split[data.column];
       if(part.length() == 0)
+      {
+        weightIndex += 1;
         continue;
+      }
 
       String[] values = parseField(part, nLines, data.column);
 
@@ -816,8 +819,7 @@ public class AnalyzeComponent
         }
       }
 
-      // weightIndex advances only for lines with a value in this column; empty lines leave via the
-      // continue above.
+      // weightIndex advances once for every dump line, including lines with no value in this column.
       weightIndex += 1;
     }
 
@@ -1693,7 +1695,11 @@ public class AnalyzeComponent
           if (errors <= 10)
             continue;
           else
-            System.exit(0);
+          {
+            valueOut.close();
+            outFile.delete();
+            System.exit(1);
+          }
         }
         FociList foci = new FociList();
         foci.read(fociFile);
