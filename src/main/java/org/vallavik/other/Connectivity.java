@@ -549,7 +549,7 @@ public class Connectivity
 		String paper = "select count(distinct e.paper_id) from experiment_tbl e, table(e.location_column) l where ";
 		String paradigm = "select count(distinct pc.name) "+
 		"from experiment_tbl e, table(e.paradigm_class_column) pc "+
-		"where e.paper_id in (select e.paper_id from experiment_tbl e, table(e.location_column) l where";
+		"where e.paper_id in (select e.paper_id from experiment_tbl e, table(e.location_column) l where ";
 		String prefix = foci;
 		
 		// The query type is chosen by a substring of the output file name; a name containing none
@@ -589,7 +589,7 @@ public class Connectivity
 					out.print(prefix);
 					out.print("l.x_translated >= "+(i-size)+" and l.x_translated < "+i+" and ");
 					out.print("l.y_translated >= "+(j-size)+" and l.y_translated < "+j+" and ");
-					out.print("l.z_translated >= "+(k-size)+" and l.z_translated < "+k+"\n");
+					out.print("l.z_translated >= "+(k-size)+" and l.z_translated < "+k+(prefix == paradigm ? ")" : "")+"\n");
 					}
 				}
 			}
@@ -760,11 +760,11 @@ public class Connectivity
 			int parsed;
 			try { parsed = Integer.parseInt(scan[0+nColumnsExtra]); }
 			catch (Exception e) {
-				parsed = -1;
+				continue;
 				}
 
-			// A value under 3000, including -1 when parsing fails, only triggers a warning; the
-			// row is still written.
+			// A value under 3000 only triggers a warning; the row is still written. Rows whose
+			// paper ID does not parse are skipped.
 			if (parsed < 3000)
 				System.err.println("Connectivity.getWorkspace: ID "+parsed+" does not look like a VallaVik ID");
 			// A new paper closes the previous simplePaper element and resets the experiment ID, so
