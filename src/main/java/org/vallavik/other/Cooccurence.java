@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.vallavik.image.NiftiImage;
@@ -446,7 +447,7 @@ public class Cooccurence {
    * and is mapped to an id, creating the id when the name is new.
    */
   private CooccurenceVoxel readVoxel(File f) {
-    // Capacity of the temporary id buffer; a voxel file is read with at most this many experiment
+    // Initial capacity of the temporary id buffer; it grows when a voxel file has more experiment
     // lines.
     final int MAX_EXP_IN_VOX = 20;
 
@@ -495,6 +496,7 @@ public class Cooccurence {
       if(line==null) break;
 
       // try to get the id for that experiment
+      if(nLines == tempS.length) tempS = Arrays.copyOf(tempS, nLines*2);
       tempS[nLines] = getExperimentByName(line);
 
       // if couldn't find this experiment, then add its name
