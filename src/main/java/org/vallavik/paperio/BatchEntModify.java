@@ -93,9 +93,9 @@ public class BatchEntModify {
 		
 		try {
 			filename = in.readLine();
-			// Same rule as in main: the typed name needs a "/" or substring throws, and path is
-			// later used to open and save every listed paper.
-			path = filename.substring(0, filename.lastIndexOf("/"));
+			// Everything before the last "/" becomes path, later used to open and save every
+			// listed paper; a name with no "/" uses the current directory.
+			path = filename.lastIndexOf("/") >= 0 ? filename.substring(0, filename.lastIndexOf("/")) : ".";
 		} catch (IOException ioE) {
 			System.err.println("Unable to find batch file");
 			ioE.printStackTrace();
@@ -227,8 +227,8 @@ public class BatchEntModify {
 		if(args != null && args.length > 0){
 			fname = args[0];
 			// Everything before the last "/" becomes the base directory for opening and saving
-			// papers; a name with no "/" makes lastIndexOf return -1 and substring throw.
-			path = fname.substring(0, fname.lastIndexOf("/"));
+			// papers; a name with no "/" uses the current directory.
+			path = fname.lastIndexOf("/") >= 0 ? fname.substring(0, fname.lastIndexOf("/")) : ".";
 			files = BatchEntModify.getFileList(new File(fname));
 		}else{
 			files = BatchEntModify.getListOfEnts();
@@ -284,9 +284,8 @@ public class BatchEntModify {
 			// The paper file is opened relative to the batch file's directory, so every listed
 			// filename must be relative to that folder.
 			BatchEntModify.openPaper(path+"/"+fname);
-			// The database lookup runs before the null check below, so a file that fails to load
-			// reaches paper.paperType first.
-			int paper_id = BatchEntModify.getBMapId(fname, paper.paperType);
+			// The database lookup is skipped for a file that fails to load.
+			int paper_id = paper != null ? BatchEntModify.getBMapId(fname, paper.paperType) : -1;
 			
 			// openSave skips every edit and just rewrites the file below, refreshing its edit date
 			// and search list version.
@@ -821,7 +820,7 @@ public class BatchEntModify {
 			
 			// The export modes only read papers, so they never save; every other mode writes the
 			// file in place.
-			if(!printOnly && !michaela && !david){
+			if(paper != null && !printOnly && !michaela && !david){
 				String savePath = path;
 				BatchEntModify.savePaper(savePath+"/"+fname);
 			}
