@@ -1567,7 +1567,7 @@ public class CheckAuthorNames {
         boolean skipPrompt = true;//this turns off manual prompt
         if(authorNames!=null) {
             for (int i=0; i<authorNames.length;++i) {
-                String tmp = authorNames[i].trim();
+                String tmp = authorNames[i] == null ? null : authorNames[i].trim();
                 if (tmp == null || tmp.equals("")) {
                     System.out.println("Skipping null author name in paper!");
                 } else {
