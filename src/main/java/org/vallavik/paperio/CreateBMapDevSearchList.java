@@ -61,7 +61,7 @@ public class CreateBMapDevSearchList{
 	  }
 	  // An empty result, or a query that failed before any row was read, yields null rather than
 	  // an empty array; callers that take .length on the result, as buildXmlList does for
-	  // behavioralDomain and paradigmClass, fail on that null.
+	  // behavioralDomain and paradigmClass, must allow for that null.
 	  if (set.size() == 0){
       return null;  
     }
@@ -195,7 +195,7 @@ public class CreateBMapDevSearchList{
 	}
     return sql + maxMin + "(" + colPrefix + "." + column + ") from " + table + " "+tablePrefix +", TABLE(" 
    			+tablePrefix + "." +innerTable+") " + colPrefix+  " where " + colPrefix + "." + column 
-   			+ " > -1 order by UPPER(" + colPrefix + "." + column + ")";
+   			+ " > -1";
 	}
   
   public String createCountSql(String column, String table, String matchString){
@@ -334,10 +334,10 @@ public class CreateBMapDevSearchList{
     String behavioralDomainSql = createPlainSql("domain", "experiment_behavioral_domain", whereClause);
     if (debug) System.err.println(behavioralDomainSql);
     list.behavioralDomain = getStringArray(behavioralDomainSql);
-    // The array made here is replaced on the next line; the real length comes from
-    // createCountArray, which throws if the domain lookup returned null.
-    list.behaviorCount = new int[list.behavioralDomain.length];
-    list.behaviorCount = createCountArray(list.behavioralDomain, "experiment_behavioral_domain", "domain");
+    // The array made here stays empty when the domain lookup returned null; otherwise
+    // createCountArray replaces it with the real counts.
+    list.behaviorCount = new int[list.behavioralDomain == null ? 0 : list.behavioralDomain.length];
+    if (list.behavioralDomain != null) list.behaviorCount = createCountArray(list.behavioralDomain, "experiment_behavioral_domain", "domain");
 
 // Behavior - Cognitive Paradigm
     
@@ -352,8 +352,8 @@ public class CreateBMapDevSearchList{
     String paradigmClassSql = createPlainSql("class", "experiment_paradigm_class", whereClause);
     if (debug) System.err.println("paradigmClassSql = "+paradigmClassSql);
     list.paradigmClass = getStringArray(paradigmClassSql);
-    list.paradigmCount = new int[list.paradigmClass.length];
-    list.paradigmCount = createCountArray(list.paradigmClass, "experiment_paradigm_class", "class");
+    list.paradigmCount = new int[list.paradigmClass == null ? 0 : list.paradigmClass.length];
+    if (list.paradigmClass != null) list.paradigmCount = createCountArray(list.paradigmClass, "experiment_paradigm_class", "class");
     
 // Behavior - Pharmacology
 
