@@ -225,7 +225,7 @@ public class CreateRestingStateSearchList {
 			maxMin = "MAX";
 		else
 			maxMin = "MIN";
-		return sql+maxMin+"("+colPrefix+"."+column+") from "+table+" "+tablePrefix+", TABLE("+tablePrefix+"."+innerTable+") "+colPrefix+" where "+colPrefix+"."+column+" > -1 order by UPPER("+colPrefix+"."+column+")";
+		return sql+maxMin+"("+colPrefix+"."+column+") from "+table+" "+tablePrefix+", TABLE("+tablePrefix+"."+innerTable+") "+colPrefix+" where "+colPrefix+"."+column+" > -1";
 	}
 
     public String createCountSql(String column, String table, String innerTable, String matchString) {
