@@ -324,8 +324,7 @@ public class CreateSearchList {
 		return sql + maxMin + "(" + colPrefix + "." + column + ") from "
 				+ table + " " + tablePrefix + ", TABLE(" + tablePrefix + "."
 				+ innerTable + ") " + colPrefix + " where " + colPrefix + "."
-				+ column + " > -1" + " order by UPPER(" + colPrefix + "."
-				+ column + ")";
+				+ column + " > -1";
 	}
 
 	/*
@@ -809,9 +808,9 @@ public class CreateSearchList {
 		list.diseaseCode = getStringArray(diseaseCodeSql);
 
 		// Min/Max Age Range
-		String maxAgeSql = createMinMaxSql("min_age", "experiment_tbl",
+		String maxAgeSql = createMinMaxSql("max_age", "experiment_tbl",
 				"subject_column", true, status);
-		String minAgeSql = createMinMaxSql("max_age", "experiment_tbl",
+		String minAgeSql = createMinMaxSql("min_age", "experiment_tbl",
 				"subject_column", false, status);
 		if (debug) {
 			System.err.println("maxAgeSql = " + maxAgeSql);
