@@ -244,6 +244,7 @@ public class CreateStatsWebpage
             e.printStackTrace();
         }  
         vlocations += nal + ",\n";
+        dbc.closeConnection();
         
         //**********************************************************************************
         // Start gathering resting data
@@ -310,6 +311,7 @@ public class CreateStatsWebpage
         }
         // No trailing comma on the last entry, so the object stays valid JSON.
         rlocations += nal + "\n";
+        dbc.closeConnection();
         
         // The output order differs from the order the values were gathered. Only this
         // concatenation decides the key order.
@@ -401,6 +403,7 @@ public class CreateStatsWebpage
             e.printStackTrace();
         }  
         locations += nl + "</li>\n";
+        dbc.closeConnection();
        
         return header + papers + experiments + pclasses + subjects + locations + footer;
     }
@@ -434,6 +437,7 @@ public class CreateStatsWebpage
         DBConnection dbc = new DBConnection();
         dbc.connectToBMap();
         
+        String qAP = numAP, qATS = numATS, qAE = numAE, qDPC = numDPC, qAL = numAL;
         // The date filter is applied only when at least one bound is set. Otherwise the queries
         // run unrestricted.
         if (startDate != null || endDate != null){
@@ -443,24 +447,24 @@ public class CreateStatsWebpage
             System.err.println(hardCodedFWhere);
             // Strips a trailing "where" (5 characters) so the join table can be appended after the
             // FROM list.
-            if (numAP.endsWith("where")){
-                numAP = numAP.substring(0, numAP.length() - 5);
+            if (qAP.endsWith("where")){
+                qAP = qAP.substring(0, qAP.length() - 5);
             }
-            // These fields are extended in place. Any later call on the same instance starts from
-            // the extended text.
-            numAP += ", paper_stats_tbl ps ";
-            numATS += ", paper_stats_tbl ps ";
-            numAE += ", paper_stats_tbl ps ";
-            numDPC += ", paper_stats_tbl ps ";
-            numAL += ", paper_stats_tbl ps ";
-            numAP += hardCodedFWhere;
-            numATS += hardCodedFWhere;
-            numAE += hardCodedFWhere;
-            numDPC += hardCodedFWhere;
-            numAL += hardCodedFWhere;
+            // These local copies are extended, so the fields keep their original text for later
+            // calls.
+            qAP += ", paper_stats_tbl ps ";
+            qATS += ", paper_stats_tbl ps ";
+            qAE += ", paper_stats_tbl ps ";
+            qDPC += ", paper_stats_tbl ps ";
+            qAL += ", paper_stats_tbl ps ";
+            qAP += hardCodedFWhere;
+            qATS += hardCodedFWhere;
+            qAE += hardCodedFWhere;
+            qDPC += hardCodedFWhere;
+            qAL += hardCodedFWhere;
         }
-        System.err.println(numAP);
-        SQLEngine se = new SQLEngine(dbc.getConnection(), numAP);
+        System.err.println(qAP);
+        SQLEngine se = new SQLEngine(dbc.getConnection(), qAP);
         se.doQuery();
         ResultSet prs = se.getResultSet(); 
         try{
@@ -474,7 +478,7 @@ public class CreateStatsWebpage
         }
         papers += np + "</li>\n";
         
-        se = new SQLEngine(dbc.getConnection(), numATS);
+        se = new SQLEngine(dbc.getConnection(), qATS);
         se.doQuery();
         ResultSet tsrs = se.getResultSet();
         // Reset before summing, because nts may hold a total from an earlier page on this
@@ -492,7 +496,7 @@ public class CreateStatsWebpage
         }
         subjects += nts + "</li>\n";
         
-        se = new SQLEngine(dbc.getConnection(), numAE);
+        se = new SQLEngine(dbc.getConnection(), qAE);
         se.doQuery();
         ResultSet ers = se.getResultSet();
         try{
@@ -506,7 +510,7 @@ public class CreateStatsWebpage
         }  
         experiments += ne + "</li>\n";
 
-        se = new SQLEngine(dbc.getConnection(), numDPC);
+        se = new SQLEngine(dbc.getConnection(), qDPC);
         se.doQuery();
         ResultSet pcrs = se.getResultSet();
         try{
@@ -520,7 +524,7 @@ public class CreateStatsWebpage
         }  
         pclasses += npc + "</li>\n";
   
-        se = new SQLEngine(dbc.getConnection(), numAL);
+        se = new SQLEngine(dbc.getConnection(), qAL);
         se.doQuery();
         ResultSet lrs = se.getResultSet();
         try{
@@ -533,6 +537,7 @@ public class CreateStatsWebpage
             e.printStackTrace();
         }  
         locations += nl + "</li>\n";
+        dbc.closeConnection();
        
         return header + papers + experiments + pclasses + subjects + locations + footer;
     }
@@ -624,6 +629,7 @@ public class CreateStatsWebpage
         }  
         locations += nal + "</li>\n";
        
+        dbc.closeConnection();
         // No paradigm class line. The anatomy and resting pages do not report it.
         return header + papers + experiments + subjects + locations + footer;
     }
@@ -714,6 +720,7 @@ public class CreateStatsWebpage
         }  
         locations += nal + "</li>\n";
        
+        dbc.closeConnection();
         return header + papers + experiments + subjects + locations + footer;
     }
 
@@ -758,8 +765,10 @@ public class CreateStatsWebpage
             return "where e.paper_id = ps.paper_id AND ps.action_date >= " + swhere + " AND ps.action_date <= " + ewhere;
         }else if (!swhere.equals("") && ewhere.equals("")){
             return "where  e.paper_id = ps.paper_id AND ps.action_date >= " + swhere;
-        }else{
+        }else if (!ewhere.equals("")){
             return "where  e.paper_id = ps.paper_id AND ps.action_date <= " + ewhere;
+        }else{
+            return "where  e.paper_id = ps.paper_id";
         }
     }
     /**
