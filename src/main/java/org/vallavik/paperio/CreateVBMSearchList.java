@@ -211,7 +211,7 @@ public class CreateVBMSearchList {
 		else {
 			maxMin = "MIN";
 		}
-		return sql+maxMin+"("+colPrefix+"."+column+") from "+table+" "+tablePrefix+", TABLE("+tablePrefix+"."+innerTable+") "+colPrefix+" where "+colPrefix+"."+column+" > -1 order by UPPER("+colPrefix+"."+column+")";		
+		return sql+maxMin+"("+colPrefix+"."+column+") from "+table+" "+tablePrefix+", TABLE("+tablePrefix+"."+innerTable+") "+colPrefix+" where "+colPrefix+"."+column+" > -1";		
 	}
 
 	
