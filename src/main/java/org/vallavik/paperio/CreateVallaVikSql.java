@@ -63,9 +63,7 @@ public String createCitationSql(Paper paper) {
 		
 		if (paper.Lab != null && paper.Lab.length > 0){
 			variableList = variableList + "INSTITUTION, ";
-			for (int i = 0; i < paper.Lab.length; i++) {
-				values = values + createVarChar2(paper.Lab[i]) + ", ";
-			}				
+			values = values + createVarChar2(paper.Lab[0]) + ", ";
 		}		
 	
 		variableList = variableList + "CITY, ";
@@ -213,12 +211,12 @@ public String createCitationSql(Paper paper) {
 		String variableList = "";
 		
 //		brain_template table
-		String software = paper.va.getVbmSoftware();
-		String template = paper.va.getBrainTemplate();
-		String transform = paper.va.getTransform();
-		String space = paper.va.getBrain();
 		
 		if(paper.va != null && !paper.va.getBrainTemplate().equals("")){
+			String software = paper.va.getVbmSoftware();
+			String template = paper.va.getBrainTemplate();
+			String transform = paper.va.getTransform();
+			String space = paper.va.getBrain();
 			variableList = variableList + "NAME, ";
 			
 			values = values + 
@@ -228,14 +226,17 @@ public String createCitationSql(Paper paper) {
 					space) + ", ";
 		}
 		
-		if(paper.va.getTemplateOrigin() != null && !paper.va.getTemplateOrigin().equals("")){
+		if(paper.va != null && paper.va.getTemplateOrigin() != null && !paper.va.getTemplateOrigin().equals("")){
 			variableList = variableList + "ORIGIN, ";
 			values = values + createVarChar2(paper.va.getTemplateOrigin()) + ", ";
 		}
 		
-		if(paper.va.getVbmDescription() != null && !paper.va.getVbmDescription().equals("")){
+		if(paper.va != null && paper.va.getVbmDescription() != null && !paper.va.getVbmDescription().equals("")){
 			variableList = variableList + "DESCRIPTION, ";
 			values = values + createVarChar2(paper.va.getVbmDescription()) + ", ";
+		}
+		if (variableList.equals("")) {
+			return sql.substring(0, sql.length() - 2) + ") " + values.substring(0, values.length() - 2) + ")";
 		}
 
 		
@@ -318,11 +319,12 @@ public String createCitationSql(Paper paper) {
 			values = values + createContextTyp(experiment.Contexts, experiment.drugEffects) + ", ";
 		}
 		
-		variableList = variableList + "IMAGING, ";
 		if(experiment.functional_modalities != null && experiment.functional_modalities.length > 0) {
+			variableList = variableList + "IMAGING, ";
 			values = values + createImagingTyp(experiment.functional_modalities) + ", ";	
-		} else if (va.getImagingModality() != null && !va.getImagingModality().equals("")) {
+		} else if (va != null && va.getImagingModality() != null && !va.getImagingModality().equals("")) {
 //			otherwise take the imaging modality from the VBM analysis
+			variableList = variableList + "IMAGING, ";
 			values = values + createImagingTyp(va);			
 		}
 		
@@ -460,7 +462,7 @@ public String createCitationSql(Paper paper) {
 		for (int i=0; i<contexts.length; i++){
 			String tmp = verifyContext(contexts[i]);
 			String de = "";
-			if ((tmp.equals("Drug") || tmp.equals("Drug Effects")) && drugEffects != null && drugEffects.length > 0) {
+			if ((tmp.equals("Drug") || tmp.equals("Drug Effects") || tmp.equals("Pharmacology")) && drugEffects != null && drugEffects.length > 0) {
 				for(int j=0; j<drugEffects.length; j++) {
 					if (!drugEffects[j].startsWith("Pharmacology"))
 						de = de + "Pharmacology." + drugEffects[j] + "; ";
@@ -483,7 +485,7 @@ public String createCitationSql(Paper paper) {
 	
 	private String verifyContext(String contextName) {
 		String context = contextName;
-		if (contextName.contains("Effects")) {
+		if (contextName.contains(" Effects")) {
 			context = contextName.substring(0, contextName.indexOf(" Effects"));
 			if (context.equals("Age")) {
 				context = "Aging";
@@ -1514,6 +1516,7 @@ public String createCitationSql(Paper paper) {
 		ro.name = experiment.Name;
 
 		if (experiment.functional_modalities != null
+				&& experiment.functional_modalities.length > 0
 				&& experiment.functional_modalities[0] != null) {
 			ro.modality = experiment.functional_modalities[0].Modality;
 		} else {
