@@ -78,6 +78,7 @@ public class DiffSearchList
 			output += compareStringArrays( "A", "Conditions", "Response Type", curSL.responseType, prevSL.responseType );
 			output += compareStringArrays( "A", "Conditions", "Response Laterality", curSL.responseLaterality, prevSL.responseLaterality );
 			output += compareStringArrays( "A", "Conditions", "Instruction", curSL.instruction, prevSL.instruction );
+			output += compareStringArrays( "A", "Conditions", "External Variable", curSL.externalVariable, prevSL.externalVariable );
 		}
 		// BrainTemplates
 		output += compareStringArrays( "A", "Brain Template", "Brain Template", curSL.templateBrain, prevSL.templateBrain );
@@ -118,8 +119,11 @@ public class DiffSearchList
 		if( paperType == Paper.PAPER_TYPE_FUNC ) {
 			output += compareStringArrays( "R", "Conditions", "Stimulus Modality", prevSL.stimulusModality, curSL.stimulusModality );
 			output += compareStringArrays( "R", "Conditions", "Stimulus Type", prevSL.stimulusType, curSL.stimulusType );
+			output += compareStringArrays( "R", "Conditions", "Stimulus Content", prevSL.stimulusContent, curSL.stimulusContent );
+			output += compareStringArrays( "R", "Conditions", "Stimulus Laterality", prevSL.stimulusLaterality, curSL.stimulusLaterality );
 			output += compareStringArrays( "R", "Conditions", "Response Modality", prevSL.responseModality, curSL.responseModality );
 			output += compareStringArrays( "R", "Conditions", "Response Type", prevSL.responseType, curSL.responseType );
+			output += compareStringArrays( "R", "Conditions", "Response Laterality", prevSL.responseLaterality, curSL.responseLaterality );
 			output += compareStringArrays( "R", "Conditions", "Instruction", prevSL.instruction, curSL.instruction );
 			output += compareStringArrays( "R", "Conditions", "External Variable", prevSL.externalVariable, curSL.externalVariable );
 		}
@@ -137,11 +141,11 @@ public class DiffSearchList
 			output += compareStringArrays( "R", "Experiment", "Functional Imaging", prevSL.fModality, curSL.fModality );
 		else
 			output += compareStringArrays( "R", "Experiment", "Anatomical Imaging", prevSL.anatomicalModalities, curSL.anatomicalModalities );
-		if( paperType == Paper.PAPER_TYPE_ANAT || paperType == Paper.PAPER_TYPE_REST ) {
+		if( paperType == Paper.PAPER_TYPE_FUNC ) {
 			output += compareStringArrays( "R", "Experiment", "Paradigm Class", prevSL.paradigmClass, curSL.paradigmClass );
 			output += compareStringArrays( "R", "Experiment", "Behavioral Domain", prevSL.behavioralDomain, curSL.behavioralDomain );
-			output += compareStringArrays( "R", "Experiment", "Pharmacology", prevSL.pharmacology, curSL.pharmacology );
 		}
+		output += compareStringArrays( "R", "Experiment", "Pharmacology", prevSL.pharmacology, curSL.pharmacology );
 		
 		// SAVE OUTPUT TO FILE
 		saveDiffFile();
