@@ -442,6 +442,7 @@ public class InsertBMapDevDatabase {
         // ********************************************
         // INSERT INTO PROSE
         // ********************************************
+        runProseStoredProcedure = false;
         if (p.Prose_description != null && !p.Prose_description.equals("")) {
             // Oracle VARCHAR2 literals are limited to 4000 characters. Longer prose skips this
             // insert, and main later passes it to insertBigProse2 in two parts split at character
@@ -884,7 +885,7 @@ public class InsertBMapDevDatabase {
                 vals.add("'Y'");
             else
                 vals.add("'N'");
-            vars.add("COMMENTS");  vals.add(makeVarchar2(p.Comments));
+            vars.add("COMMENTS");  vals.add(makeVarchar2(p.Comments == null ? "" : p.Comments));
             vars.add("OTHER_DB_PAPER");
             if (p.hasOtherDBComponent)
                 vals.add("'Y'");
@@ -1052,7 +1053,7 @@ public class InsertBMapDevDatabase {
                                 vars.add("EXPERIMENT_ID"); vals.add(Integer.valueOf(i+1).toString());
                                 vars.add("SUBJECT_ID");
                                 //find subj index
-                                int subjId = findSubjectId(p.population, p.experiments[i].population_groups_used[k]);
+                                int subjId = findSubjectId(p.population, p.experiments[i].population_groups_used[k].trim());
                                 if (subjId == -1)
                                     System.err.println("EXCEPTION: Subject ID not found");
                                 vals.add(Integer.valueOf(subjId).toString());
@@ -1101,16 +1102,19 @@ public class InsertBMapDevDatabase {
                         if (p.experiments[i].locations[j].Extend != null && !p.experiments[i].locations[j].Extend.equals(""))
                             {vars.add("EXTENT"); vals.add(makeVarchar2(p.experiments[i].locations[j].Extend));}
 
-                        TranslateToRenvarel88 ttt88 = new TranslateToRenvarel88(p.va.getBrain().trim(), 
+                        TranslateToRenvarel88 ttt88 = null;
+                        if (p.va.getBrain() != null && p.va.getBrainTemplate() != null && p.va.getTransform() != null && p.va.getTemplateOrigin() != null) {
+                            ttt88 = new TranslateToRenvarel88(p.va.getBrain().trim(), 
                                                                                   p.va.getBrainTemplate().trim(), 
                                                                                   p.va.getTransform().trim(), 
                                                                                   p.va.getTemplateOrigin().trim());
-                        ttt88.setDebug();
+                            ttt88.setDebug();
+                        }
 
 
                         // Translated coordinates, the TD label and the voxel row are added only
                         // when the location is not already in locTree.
-                        if (locTree.size() == 0 || !locTree.contains(p.experiments[i].locations[j])) {
+                        if (ttt88 != null && (locTree.size() == 0 || !locTree.contains(p.experiments[i].locations[j]))) {
                             float[] tmpTrans = ttt88.getTal(p.experiments[i].locations[j].Coordinates);
                             if (ttt88.getErrorMessage() != null)
                                 System.err.println("TranslateToRenvarel88 Error: "+ttt88.getErrorMessage());
@@ -1434,7 +1438,7 @@ public class InsertBMapDevDatabase {
         
         //it needs to be parsed!
         context=c;
-        if (c.contains("Effects")) {
+        if (c.contains(" Effects")) {
             context = c.substring(0,c.indexOf(" Effects"));
             if (context.equals("Age"))
                 context = "Aging";
@@ -1663,6 +1667,13 @@ public class InsertBMapDevDatabase {
             try {
                 Statement stmt = c.createStatement();
                 int r;
+                // the version-2 XML rows that createXML(p, 1) writes
+                for (String t : new String[] {"EXPERIMENT_XML_TBL2", "PAPER_XML_TBL2"}) {
+                    PreparedStatement ps = c.prepareStatement("delete " + t + " where paper_id = ?");
+                    ps.setInt(1, id);
+                    System.out.println("Deleted " + ps.executeUpdate() + " row(s).");
+                    ps.close();
+                }
                 for (int i =0;i<sqls.length;i++)
                 {
                     r = stmt.executeUpdate(sqls[i]);
@@ -2037,8 +2048,8 @@ public class InsertBMapDevDatabase {
         try {
             filename = in.readLine();
             // Filenames in the batch file are resolved against the batch file's own directory.
-            // Input without "/" makes lastIndexOf return -1 and substring throw.
-            path = filename.substring(0,filename.lastIndexOf("/"));
+            // Input without "/" is resolved against the current directory.
+            path = filename.lastIndexOf("/") == -1 ? "." : filename.substring(0,filename.lastIndexOf("/"));
         }
         catch(IOException ioE) {
             ioE.printStackTrace();
@@ -2102,7 +2113,7 @@ public class InsertBMapDevDatabase {
                         bi.loadPaper(path,fName);
                         String pmid="";
                         // A DOI found by PMID replaces any DOI from the file.
-                        if (local_paper.Medline_number!=null) {
+                        if (!fileNotFound && local_paper.Medline_number!=null) {
                             pmid=local_paper.Medline_number;
                             PMCWebservice pmc = new PMCWebservice();
                             String j = pmc.getJson(pmid);
@@ -2152,8 +2163,10 @@ public class InsertBMapDevDatabase {
                                             // limit that createSql applies.
                                             bi.insertBigProse2(pId, local_paper.Prose_description.substring(0, 4000), local_paper.Prose_description.substring(4000));
                                         } 
-                                        bi.createXML(local_paper, 0); //updates the xml tables
-                                        bi.createXML(local_paper, 1); //updates the xml tables
+                                        if (!bi.errorFlag) {
+                                            bi.createXML(local_paper, 0); //updates the xml tables
+                                            bi.createXML(local_paper, 1); //updates the xml tables
+                                        }
                                         // The filename row is written last, so getBMapId finds the
                                         // paper on later runs.
                                         bi.insertFilename(fName, pId);
