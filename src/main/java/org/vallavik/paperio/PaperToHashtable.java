@@ -1787,7 +1787,7 @@ public class PaperToHashtable implements Serializable{
                         p.population[k].icdGeneralDescription = new String[icdGeneralCodeLength];
 
                         for(int x = 0; x < p.population[k].icdGeneralCode.length; x++){
-                           p.population[k].icdGeneralCode[x] = new String(this.setStringValue((String)ht.get("population" + k + ".icdGeneralCode"+x)));
+                           p.population[k].icdGeneralCode[x] = this.setStringValue((String)ht.get("population" + k + ".icdGeneralCode"+x));
                            if(ht.containsKey("population" + k + ".icdGeneralDescription"+x)) {
                               p.population[k].icdGeneralDescription[x] =
                                     new String(this.setStringValue((String)ht.get("population" + k + ".icdGeneralDescription" + x)));
