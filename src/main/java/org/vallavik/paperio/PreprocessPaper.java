@@ -74,8 +74,11 @@ public class PreprocessPaper {
 		// parses with this instance.
 		listXML = new SearchListXML(null);
 		vbmLists = getOnlineSearchList(Paper.PAPER_TYPE_ANAT);
+		if (vbmLists == null) vbmLists = readLocalSearchList(Paper.PAPER_TYPE_ANAT);
 		listData = getOnlineSearchList(Paper.PAPER_TYPE_FUNC);
+		if (listData == null) listData = readLocalSearchList(Paper.PAPER_TYPE_FUNC);
 		restingLists = getOnlineSearchList(Paper.PAPER_TYPE_REST);
+		if (restingLists == null) restingLists = readLocalSearchList(Paper.PAPER_TYPE_REST);
 		if (htmlOut) {
 			htmlOutput = "<p>\n\t<ul>";
 		}
@@ -232,7 +235,7 @@ public class PreprocessPaper {
 								&& e[i].Contexts[j].startsWith("Diseas")
 								&& e[i].vbm != null && e[i].vbm.getObservedChanges() != null
 								&& (e[i].vbm.getObservedChanges().contains("Increases") || e[i].vbm.getObservedChanges().equals("Other"))
-								&& e[i].population_groups_used.length == 1) {
+								&& e[i].population_groups_used != null && e[i].population_groups_used.length == 1) {
 							tmp = expName + " has only one subject group AND observed changes = \""
 									+ e[i].vbm.getObservedChanges() + "\"";
 							if (htmlOut) {
@@ -953,7 +956,7 @@ public class PreprocessPaper {
 	}
 
 	/**
-	 * Builds the summary record that checkXml serialises. e.locations must be non-null. When the
+	 * Builds the summary record that checkXml serialises. A null e.locations counts as none. When the
 	 * experiment has no functional modality, the modality comes from the paper's analysis.
 	 */
 	private ResultObject makeResultObject(Paper p, Experiment e){
@@ -971,7 +974,7 @@ public class PreprocessPaper {
 		else{
 			ro.modality = p.va.getImagingModality();
 		}
-		ro.nLocations = e.locations.length;
+		ro.nLocations = (e.locations == null) ? 0 : e.locations.length;
 		ro.nSubjects = calculateSubjects(e.Name, p.population, e.population_groups_used);
 		ro.context = e.Contexts;
 		ro.paradigmClass = e.experiment_class;
@@ -1054,8 +1057,9 @@ public class PreprocessPaper {
 		try {
 			filename = in.readLine();
 			// The batch file's directory is kept in the static path, and every listed paper is
-			// opened relative to it. The input must contain '/', or substring throws.
-			path = filename.substring(0, filename.lastIndexOf("/"));
+			// opened relative to it. Without a '/', the current directory is used.
+			int slash = filename.lastIndexOf("/");
+			path = (slash >= 0) ? filename.substring(0, slash) : ".";
 		}
 		catch (IOException ioE) {
 			System.err.println("Unable to find batch file");
@@ -1084,9 +1088,6 @@ public class PreprocessPaper {
 		SearchList appSup = null;
 		try {
 			String path = prefs.getPath() + "/";
-			String listVbmName = null;
-			String listFuncName = null;
-			String listRestingName = null;
 
 			if (pt == Paper.PAPER_TYPE_ANAT) {
 				path += listVbmName;
@@ -1214,17 +1215,26 @@ public class PreprocessPaper {
 			return;
 		} else {
 			if (!isCurrentFunc) {
-				listData = getOnlineSearchList(Paper.PAPER_TYPE_FUNC);
-				// A failed download yields null and is still passed to saveSearchLists.
-				saveSearchLists(listData);
+				SearchList onlineFunc = getOnlineSearchList(Paper.PAPER_TYPE_FUNC);
+				// A failed download yields null; the loaded list is then kept and nothing is saved.
+				if (onlineFunc != null) {
+					listData = onlineFunc;
+					saveSearchLists(listData);
+				}
 			}
 			if (!isCurrentVBM) {
-				vbmLists = getOnlineSearchList(Paper.PAPER_TYPE_ANAT);
-				saveSearchLists(vbmLists);
+				SearchList onlineVbm = getOnlineSearchList(Paper.PAPER_TYPE_ANAT);
+				if (onlineVbm != null) {
+					vbmLists = onlineVbm;
+					saveSearchLists(vbmLists);
+				}
 			}
 			if (!isCurrentResting) {
-				restingLists = getOnlineSearchList(Paper.PAPER_TYPE_REST);
-				saveSearchLists(restingLists);
+				SearchList onlineResting = getOnlineSearchList(Paper.PAPER_TYPE_REST);
+				if (onlineResting != null) {
+					restingLists = onlineResting;
+					saveSearchLists(restingLists);
+				}
 			}
 		}
 	}
