@@ -586,9 +586,9 @@ public class RStateInsert {
 							sqls.add(ri.generateInsertSql());
 						}
 					} else {
-						// Without given codes, codes are looked up from every diagnosis text of
-						// the group. Each row is filed under the current diagnosis_id.
-						for (int di=0; di<p.population[i].diagnoses.length; di++){
+						// Without given codes, codes are looked up from the current diagnosis
+						// text. Each row is filed under the current diagnosis_id.
+						for (int di=ds; di<=ds; di++){
 							ICDCodeLookup icdl = new ICDCodeLookup(false);
 							String[] codes = icdl.getSpecificCodes(p.population[i].diagnoses[di]);
 							if(codes != null) {
@@ -817,7 +817,7 @@ public class RStateInsert {
 				vals.add("'N'");
 			}
 			vars.add("COMMENTS");
-			vals.add(makeVarchar2(fixSingleQuotes(p.Comments)));
+			vals.add(makeVarchar2(p.Comments == null ? "" : p.Comments));
 			vars.add("OTHER_DB_PAPER");
 			if (p.hasOtherDBComponent){
 				vals.add("'Y'");
@@ -1070,13 +1070,15 @@ public class RStateInsert {
 							vars.add("EXTENT");
 							vals.add(makeVarchar2(p.experiments[i].locations[j].Extend));
 						}
-						// All four imaging fields are trimmed here, so each must be non-null
-						// whenever the experiment has locations.
-						TranslateToRenvarel88 ttt88 = new TranslateToRenvarel88(p.va.getBrain().trim(), p.va.getBrainTemplate().trim(), p.va.getTransform().trim(), p.va.getTemplateOrigin().trim());
-						ttt88.setDebug();
+						// Without all four imaging fields the location is stored untranslated.
+						TranslateToRenvarel88 ttt88 = null;
+						if (p.va.getBrain() != null && p.va.getBrainTemplate() != null && p.va.getTransform() != null && p.va.getTemplateOrigin() != null){
+							ttt88 = new TranslateToRenvarel88(p.va.getBrain().trim(), p.va.getBrainTemplate().trim(), p.va.getTransform().trim(), p.va.getTemplateOrigin().trim());
+							ttt88.setDebug();
+						}
 						// Translation, labelling and the voxel row are done only for locations not
 						// already in locTree. The tree is created fresh for each experiment.
-						if (locTree.size() == 0 || !locTree.contains(p.experiments[i].locations[j])){
+						if (ttt88 != null && (locTree.size() == 0 || !locTree.contains(p.experiments[i].locations[j]))){
 							float[] tmp = ttt88.getTal(p.experiments[i].locations[j].Coordinates);
 							vars.add("X_TRANSLATED");
 							vals.add(new Float(tmp[0]).toString());
@@ -1144,7 +1146,7 @@ public class RStateInsert {
 	 */
 	private String verifyContext(String c) {
 		String context = c;
-		if (c.contains("Effects")) {
+		if (c.contains(" Effects")) {
 			context = c.substring(0, c.indexOf(" Effects"));
 			if (context.equals("Age")) {
 				context ="Aging";
@@ -1329,7 +1331,7 @@ public class RStateInsert {
 
 	/**
 	 * Child tables are cleared before EXPERIMENT, and CITATION is cleared last. An exception stops
-	 * the remaining deletes before the commit.
+	 * the remaining deletes; the deletes are left for the caller to commit or roll back.
 	 */
 	private void deleteFromDatabase(int id){
 		String sql0 = "delete EXPERIMENT_LOCATIONS where paper_id = "+id;
@@ -1414,7 +1416,6 @@ public class RStateInsert {
 				r = stmt.executeUpdate(sql15);
 				System.out.println("Deleted "+r+" row(s) from CITATION.");
 				System.out.println("Paper, "+id+", has been deleted from the database.\n");
-				c.commit();
 				stmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -1723,7 +1724,7 @@ public class RStateInsert {
 	 */
 	private int calculateSubjects(Population[] population, String[] populationGroupsUsed) {
 		int sum = 0;
-		for (int i=0; i<populationGroupsUsed.length; i++){
+		for (int i=0; populationGroupsUsed != null && i<populationGroupsUsed.length; i++){
 			for (int j=0; j<population.length; j++){
 				if(populationGroupsUsed[i].equals(population[j].Name)){
 					sum = sum + population[j].Total_Subjects;
@@ -1857,8 +1858,8 @@ public class RStateInsert {
 		try {
 			filename = in.readLine();
 			// Paper files are read relative to the folder holding the batch file, which is
-			// everything before its last slash.
-			path = filename.substring(0,filename.lastIndexOf("/"));
+			// everything before its last slash, or the current folder when there is none.
+			path = filename.lastIndexOf("/") == -1 ? "." : filename.substring(0,filename.lastIndexOf("/"));
 		} catch (IOException ioE) {
 			ioE.printStackTrace();
 		}
@@ -1921,7 +1922,7 @@ public class RStateInsert {
 						// load paper into local paper (internal class parameters)
 						bi.loadPaper(path, fName);
 						String pmid = "";
-						if (local_paper.Medline_number != null){
+						if (!fileNotFound && local_paper.Medline_number != null){
 							pmid = local_paper.Medline_number;
 							// grab doi
 							PMCWebservice pmc = new PMCWebservice();
@@ -1967,8 +1968,10 @@ public class RStateInsert {
 										// make filename insert statement (i.e., save old filename for indexing papers)
 										bi.insertFilename(fName, pId);
 										// populate the xml tables for versions 0 and 1
-										bi.createXML(local_paper, 0);
-										bi.createXML(local_paper, 1);
+										if (!bi.errorFlag) {
+											bi.createXML(local_paper, 0);
+											bi.createXML(local_paper, 1);
+										}
 										// errorFlag is cleared at the start of createSql and set
 										// by any insert that reports zero rows. The commit or
 										// rollback then covers whatever has not already been
@@ -1991,9 +1994,11 @@ public class RStateInsert {
 									System.out.println("\tJournal: "+local_paper.journal);
 									System.out.println("\tYear: "+local_paper.Year);
 									System.out.println("\tFirst Author: "+local_paper.authors[0]);
+									bi.rollbackPaper();
 								}
 							} else { // this is a duplicate pubmed id and not a duplicate paper
 								System.out.println("ERROR: A paper, [bmap id: "+pId+"], already exists with the pubmed id:" + pmid);
+								bi.rollbackPaper();
 							}
 						}
 					}
