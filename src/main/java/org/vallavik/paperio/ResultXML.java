@@ -64,10 +64,10 @@ public class ResultXML extends BasicXML {
 				}
 			} else if("name".equals(node.getNodeName())){
 				Node text = node.getFirstChild(); 
-				ro.name = StringUtilities.convertFromXML(text.getNodeValue());
+				ro.name = text == null ? "" : StringUtilities.convertFromXML(text.getNodeValue());
 			} else if("modality".equals(node.getNodeName())){
 				Node text = node.getFirstChild(); 
-				ro.modality = text.getNodeValue();
+				ro.modality = text == null ? "" : text.getNodeValue();
 			} else if("subjectCount".equals(node.getNodeName())){
 				Node text = node.getFirstChild(); 
 				temp = text.getNodeValue();
