@@ -23,7 +23,10 @@ public class SearchHits {
 		id = i;
 		experiments = e;
 		
-		locations = null;
+		locations = new Vector<Vector<Integer>>();
+		if (e != null)
+			for (int j=0; j<e.size(); j++)
+				locations.add(new Vector<Integer>());
 	}
 	
 	public SearchHits(int i, Vector<Integer> e, Vector<Vector<Integer>> l) {
@@ -62,8 +65,11 @@ public class SearchHits {
 			if (i.intValue() == e)
 				contains = true;
 		
-		if (!contains)
+		if (!contains) {
 			experiments.add(Integer.valueOf(e));
+			if (locations != null)
+				locations.add(new Vector<Integer>());
+		}
 	}
 	
 	/**
@@ -79,7 +85,7 @@ public class SearchHits {
 		
 		if (index == -1) {
 			// this experiment isn't in either vector, we need to add a new experiment
-			addExperiment(e);
+			experiments.add(Integer.valueOf(e));
 			Vector<Integer> lv = new Vector<Integer>();
 			lv.add(Integer.valueOf(l));
 			
