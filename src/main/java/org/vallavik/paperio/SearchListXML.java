@@ -705,7 +705,8 @@ public class SearchListXML extends BasicXML{
 						return item.getFirstChild().getNodeValue();
 				} else if ("value".equals(name)) {
 					if (!returnCount) {
-						String result = StringUtilities.convertFromXML(item.getFirstChild().getNodeValue());
+						Node child = item.getFirstChild();
+						String result = child == null ? "" : StringUtilities.convertFromXML(child.getNodeValue());
 						return result;
 					}
 				} else {
