@@ -102,7 +102,7 @@ public class SearchXML extends LoginXML {
         int size = kids.getLength();
         for (int i = 0; i < size; i++) {
             Node child = kids.item(i);
-            if ("#text".equals(child.getNodeName())) {
+            if ("#text".equals(child.getNodeName()) || child.getFirstChild() == null) {
             } else if ("type".equals(child.getNodeName())) {
                 Node text = child.getFirstChild();
                 type = text.getNodeValue();
@@ -382,6 +382,7 @@ public class SearchXML extends LoginXML {
             operatr = " like ";
             if (label.startsWith("Left") ||
                 label.startsWith("Right")) {
+                inputList.remove(label);
                 inputList.add(label + "%");
             } else {
                 inputList.remove(label);
