@@ -1084,7 +1084,7 @@ public class VBMInsert {
 			}
 		
 			vars.add("COMMENTS");
-			vals.add(makeVarchar2(p.Comments));
+			vals.add(makeVarchar2(p.Comments == null ? "" : p.Comments));
 		
 			vars.add("OTHER_DB_PAPER");
 			if (p.hasOtherDBComponent){
@@ -1140,7 +1140,7 @@ public class VBMInsert {
 							vals.add(makeVarchar2(p.experiments[i].functional_modalities[0].Modality));
 						}
 					
-						if (p.experiments[i].functional_modalities[0].Comments != null && !p.experiments[i].functional_modalities[0].Comments.equals("")){
+						if (p.experiments[i].functional_modalities[0] != null && p.experiments[i].functional_modalities[0].Comments != null && !p.experiments[i].functional_modalities[0].Comments.equals("")){
 							vars.add("IMAGING_DESCRIPTION");
 							vals.add(makeVarchar2(p.experiments[i].functional_modalities[0].Comments));
 						}
@@ -1407,8 +1407,8 @@ public class VBMInsert {
 					for (int j = 0; j < p.experiments[i].Sessions.length; j++){
 						// Sessions are matched by name in the same way, and SESSION_ID is the
 						// 1-based array position used for the SESSIONS rows.
-						for (int k = 0; k < p.sessions.length; k++){
-							if (p.experiments[i].Sessions[j].equals(p.sessions[k].Name)){
+						for (int k = 0; p.sessions != null && k < p.sessions.length; k++){
+							if (p.sessions[k] != null && p.experiments[i].Sessions[j].equals(p.sessions[k].Name)){
 								vars.clear();
 								vals.clear();
 				
@@ -1510,20 +1510,23 @@ public class VBMInsert {
 						} 
 
 						// Create TranslateToRenvarel88 object with parameters
-						TranslateToRenvarel88 ttt88 = new TranslateToRenvarel88(
+						TranslateToRenvarel88 ttt88 = null;
+						if (p.va.getBrain() != null && p.va.getBrainTemplate() != null && p.va.getTransform() != null && p.va.getTemplateOrigin() != null){
+							ttt88 = new TranslateToRenvarel88(
 																				  p.va.getBrain().trim(),
 																				  p.va.getBrainTemplate().trim(),
 																				  p.va.getTransform().trim(),
 																				  p.va.getTemplateOrigin().trim()
 																				  );
-						ttt88.setDebug();
+							ttt88.setDebug();
+						}
 					
 						/*********************************************
 						 * 	Table VOXEL_TBL
 						 *********************************************/
 						// Translated coordinates, the Renvarel label and the voxel
 						// table insert are only generated for locations not in locTree.
-						if (locTree.size() == 0 || !locTree.contains(p.experiments[i].locations[j])){
+						if (ttt88 != null && (locTree.size() == 0 || !locTree.contains(p.experiments[i].locations[j]))){
 							float[] tmpTrans = ttt88.getTal(p.experiments[i].locations[j].Coordinates);
 				
 							vars.add("X_TRANSLATED");
@@ -1617,7 +1620,7 @@ public class VBMInsert {
 		// The " Effects" suffix is dropped and four names are mapped to their category names, for
 		// example "Drug Effects" becomes "Pharmacology"; a value that contains "Effects" without a
 		// space before it makes indexOf return -1 and substring throw.
-		if (c.contains("Effects")){
+		if (c.contains(" Effects")){
 			context = c.substring(0,c.indexOf(" Effects"));
 			if (context.equals("Age")){
 				context = "Aging";
@@ -1794,7 +1797,7 @@ public class VBMInsert {
 	}
 	/**
 	 * Child tables are deleted before CITATION and FILENAME_TBL so rows that refer to a paper go
-	 * first; all deletes are committed together.
+	 * first; the deletes are left for the caller to commit or roll back.
 	 */
 	private void deleteFromDatabase(int id){
 		String sql0 = "delete EXPERIMENT_LOCATIONS where paper_id = " + id;
@@ -1888,7 +1891,6 @@ public class VBMInsert {
 				r = stmt.executeUpdate(sql16);
 				System.out.println("Deleted " + r + " row(s) from FILENAME_TBL.");
 				System.out.println("Paper, " + id + ", has been deleted from the database.\n");
-				c.commit();
 				stmt.close();
 			} catch (SQLException e) {
 						
@@ -2114,7 +2116,7 @@ public class VBMInsert {
 		ro.name = e.Name;
 		// Modality comes from the analysis when the experiment has no functional modalities,
 		// otherwise from the first one.
-		if (e.functional_modalities == null){
+		if (e.functional_modalities == null || e.functional_modalities[0] == null){
 			ro.modality = p.va.getImagingModality();
 		} else {
 			ro.modality = e.functional_modalities[0].Modality;
@@ -2134,7 +2136,7 @@ public class VBMInsert {
 		
 		// Subjects are summed over every group named by the experiment; a name that matches two
 		// groups counts both.
-		for (int i = 0; i < populationGroupsUsed.length; i++){
+		for (int i = 0; populationGroupsUsed != null && i < populationGroupsUsed.length; i++){
 			for (int j = 0; j < population.length; j++){
 				if (populationGroupsUsed[i].equals(population[j].Name)){
 					sum += population[j].Total_Subjects;
@@ -2334,8 +2336,10 @@ public class VBMInsert {
 										}
 											
 										// Generate data for the xml tables
-										bi.createXML(local_paper, 0);
-										bi.createXML(local_paper, 1);
+										if (!bi.errorFlag){
+											bi.createXML(local_paper, 0);
+											bi.createXML(local_paper, 1);
+										}
 										
 										if (!bi.errorFlag){
 											System.out.println("There were no errors inserting this paper into the database.");
@@ -2351,9 +2355,11 @@ public class VBMInsert {
 									System.out.println("\tJournal: " + local_paper.journal);
 									System.out.println("\tYear: " + local_paper.Year);
 									System.out.println("\tFirst Author: " + local_paper.authors[0]);
+									bi.rollbackPaper();
 								}
 							} else {
 								System.out.println("ERROR: A paper, [bmap id: " + pId + "], already exists with the pubmed id:" + pmid);
+								bi.rollbackPaper();
 							}
 						}
 					}
