@@ -443,7 +443,7 @@ public class VallaVikInsert {
 		// Keeps only the WebServiceResultInfo element. If either tag is missing from the XML,
 		// indexOf returns -1 and substring throws.
 		wsXmlTxt = wsXmlTxt.substring(wsXmlTxt.indexOf("<WebServiceResultInfo>"), 
-				wsXmlTxt.indexOf("</WebServiceResultInfo>")+24);
+				wsXmlTxt.indexOf("</WebServiceResultInfo>")+"</WebServiceResultInfo>".length());
 		
 		if (debug) {
 			System.err.println(wsXmlTxt);
@@ -1193,7 +1193,7 @@ public class VallaVikInsert {
 		String path = "";
 		try {
 			filename = in.readLine();
-			path = filename.substring(0,filename.lastIndexOf("/"));
+			path = filename.lastIndexOf("/") == -1 ? "." : filename.substring(0,filename.lastIndexOf("/"));
 		}
 		catch (IOException ioE){
 			System.err.println("Unable to find batch file");
