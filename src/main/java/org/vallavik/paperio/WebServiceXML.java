@@ -149,9 +149,9 @@ public class WebServiceXML extends BasicXML{
         }
 
         // bmapID is converted back to an int here. With a parsed citation it holds a number, -1
-        // included.
+        // included; without one it is empty and becomes -1.
         return new WebServiceResult(
-                Integer.valueOf(bmapID).intValue(),
+                bmapID.length() == 0 ? -1 : Integer.valueOf(bmapID).intValue(),
                 title,
                 authors,
                 journal,
@@ -464,18 +464,18 @@ public class WebServiceXML extends BasicXML{
                     System.err.println("WebServiceXML.parseCitation: unable to parse keyword node");
                 }
             } else if ("prose".equals(nodeName)) {
-                // On this path prose and synopsis are taken exactly as stored, with no entity
-                // decoding.
-                prose = getTextValue(child);
+                // On this path prose and synopsis are entity-decoded through the helper parsers,
+                // as in the static path.
+                prose = parseProseString(child);
             } else if ("synopsis".equals(nodeName)) {
-                synopsis = getTextValue(child);
+                synopsis = parseResultsSynopsis(child);
             } else if (debug){
                 System.out.println("WebServiceXML.parsePaper - unknown type "+nodeName);
             }
 		}
         
         return new WebServiceResult(
-                Integer.valueOf(bmapID).intValue(),
+                bmapID.length() == 0 ? -1 : Integer.valueOf(bmapID).intValue(),
                 title,
                 authors,
                 journal,
@@ -500,7 +500,12 @@ public class WebServiceXML extends BasicXML{
      */
     public WebServiceResult getWebServiceResult(Document d) {
         if (d == null) return null;
-        return parseWebServiceResult(getRoot(d));
+        NodeList kids = getRoot(d).getChildNodes();
+        for (int i = 0; i < kids.getLength(); i++) {
+            WebServiceResult r = parseWebServiceResult(kids.item(i));
+            if (r != null) return r;
+        }
+        return null;
     }
 
     /**
