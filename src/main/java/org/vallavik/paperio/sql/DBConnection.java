@@ -135,6 +135,9 @@ public class DBConnection {
   }
 
   public boolean closeConnection(){
+    if (c == null){
+      return false;
+    }
     try{
       c.close();
       return true;
