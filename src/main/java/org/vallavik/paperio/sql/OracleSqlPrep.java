@@ -63,11 +63,13 @@ public class OracleSqlPrep{
       System.err.println("In createToDate(day, month, year, hour, minute, second, ampm)");
       String result = "TO_DATE('";
       String format = "'";
-      if (day != null && day.length() == 2) {
+      if (day != null) {
         format+="DD-";
       }
       if (month.length() == 3) {
         format+="MON-";
+      } else {
+        format+="MM-";
       }
       if (year.length() == 4) {
         format+="YYYY";
