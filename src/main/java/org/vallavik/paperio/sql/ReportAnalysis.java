@@ -1,7 +1,9 @@
 package org.vallavik.paperio.sql;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -54,9 +56,9 @@ public class ReportAnalysis
     public String processSearchHits(Vector<SearchHits> hits, String request)
     {
         String header = interpretRequest(request);
-        // Stays null for a request matching none of the names below, so the loop over sql.length
-        // further down only works for a known category name.
-        String[] sql = null;
+        // Stays empty for a request matching none of the names below, so an unknown category runs
+        // no queries.
+        String[] sql = new String[0];
         for(int i=0; i<hits.size(); i++)
         {
             System.out.print(".");  // progress indicator
@@ -169,6 +171,8 @@ public class ReportAnalysis
             {
                 // the key is the data and the value is a count of occurences
                 String key = rs.getString(1);  // table columns start with 1, not 0
+                if(key == null)
+                    continue;
                 // With an empty table the value is always new, so this branch and the else below
                 // end the same way.
                 if(this.contentCounts.size() > 0)
@@ -195,6 +199,7 @@ public class ReportAnalysis
         {
             e.printStackTrace();
         }
+        closeResultSet(rs);
         this.sortedKeys = new Vector<String>(this.contentCounts.keySet());
         Collections.sort(this.sortedKeys);
     }
@@ -202,9 +207,8 @@ public class ReportAnalysis
     // contrast requires different handeling
     private void countContrastElements(ResultSet rs)
     {
-        // These flags are set once per call and never cleared between rows, so after the first "Y"
-        // each later row counts too; a row with only group "Y" followed by two plain rows gives
-        // contrastGroup 3.
+        // These flags are cleared at the start of every row, so each row counts only for the
+        // categories it marks "Y".
         boolean group = false;
         boolean session = false;
         boolean expDepChange = false;
@@ -219,6 +223,7 @@ public class ReportAnalysis
         {
             while(rs.next())
             {
+                group = session = expDepChange = extVar = instruction = resMod = resTyp = stimMod = stimTyp = false;
                 // Depends on the type map set up in runSql; without it getObject would not return
                 // a ContrastTyp and this cast would fail.
                 ContrastTyp contrastTyp = (ContrastTyp)rs.getObject(1);
@@ -352,7 +357,28 @@ public class ReportAnalysis
         }
         this.sortedKeys = new Vector<String>(this.contentCounts.keySet());
         Collections.sort(this.sortedKeys);
-
+        closeResultSet(rs);
+    }
+    
+    // releases the result set, its statement and the connection opened by runSql
+    private void closeResultSet(ResultSet rs)
+    {
+        try
+        {
+            Statement st = rs.getStatement();
+            rs.close();
+            if(st != null)
+            {
+                Connection con = st.getConnection();
+                st.close();
+                if(con != null)
+                    con.close();
+            }
+        }
+        catch(SQLException e)
+        {
+            e.printStackTrace();
+        }
     }
     
     /**
