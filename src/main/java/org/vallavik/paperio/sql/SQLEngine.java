@@ -155,6 +155,8 @@ public class SQLEngine
         try
         {
             // A failed query leaves rs at its old value, which is null on a new engine.
+            if (statement == null)
+                statement = connection.createStatement();
             this.rs = statement.executeQuery(sql);
         }
         catch (java.sql.SQLException e)
@@ -181,6 +183,8 @@ public class SQLEngine
         try
         {
             // Stays at its previous value when the update fails.
+            if (statement == null)
+                statement = connection.createStatement();
             this.numberRows = statement.executeUpdate(sql);
         }
         catch (java.sql.SQLException e)
