@@ -65,11 +65,11 @@ public class StatsTableUpdate
         Calendar now = Calendar.getInstance();
         
         // Date.toString has the form "EEE MMM dd HH:mm:ss zzz yyyy", so 4-7 is the month, 8-10 the
-        // day, and from 24 on the year, given a three letter time zone.
+        // day, and the text after the last space the year.
         String date = now.getTime().toString();
         String mon = date.substring(4,7);
         String day = date.substring(8,10);
-        String year = date.substring(24);
+        String year = date.substring(date.lastIndexOf(' ') + 1);
        
         
         // Builds a string such as "05-MAR-2010" for TO_DATE with the 'DD-MON-YYYY' format; only
