@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 /**
  * This class attempts to grab statistics for each unique condition occuring in the experiment_tbl.
@@ -139,9 +138,8 @@ public class UniqueConditionStats {
 			e.printStackTrace();
 		}
 		closeDbConnection();
-		// Drops the trailing ';'. With no rows the string is empty and substring(0, -1) throws
-		// StringIndexOutOfBoundsException.
-		return result.substring(0,result.length()-1);
+		// Drops the trailing ';'. With no rows the string is empty and is returned as it is.
+		return result.isEmpty() ? result : result.substring(0,result.length()-1);
 	}
 
 
@@ -176,8 +174,8 @@ public class UniqueConditionStats {
 	}
 
 	/**
-	 * Comma-separated list of up to 11 paradigm class names. Empty results hit the same
-	 * substring(0, -1) exception as the experiment list.
+	 * Comma-separated list of up to 11 paradigm class names. Empty results give an empty
+	 * string, as with the experiment list.
 	 */
 	private String getDistinctParadigmClasses(String sm, String st, String rm, String rt, String i) {
 		String result = "";
@@ -202,7 +200,7 @@ public class UniqueConditionStats {
 			e.printStackTrace();
 		}
 		closeDbConnection();
-		return result.substring(0,result.length()-1);
+		return result.isEmpty() ? result : result.substring(0,result.length()-1);
 	}
 	
 	/**
@@ -262,7 +260,7 @@ public class UniqueConditionStats {
 			e.printStackTrace();
 		}
 		closeDbConnection();
-		return result.substring(0,result.length()-1);
+		return result.isEmpty() ? result : result.substring(0,result.length()-1);
 	}
 
 	
@@ -284,18 +282,14 @@ public class UniqueConditionStats {
 		
 		for (int i=0; i < conds.size(); i++) {
 			String uc = conds.get(i);
-			// StringTokenizer skips empty tokens, so a condition with an empty field yields fewer
-			// than five tokens and nextToken throws NoSuchElementException. A '+' inside a field
-			// splits it wrongly.
-			StringTokenizer t = new StringTokenizer(uc,"+");
-			// Each condition holds exactly five tokens, so this loop runs once per condition.
-			while (t.hasMoreTokens()) {
-				sModality = t.nextToken();
-				sType = t.nextToken();
-				rModality = t.nextToken();
-				rType = t.nextToken();
-				instruction = t.nextToken();
-			}
+			// Splitting with a limit of five keeps empty fields and leaves any '+' after the fourth
+			// separator in the instruction. A '+' inside an earlier field still splits it wrongly.
+			String[] t = uc.split("\\+", 5);
+			sModality = t[0];
+			sType = t[1];
+			rModality = t[2];
+			rType = t[3];
+			instruction = t[4];
 			// Each call below opens and closes its own connection, so one condition costs six
 			// connections.
 			int numExp = ucs.getNumberOfExperimentWithCondition(sModality, sType, rModality, rType, instruction);
