@@ -265,10 +265,9 @@ public class VbmSql {
 				pop.ID = rs.getInt("SUBJECT_ID");
 				pop.Name = rs.getString("NAME");
 				pop.Diagnosis = rs.getString("DIAGNOSIS");
-				// Integer.valueOf needs integer text. A null or non-numeric value throws
-				// NumberFormatException, which is not a SQLException and so is not caught by the
-				// catch below. The same applies to MIN_AGE and MAX_AGE.
-				pop.ageOfOnset = Integer.valueOf(rs.getString("AGE_OF_ONSET"));
+				// getFloat and getInt return 0 for SQL NULL, so a null age reads as 0. The same
+				// applies to MIN_AGE and MAX_AGE.
+				pop.ageOfOnset = rs.getFloat("AGE_OF_ONSET");
 				pop.treatmentStatus = rs.getString("TREATMENT_STATUS");
 				pop.Total_Subjects = rs.getInt("TOTAL_SUBJECTS");
 				pop.handin_type = rs.getString("HANDEDNESS");
@@ -290,9 +289,9 @@ public class VbmSql {
 				pop.durationOfIllness = rs.getString("DURATION_OF_ILLNESS");
 				pop.medication = rs.getString("MEDICATION");
 				pop.Native_Lang = rs.getString("NATIVE_LANGUAGE");
-				pop.Age_From = Integer.valueOf(rs.getString("MIN_AGE"));
-				pop.Age_To = Integer.valueOf(rs.getString("MAX_AGE"));
-				int age = rs.getInt("SEX_MATCHED");
+				pop.Age_From = rs.getInt("MIN_AGE");
+				pop.Age_To = rs.getInt("MAX_AGE");
+				int age = rs.getInt("AGE_MATCHED");
 				if (age == 0){
 					pop.ageMatchedControls = "No";
 				} else if (age == 1){
