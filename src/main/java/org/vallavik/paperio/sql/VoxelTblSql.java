@@ -597,7 +597,7 @@ public class VoxelTblSql {
 		
 		String foci = "select count(x_translated) from experiment_tbl e, table(e.location_column) l where ";
 		String paper = "select count(distinct e.paper_id) from experiment_tbl e, table(e.location_column) l where ";
-		String paradigm = "select count(distinct pc.name) from experiment_tbl e, table(e.paradigm_class_column) pc where e.paper_id in (select e.paper_id from experiment_tbl e, table(e.location_column) l where";
+		String paradigm = "select count(distinct pc.name) from experiment_tbl e, table(e.paradigm_class_column) pc where e.paper_id in (select e.paper_id from experiment_tbl e, table(e.location_column) l where ";
 		String prefix = foci;
 		// The query kind is chosen by a word in the output file name, and foci is checked first.
 		if (output.indexOf("foci") != -1) prefix = foci;
@@ -634,7 +634,7 @@ public class VoxelTblSql {
 						out.print(prefix);
 						out.print("l.x_translated >= " + (i - size) + " and l.x_translated < " + i + " and ");
 						out.print("l.y_translated >= " + (j - size) + " and l.y_translated < " + j + " and ");
-						out.print("l.z_translated >= " + (k - size) + " and l.z_translated < " + k + "\n");
+						out.print("l.z_translated >= " + (k - size) + " and l.z_translated < " + k + (prefix == paradigm ? ")" : "") + "\n");
 					}
 				}
 			}
@@ -833,11 +833,13 @@ public class VoxelTblSql {
 				// Resetting the experiment id makes the first experiment of each paper always
 				// written.
 				lastExpID = -1;
-				buff.append(tab).append("<simplePaper>\n");
-				buff.append(tab).append(tab).append("<id>").append(lastPaperID).append("</id>\n");
-				buff.append(tab).append(tab).append("<colorName>Black</colorName>\n");
-				buff.append(tab).append(tab).append("<shape>Small Square</shape>\n");
-				buff.append(tab).append(tab).append("<shown/>\n");
+				if (lastPaperID != -1){
+					buff.append(tab).append("<simplePaper>\n");
+					buff.append(tab).append(tab).append("<id>").append(lastPaperID).append("</id>\n");
+					buff.append(tab).append(tab).append("<colorName>Black</colorName>\n");
+					buff.append(tab).append(tab).append("<shape>Small Square</shape>\n");
+					buff.append(tab).append(tab).append("<shown/>\n");
+				}
 			}
 			
 			try {
