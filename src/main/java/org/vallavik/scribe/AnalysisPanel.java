@@ -233,6 +233,14 @@ public class AnalysisPanel extends JPanel implements ItemListener {
    }
    
  
+   private void selectOrInsert(JComboBox<String> box, String value) {
+      box.setSelectedItem(value);
+      if (!value.equals(box.getSelectedItem())) {
+         box.insertItemAt(value, box.getItemCount() -1);
+         box.setSelectedItem(value);
+      }
+   }
+
    public void setAnalysis(SpatialNormalization sn) {
 	   if (sn != null) {
 		   if (sn.Prose_description != null) {
@@ -242,7 +250,7 @@ public class AnalysisPanel extends JPanel implements ItemListener {
 			   snProse.setText("");
 		   }
 		   if (sn.brain != null) {
-			   ch_brain.setSelectedItem(sn.brain);
+			   selectOrInsert(ch_brain, sn.brain);
 		   }
 		   else {
 			   ch_brain.setSelectedIndex(0);
@@ -264,13 +272,13 @@ public class AnalysisPanel extends JPanel implements ItemListener {
 			   }
 		   }
 		   if (sn.software != null) {
-			   ch_software.setSelectedItem(sn.software);
+			   selectOrInsert(ch_software, sn.software);
 		   }
 		   else {
 			   ch_software.setSelectedIndex(0);
 		   }
 		   if (sn.transform != null) {
-			   ch_transform.setSelectedItem(sn.transform);
+			   selectOrInsert(ch_transform, sn.transform);
 		   }
 		   else {
 			   ch_transform.setSelectedIndex(0);
