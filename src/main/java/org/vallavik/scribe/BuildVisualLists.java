@@ -31,7 +31,7 @@ public class BuildVisualLists
      * readObject fails if the stream names anything else.
      */
     private static final ObjectInputFilter LIST_FILTER =
-        ObjectInputFilter.Config.createFilter("org.brainmap.**;java.lang.*;java.util.*;!*");
+        ObjectInputFilter.Config.createFilter("org.vallavik.**;java.lang.*;java.util.*;!*");
     SearchList mylist;
 
     String[] overtResponseType;
@@ -249,8 +249,6 @@ public class BuildVisualLists
     public void build_external(ScrollList list) {buildUnknownNoneListOther(mylist.externalVariable, list);}
     public void build_external(JComboBox<String> list) {
         buildUnknownNoneListOther(mylist.externalVariable, list);
-        for (int i=0;i<mylist.externalVariable.length;i++)
-                list.addItem(mylist.externalVariable[i]);
     }
     public void build_SN_type(JComboBox<String> list) {
         buildUnknownList(mylist.snAffineType, list);
