@@ -153,8 +153,8 @@ public class ExperimentContrastPanel extends JPanel implements ItemListener,Docu
 		if (jcbStimulusModality.equals(e.getSource())) {
 			// A checked box appends its label plus a newline, unless the label already appears
 			// anywhere in the text.
-			if (jcbStimulusModality.isSelected() && !contrasts.contains("Stimulus Modality")) {
-				contrasts += "Stimulus Modality\n";
+			if (jcbStimulusModality.isSelected()) {
+				if (!contrasts.contains("Stimulus Modality")) contrasts += "Stimulus Modality\n";
 			} else {
 				// Otherwise the regex deletes, on every line, the label and everything after it up
 				// to and including the newline. '.' does not match a line break, so other lines
@@ -166,56 +166,56 @@ public class ExperimentContrastPanel extends JPanel implements ItemListener,Docu
 		}
 		
 		if (jcbStimulusType.equals(e.getSource())) {
-			if ((jcbStimulusType.isSelected() && !contrasts.contains("Stimulus Type"))) {
-				contrasts += "Stimulus Type\n";
+			if (jcbStimulusType.isSelected()) {
+				if (!contrasts.contains("Stimulus Type")) contrasts += "Stimulus Type\n";
 			} else {
 				contrasts = contrasts.replaceAll("Stimulus Type.*\n", "");
 			}
 		}
 		
 		if (jcbResponseModality.equals(e.getSource())) {
-			if ((jcbResponseModality.isSelected() && !contrasts.contains("Response Modality"))) {
-				contrasts += "Response Modality\n";
+			if (jcbResponseModality.isSelected()) {
+				if (!contrasts.contains("Response Modality")) contrasts += "Response Modality\n";
 			} else {
 				contrasts = contrasts.replaceAll("Response Modality.*\n", "");
 			}
 		}
 		
 		if (jcbResponseType.equals(e.getSource())) {
-			if ((jcbResponseType.isSelected() && !contrasts.contains("Response Type"))) {
-				contrasts += "Response Type\n";
+			if (jcbResponseType.isSelected()) {
+				if (!contrasts.contains("Response Type")) contrasts += "Response Type\n";
 			} else {
 				contrasts = contrasts.replaceAll("Response Type.*\n", "");
 			}
 		}
 		
 		if (jcbInstruction.equals(e.getItem())) {
-			if ((jcbInstruction.isSelected() && !contrasts.contains("Instruction"))) {
-				contrasts += "Instruction\n";
+			if (jcbInstruction.isSelected()) {
+				if (!contrasts.contains("Instruction")) contrasts += "Instruction\n";
 			} else {
 				contrasts = contrasts.replaceAll("Instruction.*\n", "");
 			}
 		}
 		
 		if (jcbExternalVariable.equals(e.getSource())) {
-			if ((jcbExternalVariable.isSelected() && !contrasts.contains("External Assessment/Variable"))) {
-				contrasts += "External Assessment/Variable\n";
+			if (jcbExternalVariable.isSelected()) {
+				if (!contrasts.contains("External Assessment/Variable")) contrasts += "External Assessment/Variable\n";
 			} else {
 				contrasts = contrasts.replaceAll("External Assessment/Variable.*\n", "");
 			}
 		}
 
 		if (jcbExperienceDependentChange.equals(e.getSource())) {
-			if ((jcbExperienceDependentChange.isSelected() && !contrasts.contains("Experience-Dependent Change"))) {
-				contrasts += "Experience-Dependent Change\n";
+			if (jcbExperienceDependentChange.isSelected()) {
+				if (!contrasts.contains("Experience-Dependent Change")) contrasts += "Experience-Dependent Change\n";
 			} else {
 				contrasts = contrasts.replaceAll("Experience-Dependent Change.*\n", "");
 			}
 		}
 		
 		if (jcbGroup.equals(e.getSource())) {
-			if ((jcbGroup.isSelected() && !contrasts.contains("Group"))) {
-				contrasts += "Group\n";
+			if (jcbGroup.isSelected()) {
+				if (!contrasts.contains("Group")) contrasts += "Group\n";
 			} else {
 				// The same match is used for every label, so this removes any line containing
 				// "Group" from that word onward, even inside user text.
@@ -224,8 +224,8 @@ public class ExperimentContrastPanel extends JPanel implements ItemListener,Docu
 		}
 		
 		if (jcbSession.equals(e.getSource())) {
-			if ((jcbSession.isSelected() && !contrasts.contains("Session"))) {
-				contrasts += "Session\n";
+			if (jcbSession.isSelected()) {
+				if (!contrasts.contains("Session")) contrasts += "Session\n";
 			} else {
 				contrasts = contrasts.replaceAll("Session.*\n", "");
 			}
