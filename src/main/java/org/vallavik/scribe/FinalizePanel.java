@@ -270,6 +270,7 @@ public class FinalizePanel extends JPanel implements ActionListener{
 		
 		public boolean getHasOtherDBComponent() {
 			if (hasOtherDBComponent.getSelectedObjects() != null) return true;
+			if (otherDb != null && otherDb.getSelectedIndex() > 0) return true;
 			return false;
 		}
 		
