@@ -233,7 +233,7 @@ public class FinalizeReport extends JFrame {
 	 */
 	public Vector<String> reviewEffect (Effect fect, boolean hasDesc){
 		Vector<String> v = new Vector<String>();
-		if (!fect.effect.equals("None")){
+		if (!"None".equals(fect.effect)){
 			if (fect.effect == null || fect.effect.equals("")){
 				v.addElement("<font color=black> - </font>Name");
 			}
@@ -251,7 +251,7 @@ public class FinalizeReport extends JFrame {
 	}
 	public Vector<String> reviewInstructions (Instructions instr, boolean hasDesc){
 		Vector<String> v = new Vector<String>();
-		if (!instr.Instruction.equals("None")){
+		if (!"None".equals(instr.Instruction)){
 			if (instr.Instruction == null || instr.Instruction.equals("")){
 				v.addElement("<font color=black> - </font>Name");
 			}
@@ -266,7 +266,7 @@ public class FinalizeReport extends JFrame {
 	}
 	public Vector<String> reviewStimulus (Stimulus stim, boolean hasDesc){
 		Vector<String> v = new Vector<String> ();
-		if (!stim.Stimulus_modality.equals("None")){
+		if (!"None".equals(stim.Stimulus_modality)){
 			if (stim.Stimulus_modality == null || stim.Stimulus_modality.equals("")){
 				v.addElement("<font color=black> - </font>Modality");
 			}
