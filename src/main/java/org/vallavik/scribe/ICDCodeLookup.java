@@ -24,7 +24,7 @@ public class ICDCodeLookup {
             String line;
             while ((line = r.readLine()) != null) {
                 if (line.startsWith("#") || line.trim().length() == 0) continue;
-                String[] f = line.split("\t");
+                String[] f = line.split("\t", -1);
                 codes.add(new ICDCode(f[0], f[1], f[2], f[3], f[4]));
             }
             r.close();
