@@ -292,9 +292,9 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 		os = System.getProperty("os.name");
 
 		String s = System.getProperty("java.version");
-        // Reads the first three characters of the version, e.g. "1.8.0_301" gives 1.8 and "17.0.2"
+        // Reads up to the first three characters of the version, e.g. "1.8.0_301" gives 1.8 and "17.0.2"
         // gives 17.0.
-        jvm = Float.parseFloat(s.substring(0,3));
+        jvm = Float.parseFloat(s.substring(0, Math.min(3, s.length())));
 
 		// create the SW SplashScreen
 		SplashWindow splash = new SplashWindow(this);
@@ -728,8 +728,8 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 			boolean isCurrentVBM = isSearchListCurrent(vbmLists, Paper.PAPER_TYPE_ANAT);
 			boolean isCurrentResting = isSearchListCurrent(restingLists, Paper.PAPER_TYPE_REST);
 
-			// if the functional and structural lists are up to date
-			if (isCurrentFunc && isCurrentVBM) {
+			// if the functional, structural and resting lists are up to date
+			if (isCurrentFunc && isCurrentVBM && isCurrentResting) {
 				// Set only on this early return, so a run that downloaded checks again on the next
 				// call.
 				checkedSearchList = true;
@@ -752,18 +752,27 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 			if (!isCurrentFunc) {
 				// Each downloaded list is written to the prefs directory so the next start reads
 				// it locally.
-				listData = getOnlineSearchList(Paper.PAPER_TYPE_FUNC);
-				saveSearchLists(listData);
+				SearchList fetched = getOnlineSearchList(Paper.PAPER_TYPE_FUNC);
+				if (fetched != null) {
+					listData = fetched;
+					saveSearchLists(listData);
+				}
 			}
 
 			if (!isCurrentVBM) {
-				vbmLists = getOnlineSearchList(Paper.PAPER_TYPE_ANAT);
-				saveSearchLists(vbmLists);
+				SearchList fetched = getOnlineSearchList(Paper.PAPER_TYPE_ANAT);
+				if (fetched != null) {
+					vbmLists = fetched;
+					saveSearchLists(vbmLists);
+				}
 			}
 			
 			if (!isCurrentResting) {
-				restingLists = getOnlineSearchList(Paper.PAPER_TYPE_REST);
-				saveSearchLists(restingLists);
+				SearchList fetched = getOnlineSearchList(Paper.PAPER_TYPE_REST);
+				if (fetched != null) {
+					restingLists = fetched;
+					saveSearchLists(restingLists);
+				}
 			}
 
 			// The dialog stays up for at least one second from when it was shown, so it does not
@@ -2195,15 +2204,15 @@ public class ScribeFrame extends JFrame implements AppleMenuListener, ChangeList
 
 
 	public void removeExpExternalAssessment(String ea) {
-		TreeSet<String> eaTS = new TreeSet<String>();
 		for (int i = 0; i < local_paper.experiments.length; i++) {
 			if (local_paper.experiments[i].vbm.externalAssessment != null) {
+				TreeSet<String> eaTS = new TreeSet<String>();
 				for (int j = 0; j < local_paper.experiments[i].vbm.externalAssessment.length; j++) {
 					if (! local_paper.experiments[i].vbm.externalAssessment[j].equals(ea))
 						eaTS.add(local_paper.experiments[i].vbm.externalAssessment[j]);
-					local_paper.experiments[i].vbm.externalAssessment = 
-						eaTS.toArray(new String[eaTS.size()]);
 				}
+				local_paper.experiments[i].vbm.externalAssessment = 
+					eaTS.toArray(new String[eaTS.size()]);
 			}
 		}
 	}
