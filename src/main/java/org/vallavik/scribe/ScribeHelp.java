@@ -832,7 +832,7 @@ public class ScribeHelp extends HelpDialog
 			else
 				setText(sessionHelpLevel1);
 			}
-		else if (tab.equals("Imaging"))
+		else if (tab.equals("Analysis") || tab.equals("Imaging"))
 			{
 			if (codingLevel == 0) setText(analysisHelpLevel0);
 			else if (codingLevel == 1) setText(analysisHelpLevel1);
