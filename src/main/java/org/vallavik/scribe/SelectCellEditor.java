@@ -96,7 +96,6 @@ public class SelectCellEditor extends DefaultCellEditor
 		SwingUtilities.invokeLater(new Runnable(){
     @Override
 	public void run() {
-      	((JTextField)editField).requestFocus();
       	((JTextField)editField).setSelectionStart(0);
       	((JTextField)editField).setSelectionEnd(0);
       }
