@@ -198,7 +198,7 @@ public class SessionDialog extends JDialog implements ActionListener {
 	  // dispose, so the dialog stays open. A later Cancel still yields null.
 	  boolean debug=father.debug;
       String Old_name=null;
-      if (curr_session != null) Old_name=curr_session.Name;
+      if (sessionNameAtOpen != null && sessionNameAtOpen.length() > 0) Old_name=sessionNameAtOpen;
       curr_session = new Sessions();
       String tmp = tf_name.getText();
       // If no session name, make one.
@@ -238,7 +238,7 @@ public class SessionDialog extends JDialog implements ActionListener {
       }
 
       // Update other places sessions are used.
-      if (curr_session.Name!=null && curr_session.Name.equals(sessionNameAtOpen))
+      if (curr_session.Name!=null && Old_name!=null && !curr_session.Name.equals(sessionNameAtOpen))
     	  father.updateExpSessionName(sessionNameAtOpen, curr_session.Name);
 
       // Experiment references are rewritten only when the paper has experiments and the active
