@@ -590,7 +590,7 @@ public class BDProfileDialog extends JDialog implements ActionListener,ListSelec
    private int getIndex(String item) {
       for (int i=0;i<nItems;i++) {
          if (itemList!=null && itemList[i].equals(item)) return i;
-         if (displayedList!=null && displayedList[i].equals(item)) return i;
+         if (displayedList!=null && i<displayedList.length && displayedList[i].equals(item)) return i;
       }
       return -1;
    }
