@@ -1,6 +1,7 @@
 package org.vallavik.sleuth;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TreeSet;
 
@@ -435,7 +436,7 @@ public class BuildVisualLists
 			start = Integer.parseInt(listData.ageRange[0]);
 			stop = Integer.parseInt(listData.ageRange[1]);
 		}
-		catch(Exception e){System.out.println("BuildVisualLists age range="+listData.ageRange[0]+" to "+listData.ageRange[1]);}
+		catch(Exception e){System.out.println("BuildVisualLists age range="+Arrays.toString(listData.ageRange));}
 		
 		boolean debug = false;
 		if(debug)
@@ -463,7 +464,7 @@ public class BuildVisualLists
 			start = Integer.parseInt(listData.numberOfSubjectsRange[0]);
 			stop = Integer.parseInt(listData.numberOfSubjectsRange[1]);
 		}
-		catch(Exception e){System.out.println("BuildVisualLists subject range="+listData.numberOfSubjectsRange[0]+" to "+listData.numberOfSubjectsRange[1]);}
+		catch(Exception e){System.out.println("BuildVisualLists subject range="+Arrays.toString(listData.numberOfSubjectsRange));}
 	
 		if(debug)
 			System.out.println("Subjects: "+start+" "+stop);
@@ -485,7 +486,7 @@ public class BuildVisualLists
 			start = Integer.parseInt(listData.year_range[0]);
 			stop = Integer.parseInt(listData.year_range[1]);
 		}
-		catch(Exception e){System.out.println("BuildVisualLists year range="+listData.year_range[0]+" to "+listData.year_range[1]);}
+		catch(Exception e){System.out.println("BuildVisualLists year range="+Arrays.toString(listData.year_range));}
 		
 		if(debug)
 			System.out.println("Years: "+start+" "+stop);
