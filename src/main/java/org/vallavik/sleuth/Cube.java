@@ -87,7 +87,7 @@ public class Cube extends SimpleCube {
 		
 		s = 0;
 		t = 5;
-		b = -5;
+		b = 5;
 		o = 0;
 
 		switch (o) {
