@@ -383,6 +383,8 @@ public class ExportPaper {
         if (sidString.endsWith(" or ")) {
           sidString = sidString.substring(0,(sidString.length()-4));
         }
+        // With no subject ids the clause matches no rows.
+        if (sidString.equals("")) { sidString = "1 = 0"; }
         diagnoses = getDiagnoses(pid,eid,sidString);
         icds = getICDs(pid,eid,sidString);
         paradigms = getParadigmClasses(pid,eid);
@@ -716,15 +718,19 @@ public class ExportPaper {
     return aQuery.getResultSet();
 
   }
+  private static DBConnection fdb = null;
   /**
-   * Same as runAnatomicalSql, but against the VallaVik database. Each helper query opens its own
-   * connection.
+   * Same as runAnatomicalSql, but against the VallaVik database. Helper queries share one
+   * connection, opened on first use.
    */
   private static ResultSet runFunctionalSql(String fSQL) {
     
-    db = new DBConnection();
-    db.dbConnect(bmapdb);
-    setTypeMap(db.getConnection());
+    if (fdb == null) {
+      fdb = new DBConnection();
+      fdb.dbConnect(bmapdb);
+      setTypeMap(fdb.getConnection());
+    }
+    db = fdb;
     SQLEngine aQuery = new SQLEngine(db.getConnection(), fSQL);
     aQuery.doQuery();
     return aQuery.getResultSet();
@@ -779,8 +785,8 @@ public class ExportPaper {
     		"where c.paper_id = a.paper_id " +
     		"and a.author_order = 1";
     String getExperimentNameSQL = "select distinct experiment_id, name from experiment where paper_id = ?";
-    String getDiagnosisSQL = "select s.diagnosis, s.total_subjects from subjects s, experiment_subjects es where es.paper_id = s.paper_id and es.subject_id = s.subject_id and es.paper_id = ? and es.experiment_id = ?";
-    String getDiagnosesSQL = "select sd.diagnosis, s.total_subjects from subjects s, subject_diagnoses sd, experiment_subjects es where es.paper_id = s.paper_id and es.paper_id = sd.paper_id and es.subject_id = s.subject_id and es.subject_id = sd.subject_id and es.paper_id = ? and es.experiment_id = ?";
+    String getDiagnosisSQL = "select s.diagnosis, s.total_subjects, s.subject_id from subjects s, experiment_subjects es where es.paper_id = s.paper_id and es.subject_id = s.subject_id and es.paper_id = ? and es.experiment_id = ?";
+    String getDiagnosesSQL = "select sd.diagnosis, s.total_subjects, s.subject_id from subjects s, subject_diagnoses sd, experiment_subjects es where es.paper_id = s.paper_id and es.paper_id = sd.paper_id and es.subject_id = s.subject_id and es.subject_id = sd.subject_id and es.paper_id = ? and es.experiment_id = ?";
     String getContextSQL = "select ec.context from experiment e, experiment_context ec where ec.paper_id = e.paper_id and ec.experiment_id = e.experiment_id and ec.paper_id = ? and ec.experiment_id = ?";
     
     int expId = 0;
@@ -829,13 +835,17 @@ public class ExportPaper {
         	ResultSet diagrs = diagnosisStmt.executeQuery();
         	// get diagnoses; add each one to return string
           TreeSet<String> diagTree = new TreeSet<String>();
+          TreeSet<Integer> countedSubj = new TreeSet<Integer>();
         	while ( diagrs.next() ) {
-            diagTree.add(diagrs.getString(1));
+            String dg = diagrs.getString(1);
+            if (dg != null) { diagTree.add(dg); }
             // get tot subjects; sum them all...
             int tempTotal = diagrs.getInt(2);
-            // The total is summed over joined rows. A subject group listed under two diagnoses
-            // adds its total twice.
-            totalSubj += tempTotal;
+            // Each subject group's total is summed once, however many diagnoses it is listed
+            // under.
+            if (countedSubj.add(diagrs.getInt(3))) {
+              totalSubj += tempTotal;
+            }
         	}
         	diagrs.close();
         	diagnosisStmt.close();
@@ -1178,18 +1188,21 @@ public class ExportPaper {
     		"e.paradigm_class_column, e.behavioral_domain_column, " + 
     		"translate(e.citation_info.results_synopsis, chr(10), ' '), " +   
         "translate(substr(p.description,1,4000), chr(10), ' ') " +
-        "from experiment_tbl e, prose_description_tbl p, table(e.paradigm_class_column) pc ";
+        "from experiment_tbl e, prose_description_tbl p " +
+        "where (e.paper_id = p.id) and e.rowid in (" +
+        "select e.rowid from experiment_tbl e, table(e.paradigm_class_column) pc ";
 
-    // Alias c exists only to restrict by context. This method adds no condition on c itself.
+    // Alias c exists only to restrict by context to Normal Mapping.
     if (norm) {
     	sql += ", table(e.context_column) c ";
     }
     
-    sql += " where (e.paper_id = p.id)";
+    sql += norm ? " where c.name = 'Normal Mapping'" : " where 1 = 1";
 
     if (act) {
 			sql += " and e.activations = 'Y'";
 		}
+    sql += ")";
 
     db = new DBConnection();
     db.openConnection();
@@ -1470,10 +1483,10 @@ public class ExportPaper {
 
         // column 14 is the prose description, column 13 the results synopsis
         String proseText = r.getString(14);
-        // A missing prose description prints as empty. The synopsis is passed to removeTabs as
-        // read.
+        // A missing prose description or results synopsis prints as empty.
         prose = (proseText != null) ? removeTabs(proseText) : "";
-        synopsis = removeTabs(r.getString(13));
+        String synText = r.getString(13);
+        synopsis = (synText != null) ? removeTabs(synText) : "";
 
       	String prefix =
       		p + "\t" +
@@ -1794,7 +1807,7 @@ public class ExportPaper {
 	  					for(int s=0; s<sTyp.length; s++) {
 	  						if (sTyp[s].getModality() != null) {
 	  							smTS.add(sTyp[s].getModality());
-	  							stTS.add(sTyp[s].getType());
+	  							if (sTyp[s].getType() != null) { stTS.add(sTyp[s].getType()); }
 	  						}
 	  					}
 	  					ResponsesTblTyp rCol = ct.getResponseColumn();
@@ -1975,7 +1988,8 @@ public class ExportPaper {
     String diag = "";
     try {
 			while (rs.next()) {
-				dts.add(rs.getString(1));
+				String dg = rs.getString(1);
+				if (dg != null) { dts.add(dg); }
 				int tmp = rs.getInt(2);
 				// -1 marks "no total yet". The first row always sets minTot.
 				if (minTot == -1 || tmp < minTot) {
@@ -2047,7 +2061,8 @@ public class ExportPaper {
     String diag = "";
     try {
 			while (rs.next()) {
-				dts.add(rs.getString(1));
+				String dg = rs.getString(1);
+				if (dg != null) { dts.add(dg); }
 				int tmp = rs.getInt(2);
 				if (minTot == -1 || tmp < minTot) {
 					minTot = tmp;
@@ -2270,7 +2285,7 @@ public class ExportPaper {
   						// type sets. Its type is not read in that case.
   						if (sTyp[s].getModality() != null) {
   							smTS.add(sTyp[s].getModality());
-  							stTS.add(sTyp[s].getType());
+  							stTS.add(sTyp[s].getType() != null ? sTyp[s].getType() : "Not Defined.");
   						} else {
   							stTS.add("Not Defined.");
   							smTS.add("Not Defined.");
