@@ -175,7 +175,7 @@ public class GetSearchResult extends ProgressThread {
             
             System.err.println("GetSearchResult.main - localPapers.size() = " + localPapers.size());
             WorkspaceXML wxml = new WorkspaceXML(null, null);
-            String path = "/Users/sampleuser/Desktop/work/tmp.txt";
+            String path = new java.io.File(System.getProperty("user.dir"), "tmp.txt").getPath();
             wxml.saveWorkspace(path, localPapers, dbType);
 
         }catch (Exception e){
