@@ -794,11 +794,13 @@ public class LocalPaper {
 	String lower = author.toLowerCase ();
 	
 	int index = lower.indexOf(" ");
+	if (index == -1)
+	    return author;
 	String last = lower.substring(0, index);
 	String first = lower.substring(index);
 	
 	for (String s : nonnames) {
-	    if (last.equals(s)) {
+	    if ((last + " ").equals(s)) {
 		int index2 = lower.indexOf(" ", index+1);
 		if ((index2 != -1) && (index2 != index+2)) {
 		    index = index2;
@@ -1153,6 +1155,8 @@ public class LocalPaper {
     }	// end getSubjectActiveCount
 
     public int getSubjectCountByExperiment (boolean[] experiments) {
+	if (hasFakeSubjectData())
+	    return getSubjectCountsWithoutData(experiments);
 	boolean[] subjects = getPopulationsUsed(experiments);
 	return getSubjectCount(subjects);
     }	// end getSubjectCountByExperiment
@@ -1868,6 +1872,8 @@ public class LocalPaper {
 	    end = line.length();
 	    if (end > maxLineLength)
 		end = 1 + line.lastIndexOf(" ", maxLineLength);
+	    if (end == 0)
+		end = maxLineLength;
 
 	    comment += "// " + line.substring(0, end) + lineBreak;
 	    line = line.substring(end);
@@ -1973,7 +1979,7 @@ public class LocalPaper {
 	    for (int e=0; e<nExp; e++) {
 		// The sizing loop and the filling loop below must apply the same tests so that sumLoc
 		// equals the final locIndex.
-		if (!isActive(e))
+		if (!isActive(e) || !isIncluded(e))
 		    continue;
 
 		boolean[] usedByExp = getPopulationsUsed(e);
@@ -1986,7 +1992,7 @@ public class LocalPaper {
 	    int locIndex = 0;
 
 	    for (int e=0; e<nExp; e++) {
-		if (!isActive(e))
+		if (!isActive(e) || !isIncluded(e))
 		    continue;
 
 		boolean[] usedByExp = getPopulationsUsed(e);
