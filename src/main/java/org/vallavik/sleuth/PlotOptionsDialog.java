@@ -226,14 +226,17 @@ public class PlotOptionsDialog extends JDialog implements ActionListener {
 		LocalPaper p = paperTable.getPaper(paperIndex);
 		currentPaper = p;
 
-		// Setting the combos fires actionPerformed, which writes the same values back into the
-		// paper and replots.
+		// Setting the combos fires actionPerformed, which ignores these events while
+		// duringInitialization is true.
+		boolean wasInitializing = duringInitialization;
+		duringInitialization = true;
 		ch_color.setSelectedIndex(colors.getIndex(p.getColor(expIndex)));
 		ch_shape.setSelectedIndex(shapes.getIndex(p.getShape(expIndex)));
 		// Modulo keeps an index saved on a machine with more fonts within this machine's list.
 		ch_font.setSelectedIndex(p.getFont(expIndex) % fonts.length);
 		// Selecting by text only matches sizes 10 to 20; other sizes leave the combo unchanged.
 		ch_size.setSelectedItem(p.getFontSize(expIndex) + "");
+		duringInitialization = wasInitializing;
 
 		locationTable.setExperiment(p, expIndex);
 
