@@ -189,7 +189,7 @@ public class PlotOptionsTable extends PaperTable {
 			LocalPaper tmp = paperList.get(i);
 			// The second pass must skip the same papers as the first pass so the row count matches
 			// numRows.
-			if (!tmp.isActive()) continue;
+			if (tmp == null || !tmp.isActive()) continue;
 			if (tmp.getActiveCount()==0) continue;
 			
 			rowdata[row][year] = tmp.getYear();
