@@ -398,7 +398,11 @@ implements ActionListener,
 		    ( name.equals( tf_Z.getName() ) && orientation == 0 ) )
 		{
 			setSliceDist( f );
-			reset_main_view( true );
+			can_main.setSliceNumber( f );
+			can_main.wipeLocations();
+			can_main.drawLocations();
+			can_main.render();
+			can_main.repaint();
 		}
 
 		updateOutlines();
@@ -808,7 +812,10 @@ implements ActionListener,
 	@Override
 	public void mouseExited( MouseEvent evt ) {}
 	@Override
-	public void mousePressed( MouseEvent evt ) { in_use = true; }
+	public void mousePressed( MouseEvent evt ) {
+		in_use = true;
+		using = evt.getSource().equals( sb_top ) ? 1 : ( evt.getSource().equals( sb_bottom ) ? 2 : 0 );
+	}
 	public boolean isScrolling()
 	{ return in_use; }
 	
