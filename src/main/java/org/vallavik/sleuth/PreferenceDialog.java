@@ -218,13 +218,18 @@ public class PreferenceDialog extends JDialog implements ActionListener,Document
         grid.gridy=3;
 
         grid.gridx=0;
+        login.add(saveLoginName,grid);
         grid.gridx=1;
         grid.gridwidth=2;
+        login.add(savePapers,grid);
         grid.gridwidth=1;
         
         grid.gridy=4;
         grid.gridx=0;
-        grid.gridwidth=3;
+        login.add(saveColors,grid);
+        grid.gridx=1;
+        grid.gridwidth=2;
+        login.add(showPlot,grid);
         grid.gridwidth=1;
 
         grid.gridy=5;
@@ -307,14 +312,15 @@ public class PreferenceDialog extends JDialog implements ActionListener,Document
         JPanel content = new JPanel(new GridBagLayout());
         
         // Fresh constraints, so insets, spans and fill left over from the inner panels don't
-        // apply. Login goes in row 0 and proxy in row 2; row 1 is empty, so the two stack
-        // directly.
+        // apply. Login goes in row 0, the application data path in row 1 and proxy in row 2.
         grid = new GridBagConstraints();
         grid.fill = GridBagConstraints.BOTH;
         grid.weightx=1.0;
         grid.weighty=1.0;
         grid.gridy=0;
         content.add(login,grid);
+        grid.gridy=1;
+        content.add(appData,grid);
         grid.gridy=2;
         content.add(proxyData,grid);
 
@@ -429,8 +435,8 @@ public class PreferenceDialog extends JDialog implements ActionListener,Document
     
     private void setSaveWorkspace() {
         prefs.setSaveROI(saveROI.isSelected());
-        prefs.setLoadWorkspace(false);
-        prefs.setSaveColors(true);
+        prefs.setLoadWorkspace(savePapers.isSelected());
+        prefs.setSaveColors(saveColors.isSelected());
     }
     
     /**
