@@ -559,8 +559,11 @@ implements ActionListener, ListSelectionListener, TableModelListener {
 					}
 				}
 				
-				if (exp.size() <= 0)
+				if (exp.size() <= 0) {
 					System.out.println("ResultPanel2.updateView() - why did no experiments match?");
+					s = s + "</ul><br>";
+					continue;
+				}
 				
 				// the citation and prose are taken from the first experiment of the paper
 				ResultObject obj = exp.get(0);
@@ -652,6 +655,12 @@ implements ActionListener, ListSelectionListener, TableModelListener {
 	public void startLocalDownload() {
 
 		List<String> ids = table.getSelected();
+		
+		// getSelected returns null when no box is checked.
+		if (ids == null || ids.size()<=0) {
+			System.out.println("ResultPanel2.startLocalDownload() - no papers to download");
+			return;
+		}
 		
 		boolean okay = false;		
 		// The two-argument downloadIDs is used only when tacc is set.
