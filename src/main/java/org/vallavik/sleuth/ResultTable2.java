@@ -474,7 +474,7 @@ public class ResultTable2 extends PaperTable {
 
 			int[] bmapID = new int[rows.length];
 			for (int i = 0; i < rows.length; i++) {
-				bmapID[i] = Integer.valueOf(paperIDs[rows[i]]); 
+				bmapID[i] = Integer.valueOf(paperIDs[convertRowIndexToModel(rows[i])]); 
 			}
 
 			if (resultParent != null)
