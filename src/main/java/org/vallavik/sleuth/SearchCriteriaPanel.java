@@ -214,6 +214,7 @@ public class SearchCriteriaPanel extends JPanel {
 		}
 
 		opt.setImageEnabled(!parent.hasImageLoaded());
+		if(imageNames != null) opt.setImageNames(imageNames);
 		options.add(opt);
 		// This is the child at index size-1 of the view, and the two filler panels count as
 		// children, so it is not always the option just added.
