@@ -439,11 +439,11 @@ public class SearchOption extends JPanel implements ActionListener, DocumentList
         if (array.length<=4) {
             return;
         }
-        // The layout chosen by updateSearchType decides where the fourth field goes. A number
-        // layout needs an integer string, and a parse failure ends the restore through the catch
-        // in setValues.
+        // The layout chosen by updateSearchType decides where the fourth field goes.
         if (layout==LAYOUT_NUMBER) {
-            numbOne.setInt(Integer.parseInt(array[4]));
+            numbOne.setText(array[4]);
+        } else if (layout==LAYOUT_TEXT) {
+            textOne.setText(array[4]);
         } else {
             comboOne.setSelectedItem(array[4]);
             
@@ -465,6 +465,12 @@ public class SearchOption extends JPanel implements ActionListener, DocumentList
         String type = (String)searchCategory.getSelectedItem();
         if (type.indexOf("Location")>-1) {
             updateSearchCategory(true);
+        }
+        // The category is unchanged, so a shown ROI list is rebuilt here, keeping the chosen ROI.
+        if (getSearchType()==61) {
+            Object item = comboOne.getSelectedItem();
+            comboOne.setModel(new DefaultComboBoxModel<>(roi));
+            comboOne.setSelectedItem(item);
         }
     }
     
@@ -674,6 +680,7 @@ public class SearchOption extends JPanel implements ActionListener, DocumentList
         add(comboTwo,gbc);
         this.updateUI();
         layout = LAYOUT_LISTS;
+        lastItem = null;
     }
     
     private void setNumberInput() {
