@@ -441,6 +441,8 @@ public class SearchPanel4 extends JPanel
                     String[] roi_sql = getROIInputSQL(inputs[1]);
                     if (roi_sql == null) {
                         System.err.println("unable to convert ROI "+inputs[1]);
+                        // The skipped criterion's logic flag is passed over too.
+                        logicIndex++;
                         continue;
                     }
                     inputs = roi_sql;
@@ -559,7 +561,7 @@ public class SearchPanel4 extends JPanel
     }
 
     /**
-     * Returns null when the index text is not an integer; an out-of-range index or a null cubeList
+     * Returns null when the index text is not an integer or no cubes exist; an out-of-range index
      * throws from get instead.
      */
     private String[] getROIInputSQL(String indexS) {
@@ -571,6 +573,9 @@ public class SearchPanel4 extends JPanel
             return null;
         }
 
+        if (cubeList == null || cubeList.isEmpty()) {
+            return null;
+        }
         Cube cube = cubeList.get(index);
         int[] min = cube.getMinPoint();
         int[] max = cube.getMaxPoint();
