@@ -439,9 +439,8 @@ public class SleuthIO
 		for (int i = 0; i < size; i++)
 		{
 			LocalPaper p = getPaper(i);
-			// The test depends only on pt, so either every paper is hidden (anatomical) or none
-			// is.
-			if (pt == Paper.PAPER_TYPE_ANAT)
+			// Only papers of type pt stay visible, and the imported paper (id 0), which has no type.
+			if (p.paper.paperType != pt && p.getBMapID() != 0)
 				papersToRemove.add(p);
 		}
 
@@ -812,18 +811,18 @@ public class SleuthIO
 		frame.setSearchTabEnabled(false);
 		if (!isCurrentFunc)
 		{
-			listData = getOnlineSearchList(Paper.PAPER_TYPE_FUNC);
-			saveSearchLists(listData);
+			SearchList online = getOnlineSearchList(Paper.PAPER_TYPE_FUNC);
+			if (online != null) saveSearchLists(listData = online);
 		}
 		if (!isCurrentVBM)
 		{
-			vbmLists = getOnlineSearchList(Paper.PAPER_TYPE_ANAT);
-			saveSearchLists(vbmLists);
+			SearchList online = getOnlineSearchList(Paper.PAPER_TYPE_ANAT);
+			if (online != null) saveSearchLists(vbmLists = online);
 		}
 		if (!isCurrentResting)
 		{
-			restingLists = getOnlineSearchList(Paper.PAPER_TYPE_REST);
-			saveSearchLists(restingLists);
+			SearchList online = getOnlineSearchList(Paper.PAPER_TYPE_REST);
+			if (online != null) saveSearchLists(restingLists = online);
 		}
 		// Keeps the progress dialog up until at least one second after it was shown, even when the
 		// downloads finish sooner.
@@ -1613,6 +1612,7 @@ public class SleuthIO
 		List<String> ids = new Vector<String>(idList);
 		int nPapers = ids.size();
 		GetPaperThread thread = downloadPapersThread(ids, false);
+		if (thread == null) return false;
 		ArrayList<Document> results = thread.getDocuments();
 		ArrayList<String> errors = thread.getErrors();
 		// A user cancel returns false without adding any downloaded paper.
