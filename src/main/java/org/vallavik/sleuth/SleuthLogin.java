@@ -71,10 +71,10 @@ public class SleuthLogin {
 		this.prefs = prefs;
         loginXML = new LoginXML(null);
 		// The version is read from its first three characters. For example, "1.8.0_292" gives 1.8
-		// and "17.0.2" gives "17." which is 17.0. The property must be at least three characters
-		// long here.
+		// and "17.0.2" gives "17." which is 17.0. A shorter property, such as "17", is read
+		// whole.
 		String s = System.getProperty("java.version");
-		jvm = Float.parseFloat(s.substring(0, 3));
+		jvm = Float.parseFloat(s.substring(0, Math.min(3, s.length())));
     }
 
     public void setPaths() {
