@@ -529,7 +529,7 @@ public class WorkspacePanel extends JPanel
 					// The ROI vector mixes logic words and regions: a "NOT" string inverts the
 					// test of the next RegionInfo only, and the flags reset after each region. The
 					// first region that accepts the point ends the scan, so regions combine as OR.
-					for(int k=0; k<roi.size(); k++){
+					for(int k=0; roi != null && k<roi.size(); k++){
 						Object o = roi.get(k);
 						if (o instanceof String) {
 							String logic = (String) o;
@@ -562,7 +562,7 @@ public class WorkspacePanel extends JPanel
 				}
 
 				// Apply second Label filter
-				for (int k = 0; k < label.size(); k++) {
+				for (int k = 0; label != null && k < label.size(); k++) {
 					String s = (String) label.get(k);
 					String t = paper.getFoci(i,j).label;
 
