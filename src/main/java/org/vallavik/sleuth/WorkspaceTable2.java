@@ -100,14 +100,13 @@ public class WorkspaceTable2 extends PaperTable implements TableModelListener,
              // Restore the behavior column first, then the paradigm column,
              // each moved back to its original position.
              addColumn(behaviorColumn);
-             // With the paper-index column hidden, twelve view columns drop to ten while hidden.
-             // The re-added behavior column lands at index 10 (13-3) and moves to 7, then paradigm
-             // lands at 11 (13-2) and moves to 8.
-             moveColumn(totalColumns-3, COL_Behavior);
+             // Each re-added column lands at the last view index (which depends on the other
+             // hidden columns) and moves from there: behavior back to 7, then paradigm to 8.
+             moveColumn(getColumnCount()-1, COL_Behavior);
              behaviorColumn = null;
               
              addColumn(paradigmColumn);
-             moveColumn(totalColumns-2, COL_Paradigm);
+             moveColumn(getColumnCount()-1, COL_Paradigm);
              paradigmColumn = null;
           }
        } catch (Exception e) {
@@ -141,13 +140,13 @@ public class WorkspaceTable2 extends PaperTable implements TableModelListener,
              // Restore the behavior column first, then the paradigm column,
              // each moved back to its original position.
              addColumn(behaviorColumn);
-             // Same arithmetic as in showFunctionalColumns(boolean): behavior goes from view index
-             // 10 back to 7, then paradigm from 11 back to 8.
-             moveColumn(totalColumns-3, COL_Behavior);
+             // Same as in showFunctionalColumns(boolean): behavior goes from the last view index
+             // back to 7, then paradigm from the last view index back to 8.
+             moveColumn(getColumnCount()-1, COL_Behavior);
              behaviorColumn = null;
               
              addColumn(paradigmColumn);
-             moveColumn(totalColumns-2, COL_Paradigm);
+             moveColumn(getColumnCount()-1, COL_Paradigm);
              paradigmColumn = null;
           }
        } catch (Exception e) {
@@ -899,13 +898,10 @@ public class WorkspaceTable2 extends PaperTable implements TableModelListener,
            String value = null;
            if (obj instanceof Boolean) {
                boolean b = ((Boolean)obj).booleanValue();
-               // When allLines is false, a checked row drops the check column and an unchecked row
-               // returns null, so unchecked experiments are left out of the export.
+               // When allLines is false, an unchecked row returns null, so unchecked experiments
+               // are left out of the export.
                if (!allLines) {
-                   if (b) {
-                       continue;
-                   }
-                   else
+                   if (!b)
                        return null; //if it's false, don't write out this experiment
                }
                if (b)
