@@ -253,9 +253,9 @@ public class WorkspaceXML extends BasicXML {
 				// Returns the tag name of the first non-text child of database. For example, a
 				// database element containing a vbm element yields "vbm". Returns null when there
 				// is no database element.
-				while ("#text".equals(value.getNodeName()))
+				while (value!=null && "#text".equals(value.getNodeName()))
 					value = value.getNextSibling();
-				return value.getNodeName();
+				return (value==null) ? null : value.getNodeName();
 			}
 			child = child.getNextSibling();
 		}
@@ -1095,7 +1095,7 @@ public class WorkspaceXML extends BasicXML {
 					}
 				}
 				// default color will be written only once
-				String defaultColor = pal.getName(0);
+				String defaultColor = (pal!=null) ? pal.getName(0) : original.getName(0);
 				int current;
 				int maxTally = 0;
 				for (j=0; j<colorList.size(); j++) {
@@ -1280,10 +1280,10 @@ public class WorkspaceXML extends BasicXML {
 					exp.appendChild( e );
 
 					if (original!=null) {
-						// The comparison is against defaultColor, which is "Black", not against
-						// mostCommon. Every experiment whose color is not Black therefore writes
-						// its own colorName.
-						if (!defaultColor.equals( original.getName( p.getColor(j) ))) {
+						// The comparison is against mostCommon, the paper-level colorName. Every
+						// experiment whose color differs from it therefore writes its own
+						// colorName.
+						if (!mostCommon.equals( original.getName( p.getColor(j) ))) {
 							exp.appendChild( doc.createTextNode(n+t+t+t) );
 							col = doc.createElement("colorName");
 							col.appendChild( doc.createTextNode(original.getName( p.getColor(j) ) ));
