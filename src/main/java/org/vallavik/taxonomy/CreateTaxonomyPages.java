@@ -1198,18 +1198,16 @@ public class CreateTaxonomyPages {
 			String link = "";
 			String term = "";
 			String def = "";
-			int tid = 0;
 			
 			// Group headings depend on the rows arriving sorted by category. A new h3 and ul are
-			// opened each time the category text changes. With rows ordered 1, 2 (term id, then
-			// description), one category can be split across several headings.
+			// opened each time the category text changes. The lists that span several categories
+			// are ordered by description, then term, so each category forms one group.
 			while (rs != null && rs.next()) {
 				
-				tid = rs.getInt(1);
 				cat = rs.getString(2);
 				term = rs.getString(3);
-				// The directory is computed from the term id in column 1, not from a category id.
-				link = "<li><a href=\"http://atlas-portal.example/" + homeDirectory + "/" + getDirectoryName(tid) + "/" + rs.getString(4) + "\">" + term + "</a></li>";
+				// The directory is computed from the category id in column 6.
+				link = "<li><a href=\"http://atlas-portal.example/" + homeDirectory + "/" + getDirectoryName(rs.getInt(6)) + "/" + rs.getString(4) + "\">" + term + "</a></li>";
 				def = rs.getString(5);
 				
 				// prev starts empty, so the first row always opens the first group.
@@ -1316,9 +1314,9 @@ public class CreateTaxonomyPages {
 	}
 	
 	private String getTermList(int type) {
-		String sql  = "select v.term_id, r.description, v.term, F_TERM_URL_STATIC(v.term_id), v.definition from V_TAXONOMY_TERMS_ALL_DBS v JOIN REF_TAX_CATEGORY r on r.id = v.cat_id";
+		String sql  = "select v.term_id, r.description, v.term, F_TERM_URL_STATIC(v.term_id), v.definition, v.cat_id from V_TAXONOMY_TERMS_ALL_DBS v JOIN REF_TAX_CATEGORY r on r.id = v.cat_id";
 		if(type == ALL_TERMS) { 
-			sql += " order by 1, 2";
+			sql += " order by 2, 3";
 		} else if(type == ALL_CONTEXT) {
 			sql += " where v.cat_id = 13 order by 1, 2";
 		} else if(type == ALL_BEHAVIORAL_DOMAIN) {
@@ -1349,7 +1347,7 @@ public class CreateTaxonomyPages {
 			// The condition group is categories 5 through 12: the stimulus, response and
 			// instruction categories.
 			sql += " where v.cat_id in (5, 6, 7, 8, 9, 10, 11, 12)" +  
-					" order by 1, 2";
+					" order by 2, 3";
 		} else if(type == ALL_VBM_ICD_CODE) {
 			// This filter matches on the category description text rather than on a numeric cat_id
 			// like the other branches.
@@ -1902,11 +1900,10 @@ public class CreateTaxonomyPages {
 		else if(db == VBM_DB) sql += "        v_vbm_term_coterm_papr_cnt_two ";
 		else if(db == VBP_DB) sql += "        resting.v_term_coterm_paper_cnt_two ";
 		
-		// In this SQL, ROWNUM is applied before ORDER BY. The ten rows are taken first and only
-		// then sorted by rank_num.
+		// The rows are sorted by rank_num first, and only then are the first ten taken.
 		sql += "WHERE  term = '" + term + "' and term_id = " + tid + " " + 
-			"AND ROWNUM <= 10 " +
-			"ORDER BY rank_num";
+			"ORDER BY rank_num " +
+			"FETCH FIRST 10 ROWS ONLY";
 		
 		ArrayList<String> coterms = new ArrayList<String>();
 		DBConnection dbc = new DBConnection();
