@@ -208,8 +208,12 @@ public class FileIO {
         final FileOutputStream outStream = new FileOutputStream(out);
         final FileChannel outChannel = outStream.getChannel();
         try {
-            // A single transferTo call from position 0 for the whole size of the input.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            // transferTo is repeated from the current position until the whole input is moved.
+            final long size = inChannel.size();
+            long position = 0;
+            while (position < size) {
+                position += inChannel.transferTo(position, size - position, outChannel);
+            }
         } catch (IOException e) {
             throw e;
         } finally {
@@ -485,7 +489,7 @@ public class FileIO {
     public static URL getUrl(Object obj, String path) throws URISyntaxException {
         if ((new File(path)).exists()) {
             try {
-                return new URI(path).toURL();  // find real file
+                return new File(path).toURI().toURL();  // find real file
             } catch (MalformedURLException e) {
                 // we couldn't get a proper URL so bring it in the jar
             }
@@ -535,6 +539,10 @@ public class FileIO {
         InputStream in = null;
         try {
             in = getStream(obj,path);
+            if (in == null) {
+                System.out.println("openStream: can't open "+path);
+                return null;
+            }
             return new BufferedInputStream(in);
         } catch (Throwable t) {
             System.out.println("org.vallavik.util.FileIO - "+t.getMessage());
