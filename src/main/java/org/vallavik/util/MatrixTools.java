@@ -32,7 +32,7 @@ public class MatrixTools {
     if (q != c)
       return null; // not compatible
     double[][] product = new double[p][d]; // product has p lines and d columns
-    float sum;
+    double sum;
     for (k = 0; k < d; k++) {
       for (j = 0; j < p; j++) {
         sum = 0;
@@ -203,7 +203,7 @@ public class MatrixTools {
     // 2×2 is the base case of the recursion.
     if (matrix.length == 2)
       return (matrix[0][0] * matrix[1][1] - matrix[1][0] * matrix[0][1]);
-    float i;
+    double i;
     i = 0;
     // This is a Laplace expansion along row 0. Each cofactor recurses on an (n-1)×(n-1) minor, so
     // the work grows factorially with n.
@@ -248,7 +248,7 @@ public class MatrixTools {
           }
         }
       }
-    return (alpha * determinant(beta));
+    return (beta.length == 1 ? alpha * beta[0][0] : alpha * determinant(beta));
   }
 
 
@@ -325,7 +325,7 @@ public class MatrixTools {
           }
         }
       }
-    return (alpha * determinant(beta));
+    return (beta.length == 1 ? alpha * beta[0][0] : alpha * determinant(beta));
   }
 
   /**
