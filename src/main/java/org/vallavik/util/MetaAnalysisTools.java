@@ -22,7 +22,7 @@ public class MetaAnalysisTools {
 	/** e.g. (1, 0.001) gives "p001", (2, 0.05) "pN05", (4, 0.05) "C05", (5, 0.01) "FWE01" */
 	public static String getThreshName(int method, float value) {
 		String v = "" + value;
-		if(v.contains("E") || v.contains("e")) v = new java.math.BigDecimal(value).stripTrailingZeros().toPlainString();
+		if(v.contains("E") || v.contains("e")) v = new java.math.BigDecimal(v).stripTrailingZeros().toPlainString();
 		if(v.startsWith("0.")) v = v.substring(2);
 		v = v.replace(".", "");
 		switch(method) {
