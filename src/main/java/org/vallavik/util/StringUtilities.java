@@ -227,7 +227,13 @@ public static String[] scan (String line) {
 			list.add(sub);
 			}
 		}
-	if ( last > -1 ) { list.add(line.substring(last, length)); }
+	if ( last > -1 ) {
+		String sub = line.substring(last, length);
+		try { double d = Double.parseDouble(sub);
+			list.add(sub);
+			}
+		catch (Throwable t) { }
+		}
 	String[] s = new String[list.size()];
 	for (int i=0; i < list.size(); i++) {
 		s[i] = list.get(i);
@@ -646,10 +652,16 @@ private static String fromCharacterReference (String input) {
 		else {
 			output += input.substring(last, index);
 			}
-		// Only decimal references closed by ';' are read, e.g. "&#0233;".
+		// Only decimal references closed by ';' are read, e.g. "&#0233;", and others are kept as text.
 		int end = input.indexOf(";", index);
-		String ref = input.substring(index + 2, end);
-		int value = Integer.parseInt(ref);
+		int value = -1;
+		try { if ( end > -1 ) { value = Integer.parseInt(input.substring(index + 2, end)); } }
+		catch (NumberFormatException e) { }
+		if ( value < 0 ) {
+			output += htmlCharReference;
+			last = index + htmlCharReference.length();
+			continue;
+			}
 		// Values up to 0xFF go through ByteConverter.getChar, and larger ones through
 		// Character.toChars.
 		if ( value <= 0xFF ) {
@@ -717,9 +729,16 @@ private static String fromEscapedUnicode (String input) {
 			output += input.substring(last, index);
 			}
 		index += escapedUnicode.length();
-		// Exactly four hex digits must follow each backslash-u.
-		String hex = input.substring(index, index + 4);
-		int value = Integer.parseInt(hex, 16);
+		// Exactly four hex digits must follow each backslash-u, or it is kept as text.
+		String hex = input.substring(index, Math.min(index + 4, input.length()));
+		int value = -1;
+		try { if ( hex.length() == 4 ) { value = Integer.parseInt(hex, 16); } }
+		catch (NumberFormatException e) { }
+		if ( value < 0 ) {
+			output += escapedUnicode;
+			last = index;
+			continue;
+			}
 		last = index + 4;
 		if ( value <= 0xFF ) {
 			byte b = (byte) value;
