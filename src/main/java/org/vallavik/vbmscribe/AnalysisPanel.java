@@ -603,10 +603,10 @@ public class AnalysisPanel extends JPanel implements ActionListener,ItemListener
 		va.setBrainTemplate((String)comboBrainTemplate.getSelectedItem());
 		va.setTemplateOrigin((String)comboOrigin.getSelectedItem());		
 		va.setTransform((String)ch_transform.getSelectedItem());		
-		// The transform choice decides whether the imaging modality is stored. When the transform
+		// The imaging modality is stored only when one is selected. When the modality
 		// is null or the text "null", a dialog is shown and the modality is left unset on the
 		// returned object.
-		if (ch_transform.getSelectedItem() == null || ((String)ch_transform.getSelectedItem()).equals("null")) {
+		if (imagingModality.getSelectedItem() == null || ((String)imagingModality.getSelectedItem()).equals("null")) {
 			MessageDialog msg = new MessageDialog(frame);
 			msg.showOkayBox("Valid imaging modality needs to be selected.");
 		}
