@@ -105,8 +105,8 @@ public class FinalizePanel extends JPanel
     }
     
     /**
-     * Three stacked rows, each spanning two columns. Only the comments row gets vertical weight,
-     * so it takes all extra height while the checkbox and label keep their preferred height.
+     * Four stacked rows, each spanning two columns. Only the comments row gets vertical weight,
+     * so it takes all extra height while the other rows keep their preferred height.
      */
     void initLayout()
     {
@@ -133,6 +133,10 @@ public class FinalizePanel extends JPanel
 	    grid.weighty=1.0;
 	    grid.fill = GridBagConstraints.BOTH;	    	
         add(comments, grid);
+        grid.gridy=3;
+        grid.weighty=0.0;
+        grid.fill = GridBagConstraints.HORIZONTAL;
+        add(urlPanel, grid);
                 
     }
     
