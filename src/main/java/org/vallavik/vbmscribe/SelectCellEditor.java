@@ -71,7 +71,6 @@ public class SelectCellEditor extends DefaultCellEditor implements FocusListener
 		// the old text highlighted.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				((JTextField)editField).requestFocus();
 		    	((JTextField)editField).setSelectionStart(0);
 		    	((JTextField)editField).setSelectionEnd(0);
 			}
