@@ -178,6 +178,7 @@ public class SessionDialog extends JDialog implements ActionListener {
 
 		// A fresh object replaces any session passed in, so the caller must read curr_session
 		// after the dialog closes, not keep its own reference.
+		Sessions old_sess = curr_session;
 		curr_session = new Sessions();
 		
 		String tmp = tf_name.getText();
@@ -204,6 +205,7 @@ public class SessionDialog extends JDialog implements ActionListener {
 						box = new MsgBox(this);
 					}
 					box.showOkayBox("The name has to be unique to this Session");
+					curr_session = old_sess;
 					return;
 				}
 
