@@ -377,6 +377,7 @@ public class SubjectsDescriptionPanel extends JPanel implements ItemListener, Do
 	{
 		boolean debug = sframe.debug;
 		String Old_name = null;
+		Population previous = population;
 
 		if (population != null)
 			Old_name = population.Name;
@@ -409,11 +410,127 @@ public class SubjectsDescriptionPanel extends JPanel implements ItemListener, Do
 					else
 						box = new MsgBox(this);
 					box.showOkayBox("The name has to be unique to this Group");
+					population = previous;
 					return false;
 				}
 			}
 		}
 
+		try {
+			String numSubj = this.ta_tot_subj.getText();
+			// Blank and the literal "0" are rejected here. Any text Integer.valueOf cannot parse,
+			// such as "12.5", throws and is reported by the catch below.
+			if (numSubj == null || numSubj.equals("") || numSubj.equals("0")) {
+				MsgBox box;
+				box = new MsgBox(sframe);
+				box.showOkayBox("Total Subjects cannot be blank or zero.");
+				population = previous;
+				// Show the tab where the error is.
+				subjDialog.chooseTab(0); 
+				return false;
+			}
+			population.Total_Subjects = Integer.valueOf(this.ta_tot_subj.getText());
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			MsgBox box;
+			box = new MsgBox(sframe);
+			box.showOkayBox("Total Subjects must be an integer.");
+			population = previous;
+			return false;
+		}
+		population.Gender = (String) this.ch_gender.getSelectedItem();
+
+		// An empty minimum or maximum age is stored as -1, which marks the value as unknown.
+		// Non-integer text, including decimals, is rejected and tab 0 is shown.
+		String stmp = this.ta_age_range.getText();
+		if (!stmp.equals(""))
+		{
+			try
+			{
+				population.Age_From = Integer.valueOf(this.ta_age_range.getText());
+			}
+			catch (Exception e)
+			{
+				MsgBox box;
+				if (os.equals("Mac OS"))
+					box = new MsgBox(sframe);
+				else
+					box = new MsgBox(this);
+				box.showOkayBox("Minimum age must be an integer.  Leave field empty, if minimum age is not known.");
+				population = previous;
+				box = null;
+				subjDialog.chooseTab(0); 
+				return false;
+			}
+		}
+		else
+		{
+			population.Age_From = -1;
+		}
+
+		stmp = this.ta_age_end.getText();
+		if (!stmp.equals(""))
+		{
+			try
+			{
+				population.Age_To = Integer.valueOf(this.ta_age_end.getText());
+			}
+			catch (Exception e)
+			{
+				MsgBox box;
+				if (os.equals("Mac OS"))
+					box = new MsgBox(sframe);
+				else
+					box = new MsgBox(this);
+				box.showOkayBox("Maximum age must be an integer.  Leave field empty, if maximum age is not known.");
+				population = previous;
+				box = null;
+				subjDialog.chooseTab(0); 
+				return false;
+			}
+		}
+		else
+			population.Age_To = -1;
+
+		// The mean age may be a decimal, unlike the minimum and maximum, because Float.parseFloat
+		// is used.
+		stmp = this.ta_mean_age.getText();
+		if (!stmp.equals(""))
+		{
+			try
+			{
+				// -1.0 marks an unknown mean age.
+				String tmpMean = this.ta_mean_age.getText();
+				if (tmpMean.contentEquals("0.0"))
+					population.Mean_Age = -1.0f;
+				population.Mean_Age = Float.parseFloat(this.ta_mean_age.getText());
+			}
+			catch (Exception e)
+			{
+				MsgBox box;
+				if (os.equals("Mac OS"))
+					box = new MsgBox(sframe);
+				else
+					box = new MsgBox(this);
+				box.showOkayBox("Mean age must be an integer or decimal.  Leave field empty, if mean age is not known.");
+				population = previous;
+				box = null;
+				subjDialog.chooseTab(0); 
+				return false;
+			}
+		}
+		else
+		{
+			// -1.0 marks an unknown mean age.
+			population.Mean_Age = -1.0f;
+		}
+
+		population.handin_type = (String) this.ch_hand.getSelectedItem();
+		population.Diagnosis_Desc = this.description.getText();
+		population.handednessRatio = handednessRatio.getText();
+		population.genderRatio = genderRatio.getText();
+		
 		// Every experiment entry that names the old group is rewritten to the new name, and the
 		// experiment panel is refreshed from the paper. This only happens when the paper has
 		// experiments and the panel holds some. Anatomical and resting-state papers use the VBM
@@ -463,116 +580,7 @@ public class SubjectsDescriptionPanel extends JPanel implements ItemListener, Do
 				sframe.pan_experiment.setExperiments(sframe.local_paper.experiments, sframe.local_paper.paperType);
 			}
 		}
-		try {
-			String numSubj = this.ta_tot_subj.getText();
-			// Blank and the literal "0" are rejected here. Any text Integer.valueOf cannot parse,
-			// such as "12.5", throws and is reported by the catch below.
-			if (numSubj == null || numSubj.equals("") || numSubj.equals("0")) {
-				MsgBox box;
-				box = new MsgBox(sframe);
-				box.showOkayBox("Total Subjects cannot be blank or zero.");
-				// Show the tab where the error is.
-				subjDialog.chooseTab(0); 
-				return false;
-			}
-			population.Total_Subjects = Integer.valueOf(this.ta_tot_subj.getText());
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-			MsgBox box;
-			box = new MsgBox(sframe);
-			box.showOkayBox("Total Subjects must be an integer.");
-			return false;
-		}
-		population.Gender = (String) this.ch_gender.getSelectedItem();
 
-		// An empty minimum or maximum age is stored as -1, which marks the value as unknown.
-		// Non-integer text, including decimals, is rejected and tab 0 is shown.
-		String stmp = this.ta_age_range.getText();
-		if (!stmp.equals(""))
-		{
-			try
-			{
-				population.Age_From = Integer.valueOf(this.ta_age_range.getText());
-			}
-			catch (Exception e)
-			{
-				MsgBox box;
-				if (os.equals("Mac OS"))
-					box = new MsgBox(sframe);
-				else
-					box = new MsgBox(this);
-				box.showOkayBox("Minimum age must be an integer.  Leave field empty, if minimum age is not known.");
-				box = null;
-				subjDialog.chooseTab(0); 
-				return false;
-			}
-		}
-		else
-		{
-			population.Age_From = -1;
-		}
-
-		stmp = this.ta_age_end.getText();
-		if (!stmp.equals(""))
-		{
-			try
-			{
-				population.Age_To = Integer.valueOf(this.ta_age_end.getText());
-			}
-			catch (Exception e)
-			{
-				MsgBox box;
-				if (os.equals("Mac OS"))
-					box = new MsgBox(sframe);
-				else
-					box = new MsgBox(this);
-				box.showOkayBox("Maximum age must be an integer.  Leave field empty, if maximum age is not known.");
-				box = null;
-				subjDialog.chooseTab(0); 
-				return false;
-			}
-		}
-		else
-			population.Age_To = -1;
-
-		// The mean age may be a decimal, unlike the minimum and maximum, because Float.parseFloat
-		// is used.
-		stmp = this.ta_mean_age.getText();
-		if (!stmp.equals(""))
-		{
-			try
-			{
-				// -1.0 marks an unknown mean age.
-				String tmpMean = this.ta_mean_age.getText();
-				if (tmpMean.contentEquals("0.0"))
-					population.Mean_Age = -1.0f;
-				population.Mean_Age = Float.parseFloat(this.ta_mean_age.getText());
-			}
-			catch (Exception e)
-			{
-				MsgBox box;
-				if (os.equals("Mac OS"))
-					box = new MsgBox(sframe);
-				else
-					box = new MsgBox(this);
-				box.showOkayBox("Mean age must be an integer or decimal.  Leave field empty, if mean age is not known.");
-				box = null;
-				subjDialog.chooseTab(0); 
-				return false;
-			}
-		}
-		else
-		{
-			// -1.0 marks an unknown mean age.
-			population.Mean_Age = -1.0f;
-		}
-
-		population.handin_type = (String) this.ch_hand.getSelectedItem();
-		population.Diagnosis_Desc = this.description.getText();
-		population.handednessRatio = handednessRatio.getText();
-		population.genderRatio = genderRatio.getText();
-		
 		// The frame is told about a rename only when an existing group actually changed its name.
 		if (Old_name != null && !Old_name.equals(population.Name))
 		{
@@ -714,6 +722,7 @@ public class SubjectsDescriptionPanel extends JPanel implements ItemListener, Do
 		this.ch_nat_lang.setFont(f);
 		this.ch_hand.setFont(f);
 		this.ch_gender.setFont(f);
+		if (cbAgeClassification != null)
 		for (int i = 0; i < cbAgeClassification.length; i++) 
 		{
 			cbAgeClassification[i].setFont(f);
