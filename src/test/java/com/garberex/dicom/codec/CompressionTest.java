@@ -2,6 +2,7 @@ package com.garberex.dicom.codec;
 
 import static org.junit.Assert.*;
 
+import com.garberex.dicom.DicomException;
 import com.garberex.dicom.DicomObject;
 import com.garberex.dicom.MrSlices;
 
@@ -31,6 +32,17 @@ public class CompressionTest {
         DicomObject o = MrSlices.read(MrSlices.make(tmp.getRoot(), "j.dcm", "PE1", 3, 2, "dcmcjpeg +e1"));
         new Compression(o).decompress();
         assertArrayEquals(MrSlices.pixels(2), (byte[]) o.get(1184));
+    }
+
+    @Test
+    public void rleCompressionIsRefusedAndThePixelsStay() throws Exception {
+        DicomObject o = MrSlices.read(MrSlices.make(tmp.getRoot(), "p.dcm", "PE1", 3, 4, null));
+        try {
+            new Compression(o).compress(8198);
+            fail("RLE compression accepted");
+        } catch (DicomException expected) {
+        }
+        assertArrayEquals(MrSlices.pixels(4), (byte[]) o.get(1184));
     }
 
     @Test
