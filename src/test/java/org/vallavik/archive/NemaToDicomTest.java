@@ -77,6 +77,29 @@ public class NemaToDicomTest {
 	}
 
 	@Test
+	public void twelveBitSlicesListedRightAfterTheHeaderAreReadWhole() throws Exception {
+		byte[] raw = makeNema();
+		Files.write(new File(tmp.getRoot(), "mri000.des").toPath(), ("NEMA01\nTOTAL_VOLUMES=1\n$VOLUME=1\nTOTAL_SCANS=2\n"
+				+ "ROWS=320\nCOLUMNS=224\nBITS_STORED=12\n$SLICE=1\nDATA=\"mri.raw\",0\n"
+				+ "$SLICE=2\nDATA=\"mri.raw\"," + SLICE + "\n").getBytes());
+
+		MainRunner.run(tmp.getRoot(), "", new String[0], NemaToDicom.class, "mri000.des");
+
+		File first = new File(tmp.getRoot(), "mri001.img");
+		DicomIO io = new DicomIO();
+		io.getDicomItems(first);
+		byte[] data = Files.readAllBytes(first.toPath());
+		byte[] pixels = Arrays.copyOfRange(data, (int) io.getImageDataOffset(), data.length);
+		byte[] expected = Arrays.copyOfRange(raw, 0, SLICE);
+		for (int i = 0; i < expected.length; i += 2) {
+			byte b = expected[i];
+			expected[i] = expected[i + 1];
+			expected[i + 1] = b;
+		}
+		assertArrayEquals(expected, pixels);
+	}
+
+	@Test
 	public void refusesTemplatesThatDoNotMatchTheSliceCount() throws Exception {
 		makeNema();
 		File template = new File(tmp.getRoot(), "t.dcm");
