@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.garberex.dicom.MrSlices;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,5 +31,18 @@ public class MRIArchiverTest {
         File link = new File(root, "links/PF137/00024");
         assertTrue(DicomServerTest.waitFor(link));
         assertEquals(new File(root, "arch/PF137/00024").getCanonicalFile(), link.getCanonicalFile());
+    }
+
+    @Test
+    public void keepsACachedStudyWhenNoArchivePartitionHasRoom() throws Exception {
+        File root = tmp.getRoot();
+        File ini = DicomServerTest.config(root, 0);
+        Files.write(ini.toPath(), "main_threshold=999999999999\n".getBytes(), StandardOpenOption.APPEND);
+        File cached = new File(root, "cache/PF137/00024");
+        cached.mkdirs();
+        MrSlices.make(cached, "p_PF137_00024_001.img", "PF137", 24, 1, null);
+        MRIArchiver.main(new String[] {ini.getPath()});
+        assertFalse(new File(root, "arch/PF137/00024").exists());
+        assertTrue(new File(cached, "p_PF137_00024_001.img").exists());
     }
 }
