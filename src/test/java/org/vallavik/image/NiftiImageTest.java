@@ -122,6 +122,20 @@ public class NiftiImageTest
 	}
 
 	@Test
+	public void scaledVoxelsAreScaledOnceAfterConversion()
+	{
+		NiftiImage nii = grid();
+		nii.setDataType((short) 4);
+		byte[] bytes = nii.getNiftiBytes();
+		ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).putFloat(112, 2f).putFloat(116, 1f); // scl_slope, scl_inter
+		nii = NiftiImage.readNiftiImage(bytes);
+		assertEquals(47f, nii.getVoxelFloatValue(23), 0f);
+		nii.convertToFloatImage();
+		assertEquals(47f, nii.getVoxelFloatValue(23), 0f);
+		assertEquals(47f, NiftiImage.readNiftiImage(nii.getNiftiBytes()).getVoxelFloatValue(23), 0f);
+	}
+
+	@Test
 	public void extensionNamesAreHandled()
 	{
 		assertEquals("a/b", NiftiImage.removeExtension("a/b.nii.gz"));
