@@ -66,4 +66,19 @@ public class CooccurenceTest
 		assertTrue(out, out.contains("Loaded 3 voxels from mniVoxels_sept13.img"));
 		assertEquals(work, read(new File(dir, "left.work")).replaceAll("\\s+", ""));
 	}
+
+	@Test
+	public void voxelWithMoreThanTwentyExperimentsIsRead() throws Exception
+	{
+		File dir = tmp.getRoot();
+		String many = "";
+		for (int e = 1; e <= 25; e++) many += "3003 " + e + "\n";
+		write(new File(dir, "mniVoxels_sept13/-40,20,30.txt"), many);
+		write(new File(dir, "mniVoxels_sept13/10,-50,8.txt"), "4004 2\n");
+		image(new File(dir, "one.nii"), new int[] {-40, 20, 30});
+
+		MainRunner.run(dir, "", new String[0], Cooccurence.class, "one.nii");
+		String work = read(new File(dir, "one.work")).replaceAll("\\s+", "");
+		assertTrue(work, work.contains("<name>ExpID=1</name>") && work.contains("<name>ExpID=25</name>"));
+	}
 }
