@@ -196,6 +196,18 @@ public class PaperLoaderTest {
 			assertTrue(out, out.contains("Syntax error in SQL statement \"begin [*]insert_paper_xml_tbl(?,?,?); end;\""));
 	}
 
+	/** A batch file typed by its plain name is read from the working folder. */
+	@Test
+	public void restingLoaderTakesABatchFileNamedWithoutAFolder() throws Exception {
+		String resting = database("resting", false);
+		File dir = tmp.newFolder();
+		write(paper(Paper.PAPER_TYPE_REST), dir, "paper.rst");
+		Files.write(new File(dir, "rst.txt").toPath(), "7003\tpaper.rst\n".getBytes(StandardCharsets.UTF_8));
+		run(dir, "rst.txt\ny\n", Arrays.asList("-Dvallavik.db.dev.resting=jdbc:h2-oracle:" + resting,
+				"-Dvallavik.pmc.host=localhost:9"), "org.vallavik.paperio.RStateInsert");
+		assertEquals(Arrays.asList("4"), query(resting, "select count(*) from experiment_locations"));
+	}
+
 	/** Job 2: PreprocessPaper checks a batch against the online search lists, served by the stand-in. */
 	@Test
 	public void preprocessPaperReportsValuesTheListsLack() throws Exception {
