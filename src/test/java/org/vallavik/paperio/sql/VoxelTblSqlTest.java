@@ -46,5 +46,10 @@ public class VoxelTblSqlTest
 		assertEquals("select count(x_translated) from experiment_tbl e, table(e.location_column) l where "
 			+ "l.x_translated >= 0 and l.x_translated < 5 and l.y_translated >= 0 and l.y_translated < 5 "
 			+ "and l.z_translated >= 0 and l.z_translated < 5\n", read("roi_foci.sql"));
+		MainRunner.run(dir, "", new String[0], VoxelTblSql.class, "-ROISQL", "5", "roi_paradigm.sql");
+		assertEquals("select count(distinct pc.name) from experiment_tbl e, table(e.paradigm_class_column) pc where e.paper_id in "
+			+ "(select e.paper_id from experiment_tbl e, table(e.location_column) l where "
+			+ "l.x_translated >= 0 and l.x_translated < 5 and l.y_translated >= 0 and l.y_translated < 5 "
+			+ "and l.z_translated >= 0 and l.z_translated < 5)\n", read("roi_paradigm.sql"));
 	}
 }
