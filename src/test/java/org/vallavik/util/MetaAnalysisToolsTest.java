@@ -71,6 +71,7 @@ public class MetaAnalysisToolsTest {
 	@Test
 	public void namesAndTheDescriptionPermutationCompilerReads() {
 		assertEquals("p001", MetaAnalysisTools.getThreshName(1, 0.001f));
+		assertEquals("p0001", MetaAnalysisTools.getThreshName(1, 0.0001f));
 		assertEquals("pN05", MetaAnalysisTools.getThreshName(2, 0.05f));
 		assertEquals("FWE01", MetaAnalysisTools.getThreshName(5, 0.01f));
 		assertEquals("C05", MetaAnalysisTools.getThreshName(4, 0.05f));
