@@ -51,6 +51,7 @@ public class ScribeFrameTest {
 	static File home;
 	static HttpServer server;
 	static String version = "4.0a1";
+	static String lists = "1";
 	ScribeFrame frame;
 
 	@BeforeClass
@@ -61,7 +62,7 @@ public class ScribeFrameTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
-			String body = path.equals("/scribe/version.txt") ? version : path.endsWith("SearchList.txt") ? "1" : null;
+			String body = path.equals("/scribe/version.txt") ? version : path.endsWith("SearchList.txt") ? lists : null;
 			byte[] b = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(body == null ? 404 : 200, b.length == 0 ? -1 : b.length);
 			OutputStream o = ex.getResponseBody();
@@ -299,6 +300,54 @@ public class ScribeFrameTest {
 		onEdt(() -> frame.vbmCitation.setCitation(c));
 		onEdt(() -> find(frame.menuBar1.getMenu(0), "Verify...").doClick());
 		assertFalse(SwingTestHelper.waitForWindow(FinalizeReport.class).reviewCitation().contains("Title"));
+	}
+
+	/** Lists outdated online whose download fails leave Scribe starting on its local lists. */
+	@Test
+	public void failedListDownloadKeepsLocalLists() throws Exception {
+		File f = write(paper(), "lists.ent");
+		lists = "100000";
+		try {
+			frame = new ScribeFrame(new String[] { f.getPath() }, Logger.getLogger("test"));
+		} finally {
+			lists = "1";
+		}
+		assertNotNull(frame.getSearchList());
+		assertEquals(Paper.PAPER_TYPE_FUNC, frame.getLocalPaperType());
+	}
+
+	/** Scribe starts on a Java release whose version string is two characters long. */
+	@Test
+	public void startsOnTwoCharacterJavaVersion() throws Exception {
+		File f = write(paper(), "jvm.ent");
+		String java = System.getProperty("java.version");
+		System.setProperty("java.version", "17");
+		try {
+			frame = new ScribeFrame(new String[] { f.getPath() }, Logger.getLogger("test"));
+		} finally {
+			System.setProperty("java.version", java);
+		}
+		assertEquals(Paper.PAPER_TYPE_FUNC, frame.getLocalPaperType());
+	}
+
+	/** Removing an assessment leaves the other assessments of each experiment alone. */
+	@Test
+	public void removedAssessmentLeavesOtherAssessments() throws Exception {
+		Paper p = paper();
+		p.paperType = Paper.PAPER_TYPE_ANAT;
+		Experiment a = new Experiment();
+		a.Name = "Patients < Controls";
+		a.vbm = new ExperimentVBMAnalysis();
+		a.vbm.externalAssessment = new String[] { "IQ", "MMSE" };
+		Experiment b = new Experiment();
+		b.Name = "Patients > Controls";
+		b.vbm = new ExperimentVBMAnalysis();
+		b.vbm.externalAssessment = new String[] { "Age" };
+		p.experiments = new Experiment[] { a, b };
+		frame = new ScribeFrame(new String[] { write(p, "ea.vbm").getPath() }, Logger.getLogger("test"));
+		frame.removeExpExternalAssessment("IQ");
+		assertArrayEquals(new String[] { "MMSE" }, frame.local_paper.experiments[0].vbm.externalAssessment);
+		assertArrayEquals(new String[] { "Age" }, frame.local_paper.experiments[1].vbm.externalAssessment);
 	}
 
 	/** Job 5: coding level, help language and sparse coding from the Options menu. */
