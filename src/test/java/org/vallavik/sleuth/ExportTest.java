@@ -48,4 +48,17 @@ public class ExportTest {
 		assertTrue(text.toString(), text.toString().contains("40\t20\t30"));
 		assertTrue(text.toString(), !text.toString().contains("2\t-50\t30"));
 	}
+
+	@Test(timeout = 10000)
+	public void longExperimentNameWithoutSpacesIsWrapped() throws Exception {
+		String name = "Working_memory_2-back_versus_0-back_in_healthy_adults_scanned_at_3T_session_one";
+		StandIn.save(tmp.getRoot(), 30002, "Smith J", new String[] { name }, new float[][] { { 40, 20, 30 } });
+		PaperXML px = new PaperXML();
+		Document d = px.parse(new File(tmp.getRoot(), "30002.xml"));
+		px.setDTD(d);
+		StringWriter text = new StringWriter();
+		new LocalPaper(px.getPaper(d)).getFociByExperiment(false).write(new PrintWriter(text));
+		assertTrue(text.toString(), text.toString().contains("// " + name.substring(0, 75)));
+		assertTrue(text.toString(), text.toString().contains("// " + name.substring(75)));
+	}
 }
