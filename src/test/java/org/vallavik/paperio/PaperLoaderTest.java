@@ -109,7 +109,7 @@ public class PaperLoaderTest {
 		return new PmcServer(table, 0);
 	}
 
-	/** Job 1: VBMInsert loads a batch of papers into the VBM database; CreateVBMSearchList lists their values. */
+	/** VBMInsert loads a batch of papers into the VBM database; CreateVBMSearchList lists their values. */
 	@Test
 	public void vbmInsertLoadsTheBatchAndTheSearchListListsIt() throws Exception {
 		String vbm = database("vbm", true);
@@ -168,7 +168,7 @@ public class PaperLoaderTest {
 		assertEquals(Arrays.asList("20012345|null"), query(vbm, "select medline_num, doi from citation"));
 	}
 
-	/** Job 1: RStateInsert and InsertBMapDevDatabase load their papers into the resting and bmap databases. */
+	/** RStateInsert and InsertBMapDevDatabase load their papers into the resting and bmap databases. */
 	@Test
 	public void restingAndBMapLoadersLoadTheirBatches() throws Exception {
 		String resting = database("resting", false);
@@ -208,7 +208,7 @@ public class PaperLoaderTest {
 		assertEquals(Arrays.asList("4"), query(resting, "select count(*) from experiment_locations"));
 	}
 
-	/** Job 2: PreprocessPaper checks a batch against the online search lists, served by the stand-in. */
+	/** PreprocessPaper checks a batch against the online search lists, served by the stand-in. */
 	@Test
 	public void preprocessPaperReportsValuesTheListsLack() throws Exception {
 		File srv = tmp.newFolder();
@@ -239,7 +239,7 @@ public class PaperLoaderTest {
 		assertTrue(out, out.substring(out.indexOf("odd.vbm")).contains("Subject Group \"Patients\" - NEW DIAGNOSIS -> \"Misophonia\""));
 	}
 
-	/** Job 3: WebServiceXML's main asks the annotator (the stand-in) for the papers of a paradigm class. */
+	/** WebServiceXML's main asks the annotator (the stand-in) for the papers of a paradigm class. */
 	@Test
 	public void webServiceXmlMainGetsThePapersOfTheParadigmClass() throws Exception {
 		File srv = tmp.newFolder();
@@ -266,7 +266,7 @@ public class PaperLoaderTest {
 		assertTrue(out, out.contains("&lt;paradigmClass&gt;Breath-Holding&lt;/paradigmClass&gt;"));
 	}
 
-	/** Issue 16's job: BatchEntModify reports each paper file of a batch with its id from filename_tbl. */
+	/** BatchEntModify reports each paper file of a batch with its id from filename_tbl. */
 	@Test
 	public void batchEntModifyReportsThePapersIds() throws Exception {
 		String vbm = database("vbm", false);

@@ -37,7 +37,7 @@ public class PaperToHashtableTest {
         return buf.toString();
     }
 
-    /** Job 2: -dump prints the paper file's keys, -convert turns the .ent into a resting .rst. */
+    /** -dump prints the paper file's keys, -convert turns the .ent into a resting .rst. */
     @Test
     public void dumpAndConvertAPaperFile() throws Exception {
         File ent = write(SamplePapers.paper(Paper.PAPER_TYPE_FUNC), "study.ent");

@@ -27,7 +27,7 @@ public class PaperXMLTest {
         return reader.getPaper(d);
     }
 
-    /** Job 1: a task, a structural and a resting paper keep every field through XML. */
+    /** A task, a structural and a resting paper keep every field through XML. */
     @Test
     public void paperOfEachTypeKeepsEveryFieldThroughXml() throws Exception {
         int[] types = {Paper.PAPER_TYPE_FUNC, Paper.PAPER_TYPE_ANAT, Paper.PAPER_TYPE_REST};

@@ -63,7 +63,7 @@ public class ScribeDialogsTest {
 		return new ScribeFrame(new String[] { f.getPath() }, Logger.getLogger("test"));
 	}
 
-	/** Issue 11 job 2: a new condition is built from the panels; a taken name is refused. */
+	/** A new condition is built from the panels; a taken name is refused. */
 	@Test
 	public void taskDialogBuildsConditionAndRefusesTakenName() throws Exception {
 		frame = start("task.ent");
@@ -85,7 +85,7 @@ public class ScribeDialogsTest {
 	}
 
 	/**
-	 * Issue 11 job 3: x fills the hemisphere, a row whose hemisphere contradicts x is refused, and
+	 * x fills the hemisphere, a row whose hemisphere contradicts x is refused, and
 	 * a valid experiment is stored and saved with the paper.
 	 */
 	@Test
@@ -112,7 +112,7 @@ public class ScribeDialogsTest {
 		assertEquals(-35f, e.locations[0].Coordinates[0], 0f);
 	}
 
-	/** Issue 22 item 3: the modality chosen on a structural experiment's Imaging tab is saved and shown again. */
+	/** The modality chosen on a structural experiment's Imaging tab is saved and shown again. */
 	@Test
 	public void structuralExperimentKeepsImagingModality() throws Exception {
 		Paper p = ScribeFrameTest.paper();
@@ -165,7 +165,7 @@ public class ScribeDialogsTest {
 	}
 
 	/**
-	 * Issue 11 job 2: editing keeps stimuli, responses and external variables and renames the
+	 * Editing keeps stimuli, responses and external variables and renames the
 	 * condition in the experiments; a duplicate is a copy; a removed condition leaves the
 	 * experiments; all of it is saved to the paper file.
 	 */

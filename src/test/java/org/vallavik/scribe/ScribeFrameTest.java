@@ -200,7 +200,7 @@ public class ScribeFrameTest {
 		return h.getPaperFromHashtable();
 	}
 
-	/** Job 1: started without a file, the chosen type gets its tab set and help follows the tab. */
+	/** Started without a file, the chosen type gets its tab set and help follows the tab. */
 	@Test
 	public void startWithoutFileBuildsTheChosenPaperType() throws Exception {
 		clickLater("Structural");
@@ -215,7 +215,7 @@ public class ScribeFrameTest {
 		assertEquals("Imaging Panel Help", frame.help.getTitle());
 	}
 
-	/** Jobs 2 and 4: a paper given as argument is loaded; edits are saved and come back. */
+	/** A paper given as argument is loaded; edits are saved and come back. */
 	@Test
 	public void paperGivenAsArgumentIsLoadedEditedAndSaved() throws Exception {
 		File f = write(paper(), "lee.ent");
@@ -245,7 +245,7 @@ public class ScribeFrameTest {
 		assertTrue(p.Last_edited_date.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
-	/** Job 6: Verify reports the blank title; the HTML export holds the paper. */
+	/** Verify reports the blank title; the HTML export holds the paper. */
 	@Test
 	public void verifyReportsBlankFieldsAndHtmlHoldsThePaper() throws Exception {
 		Paper in = paper();
@@ -268,7 +268,7 @@ public class ScribeFrameTest {
 		assertTrue(s.contains("Session 1: first scan"));
 	}
 
-	/** Issue 22 item 1: File > Export HTML... of a structural paper holds its title and foci. */
+	/** File > Export HTML... of a structural paper holds its title and foci. */
 	@Test
 	public void htmlExportOfStructuralPaperHoldsTitleAndFoci() throws Exception {
 		Paper p = paper();
@@ -288,7 +288,7 @@ public class ScribeFrameTest {
 		assertTrue(s.contains("<td>-35.0</td><td>10.0</td><td>5.0</td>"));
 	}
 
-	/** Issue 22 item 2: File > Verify... on a structural paper sees the title just entered. */
+	/** File > Verify... on a structural paper sees the title just entered. */
 	@Test
 	public void verifyOfStructuralPaperSeesEnteredTitle() throws Exception {
 		Paper p = paper();
@@ -350,7 +350,7 @@ public class ScribeFrameTest {
 		assertArrayEquals(new String[] { "Age" }, frame.local_paper.experiments[1].vbm.externalAssessment);
 	}
 
-	/** Job 5: coding level, help language and sparse coding from the Options menu. */
+	/** Coding level, help language and sparse coding from the Options menu. */
 	@Test
 	public void optionsMenuSetsCodingLevelLanguageAndSparseCoding() throws Exception {
 		File f = write(paper(), "opts.ent");
@@ -366,7 +366,7 @@ public class ScribeFrameTest {
 		assertTrue(read(f).sparse);
 	}
 
-	/** Job 5: Check For Updates against the local version file, and with the host gone. */
+	/** Check For Updates against the local version file, and with the host gone. */
 	@Test
 	public void checkForUpdateReportsNewerVersion() throws Exception {
 		File f = write(paper(), "upd.ent");
@@ -380,7 +380,7 @@ public class ScribeFrameTest {
 		assertTrue(found);
 	}
 
-	/** Job 4: Save As Defaults stores the submitter, which a new paper starts with. */
+	/** Save As Defaults stores the submitter, which a new paper starts with. */
 	@Test
 	public void submitterDefaultsAreStored() throws Exception {
 		File f = write(paper(), "sub.ent");
@@ -389,7 +389,7 @@ public class ScribeFrameTest {
 		assertEquals("ann@lab.example", frame.getDefaultSubmitterInfo().Coder_Email);
 	}
 
-	/** Job 7: an Other entry added to a list is written to the local search list. */
+	/** An Other entry added to a list is written to the local search list. */
 	@Test
 	public void otherEntryIsKeptInLocalSearchList() throws Exception {
 		File f = write(paper(), "other.ent");

@@ -23,7 +23,7 @@ import org.vallavik.paperio.PaperToHashtable;
 import org.vallavik.scribe.ScribeFrame;
 import org.vallavik.util.VallaVikPrefs;
 
-/** Issue 11 job 1: editing a subject group of a structural paper. */
+/** Editing a subject group of a structural paper. */
 public class SubjectsDialogTest {
 
 	/** Starts Scribe with a structural paper whose experiment uses the group Patients. */
