@@ -239,7 +239,7 @@ public class LinkReader
 		{
 			for(int j=0; j<allowed.size(); j++)
 			{
-				String ptemp = (String)allowed.elementAt(j);
+				String ptemp = allowed.elementAt(j);
 				if(list[i].startsWith(ptemp))
 					v.addElement(ptemp);
 			}
@@ -254,7 +254,7 @@ public class LinkReader
 		Vector<String> v = new Vector<String>(list.length, 1);
 		for(int i=0; i<list.length; i++)
 		{
-			String path = (String)list[i];
+			String path = list[i];
 			if(path == null)
 				continue;
 
@@ -283,8 +283,8 @@ public class LinkReader
 			int j = i+1;
 			while(j<v.size())
 			{
-				String s1 = (String)v.elementAt(i);
-				String s2 = (String)v.elementAt(j);
+				String s1 = v.elementAt(i);
+				String s2 = v.elementAt(j);
 				if(s1.equals(s2))
 				{
 					v.removeElementAt(j);
@@ -396,7 +396,7 @@ public class LinkReader
 		// check paths for studies and permissions - also remove trailing slashes
 		for(int i=list.size()-1; i>=0; i--)
 		{
-			String s = (String)list.get(i);
+			String s = list.get(i);
 			while(s.endsWith("/"))
 				s = s.substring(0,s.length()-1);
 
@@ -462,7 +462,7 @@ public class LinkReader
 	{
 		String[] temp = new String[list.size()];
 		for(int i=0; i<temp.length; i++)
-			temp[i] = (String)list.get(i);
+			temp[i] = list.get(i);
 		return temp;
 	}
 
@@ -487,7 +487,7 @@ public class LinkReader
 			help = true;
 		if(args.length >= 1)
 		{
-			String flag = (String)args[0];
+			String flag = args[0];
 			help = flag.equals("-help");
 			find = flag.equals("-find");
 			// Either "-delete", as the usage text says, or "-remove" selects deletion.
@@ -497,12 +497,12 @@ public class LinkReader
 		}
 		if(args.length >= 2)
 		{
-			arg1 = (String)args[1];
+			arg1 = args[1];
 			if(arg1.startsWith("-"))
 				help = true;
 		}
 		if(args.length >= 3)
-			arg2 = (String)args[2];
+			arg2 = args[2];
 
 		if(help)
 		{
@@ -556,7 +556,7 @@ public class LinkReader
 			}
 			for(int i=0; i<v.size(); i++)
 			{
-				String s = (String)v.elementAt(i);
+				String s = v.elementAt(i);
 				while(s.endsWith("/"))
 					s = s.substring(0,s.length()-1);
 				System.out.print(s);
