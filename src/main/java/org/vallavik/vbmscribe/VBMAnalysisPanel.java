@@ -594,7 +594,7 @@ public class VBMAnalysisPanel extends JPanel implements MouseListener, ItemListe
 							atrophyOne.setSelectedItem(element);
 						}
 						// Skips the token between the handled ones when three tokens are present.
-						if (getThree && st.hasMoreTokens()) { String s = (String)st.nextElement(); }
+						if (getThree && st.hasMoreTokens()) st.nextElement();
 					}
 				}
 				else{
