@@ -359,9 +359,7 @@ public class SubjectsExternalVariablePanelAlt extends JPanel implements ActionLi
 		if(!(list_sel_external.contains(tmp))&&(!tmp.equals(""))){
 			// An empty score keeps the bare name. Otherwise the score is appended, e.g. "Physical
 			// Attributes.Age" with "34" gives "Physical Attributes.Age: 34".
-			if(score==null || score.equals("")){
-				tmp = tmp;
-			}else {
+			if(score!=null && !score.equals("")){
 				tmp = tmp + ": " + score;
 			}
 			list_sel_external.addItem(tmp);
