@@ -38,8 +38,7 @@ class DicomOutputStream extends DicomOutputStream2 {
 
     int writeUnsignedLong(Object value) throws IOException {
     		// Only the low 32 bits of the Long are kept and written.
-    		long i = ((Long)value).intValue(); 
-    		return writeInt((int)i); 
+    		return writeInt(((Long)value).intValue()); 
     }
 
     int writeShort(Object value) throws IOException {
