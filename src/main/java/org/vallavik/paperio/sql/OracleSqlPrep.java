@@ -23,8 +23,7 @@ public class OracleSqlPrep{
 
     if(body != null){
 
-      char[] c = new char[body.length()];
-      c = body.toCharArray();
+      char[] c = body.toCharArray();
 
       for(int i = 0; i < body.length(); i++){
 
