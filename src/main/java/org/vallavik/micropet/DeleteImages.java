@@ -82,10 +82,8 @@ public class DeleteImages {
             System.out.print( "(y/n/p) : " );
             char c;
             try{
-                byte b[] = new byte[1];
                 int i = System.in.read(  );
-                b[0] = (byte)i;
-                c = ByteConverter.getChar( b[0] );
+                c = ByteConverter.getChar( (byte)i );
             }catch( Exception e ){
                 System.out.println( "Error getting confirmation" );
                 return;
@@ -108,10 +106,8 @@ public class DeleteImages {
             System.out.print( "(y/n) : " );
             char c = 'n';
             try{
-                byte b[] = new byte[1];
                 int i = System.in.read(  );
-                b[0] = (byte)i;
-                c = ByteConverter.getChar( b[0] );
+                c = ByteConverter.getChar( (byte)i );
             }catch( Exception e ){
                 System.out.println( "Error getting confirmation" );
                 return;
