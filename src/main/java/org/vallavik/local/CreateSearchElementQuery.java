@@ -453,7 +453,6 @@ public class CreateSearchElementQuery {
       if(tmpS instanceof org.vallavik.paperio.obj.RoiInfo){
         RoiInfo r=(RoiInfo)tmpS;
         if(i==0){
-          Integer.toString(r.x1);
           createSearchElement(false,null,Integer.toString(r.x1),"X_TRANSLATED",">=","TABLE(e.LOCATION_COLUMN)","l",true);
           createSearchElement(false,"AND",Integer.toString(r.x2),"X_TRANSLATED","<=","TABLE(e.LOCATION_COLUMN)","l",true);
           createSearchElement(false,"AND",Integer.toString(r.y1),"Y_TRANSLATED",">=","TABLE(e.LOCATION_COLUMN)","l",true);
