@@ -72,11 +72,6 @@ public class ScrollTree extends javax.swing.JScrollPane {
      */
     public void makeVisible(DefaultMutableTreeNode node) {
         TreeNode[] getPath = node.getPath();
-        String s = "";
-        for (int i = 0; i < getPath.length; i++) {
-            s += getPath[i].toString() + ":";
-        }
-        s = s.substring(0, s.length() - 1);
         TreePath path = new TreePath(getPath);
         tree.makeVisible(path);
     }
