@@ -309,10 +309,10 @@ public class LogDaemon extends Thread
 			return; // keep the file, do not delete
 
 		// delete the input file
-		boolean daleeted = false;
+		boolean deleted = false;
 		try
 		{
-			daleeted = f.delete();
+			deleted = f.delete();
 		}
 		catch(Throwable t)
 		{
@@ -322,7 +322,7 @@ public class LogDaemon extends Thread
 				t.printStackTrace();
 			}
 		}
-		if(!daleeted)
+		if(!deleted)
 		{
 			if(debug)
 				System.out.println("LogDaemon: couldn't delete " + f.getName());
