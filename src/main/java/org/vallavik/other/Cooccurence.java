@@ -449,7 +449,7 @@ public class Cooccurence {
   private CooccurenceVoxel readVoxel(File f) {
     // Initial capacity of the temporary id buffer; it grows when a voxel file has more experiment
     // lines.
-    final int MAX_EXP_IN_VOX = 20;
+    final int INITIAL_EXP_IN_VOX = 20;
 
     String name = f.getName();
     if(!name.endsWith(".txt")) return null;
@@ -483,7 +483,7 @@ public class Cooccurence {
       reader = null;
     }
 
-    short[] tempS = new short[MAX_EXP_IN_VOX];
+    short[] tempS = new short[INITIAL_EXP_IN_VOX];
     int nLines = 0;
 
     while(reader!=null) {
