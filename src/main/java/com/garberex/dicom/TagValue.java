@@ -53,7 +53,7 @@ abstract class TagValue {
 
     protected abstract boolean readData(DicomInputStream in) throws IOException, DicomException;
 
-    protected abstract void writeHeader(DicomOutputStream2 out) throws IOException, DicomException;
+    protected abstract void writeHeader(DicomOutputStream out) throws IOException, DicomException;
 
     protected abstract void writeData(ValueWriter writer) throws IOException, DicomException;
 }

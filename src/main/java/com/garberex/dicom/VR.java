@@ -42,7 +42,7 @@ class VR extends TagValue {
     {		return DDict.lookupDDict(group, element) ;
     }
 
-    protected void writeHeader(DicomOutputStream2 dicomoutputstream)
+    protected void writeHeader(DicomOutputStream dicomoutputstream)
         throws IOException, DicomException
     {
         if(Debug.DEBUG >= 5)
@@ -98,7 +98,7 @@ class VR extends TagValue {
         for(Enumeration enumeration = dicomobject.enumerateVRs(false, valuewriter.getEncoding(), valuewriter.isUseUndefinedLength()); enumeration.hasMoreElements();)
         {
             VR vr = (VR)enumeration.nextElement();
-            vr.writeHeader((DicomOutputStream2)valuewriter);
+            vr.writeHeader((DicomOutputStream)valuewriter);
             vr.writeData(valuewriter);
         }
     }
