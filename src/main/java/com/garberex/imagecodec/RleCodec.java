@@ -10,7 +10,7 @@ public class RleCodec {
 	int width = 0;
 	int height = 0;
 	int pixelCount = width * height;
-    int frameCount;
+    int segmentCount;
     int offsets[];
 	
 	static final int MAX_RUN_LENGTH = 128;
@@ -143,7 +143,7 @@ public class RleCodec {
 
     // Header: number of segments followed by 15 segment offsets
     public void readHeader(InputStream inStream) throws IOException {
-        frameCount = ByteStreamReader.readInt(inStream);
+        segmentCount = ByteStreamReader.readInt(inStream);
         offsets = new int[15];
         for (int i=0; i < offsets.length; i++)
         	offsets[i] = ByteStreamReader.readInt(inStream);
@@ -151,8 +151,8 @@ public class RleCodec {
 
 	public byte[] decodeFirstFrame(InputStream inStream) throws IOException {
 		readHeader(inStream);
-		if (frameCount < 1 || frameCount > offsets.length)
-			throw new IOException("Invalid number of RLE segments: " + frameCount);
+		if (segmentCount < 1 || segmentCount > offsets.length)
+			throw new IOException("Invalid number of RLE segments: " + segmentCount);
 		ByteArrayOutputStream rest = new ByteArrayOutputStream();
 		for (int b; (b = inStream.read()) != -1; )
 			rest.write(b);
@@ -160,7 +160,7 @@ public class RleCodec {
 		// Each segment starts at its offset (counted from the 64-byte header) and holds one byte
 		// of every sample, most significant byte first; the frame is assembled little endian with
 		// the samples of a pixel interleaved (1 or 3 samples per pixel).
-		int n = frameCount;
+		int n = segmentCount;
 		int bytesPerSample = (n % 3 == 0) ? n / 3 : n;
 		byte frame[] = new byte[pixelCount * n];
 		for (int i = 0; i < n; i++) {
