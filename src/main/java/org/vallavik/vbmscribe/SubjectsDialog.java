@@ -240,7 +240,7 @@ public class SubjectsDialog extends JDialog implements ActionListener, ChangeLis
 				list_codes.removeItemAt(i);
 			}
 		} else if (but_ok.equals(src)) {
-			if (!description.updatePopulation() || !external.updatePopulation())
+			if (!external.updatePopulation() || !description.updatePopulation())
 				return;
 			Population p = description.getPopulation();
 			String[] d = list_diagnoses.getItems();
