@@ -28,7 +28,7 @@ class Lengths {
     private static int sumStringLengths(Vector values) {
         int length = 0;
         for (int v = 0; v < values.size(); v++) {
-            length += ((String)values.elementAt(v)).length();
+            length += ((String)values.elementAt(v)).getBytes().length;
         }
         return length;
     }
@@ -52,7 +52,7 @@ class Lengths {
     private static int sumPersonLengths(Vector values) {
         int length = 0;
         for (int v = 0; v < values.size(); v++) {
-            length += ((Person)values.elementAt(v)).toDICOMString('^').length();
+            length += ((Person)values.elementAt(v)).toDICOMString('^').getBytes().length;
         }
         return length;
     }
