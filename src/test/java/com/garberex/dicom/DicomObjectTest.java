@@ -141,4 +141,17 @@ public class DicomObjectTest {
             assertEquals("inner", ((DicomObject) back.get_ge(0x0008, 0x1140)).getS(97));
         }
     }
+
+    @Test
+    public void nonAsciiNamesKeepTheElementsAfterThem() throws Exception {
+        DicomObject o = new DicomObject();
+        o.set(147, "M\u00fcller^J\u00f6rg");
+        o.set(97, "after");
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        o.write(b, false, 8193, true);
+        DicomObject back = new DicomObject();
+        back.read(new java.io.ByteArrayInputStream(b.toByteArray()), 8193, true);
+        assertEquals("M\u00fcller^J\u00f6rg", back.getS(147));
+        assertEquals("after", back.getS(97));
+    }
 }
