@@ -48,11 +48,6 @@ public class DesBuilder {
 			String prefix,suffix;
 			prefix=st.nextToken();
 			session=st.nextToken();
-			if ((session.equals("null") ||
-					session.equals("unnamed")) && st.countTokens() > 2) {
-				// Placeholder sessions swallow the next part when enough parts remain, so the study is the part after it.
-				session += "_"+st.nextToken();
-			}
 			study=st.nextToken();
 			suffix=st.nextToken();
 			// Keeps the last 4 characters of a suffix that has at least 4.
