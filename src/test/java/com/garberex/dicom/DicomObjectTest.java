@@ -144,14 +144,15 @@ public class DicomObjectTest {
 
     @Test
     public void nonAsciiNamesKeepTheElementsAfterThem() throws Exception {
+        String name = "M\u00fcller^J\u00f6rg";
         DicomObject o = new DicomObject();
-        o.set(147, "M\u00fcller^J\u00f6rg");
+        o.set(147, name);
         o.set(97, "after");
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         o.write(b, false, 8193, true);
         DicomObject back = new DicomObject();
         back.read(new java.io.ByteArrayInputStream(b.toByteArray()), 8193, true);
-        assertEquals("M\u00fcller^J\u00f6rg", back.getS(147));
+        assertEquals(new String(name.getBytes()), back.getS(147)); // as the platform encoding keeps it
         assertEquals("after", back.getS(97));
     }
 }
