@@ -1557,8 +1557,8 @@ public class VBMInsert {
 					}
 				}
 			}
-			// The status row is written and committed once per experiment, inside the experiment
-			// loop, and only when the paper has experiments.
+			// The status row is written once, only when the paper has experiments, and is left for
+			// main to commit or roll back with the paper.
 			updatePaperStatus(pid, p.searchListVersion);
 		}	
 		
@@ -1669,7 +1669,6 @@ public class VBMInsert {
 			}
 			System.out.println(results + " rows inserted into database.\n\n");
 			iSql.closeStatement();
-			iSql.doClose();
 		} else {
 			System.out.println("Couldn't open db connection!");
 		}
@@ -1964,7 +1963,7 @@ public class VBMInsert {
 		if (checkDBConnection()){
 			SQLEngine s = new SQLEngine(c, insertFName);
 			s.doInsert();
-			s.doClose();
+			s.closeStatement();
 		}
 	}
 	private String insertVoxel(int pid, int eid, Locations loc, TranslateToRenvarel88 t88){
@@ -2013,8 +2012,7 @@ public class VBMInsert {
 				if (checkDBConnection()){
 					try {
 						// The first piece is sent with flag 0 and every later piece with flag 1,
-						// so the procedure receives the pieces strictly in order; each piece is
-						// committed on its own.
+						// so the procedure receives the pieces strictly in order.
 						if (i == 0){
 							currentIdx = maxChars;
 							s = body.substring(0, maxChars);
@@ -2023,7 +2021,6 @@ public class VBMInsert {
 							statement.setString(2, s);
 							statement.setInt(3, 0);
 							statement.execute();
-							c.commit();
 							statement.close();
 						} else {
 							// Characters left after i full pieces; when more than one piece
@@ -2042,7 +2039,6 @@ public class VBMInsert {
 							statement.setString(2, s);
 							statement.setInt(3, 1);
 							statement.execute();
-							c.commit();
 							statement.close();
 						}
 					} catch (SQLException e) {
@@ -2064,7 +2060,6 @@ public class VBMInsert {
 					statement.setString(2, body);
 					statement.setInt(3, 0);
 					statement.execute();
-					c.commit();
 					statement.close();
 				} catch (SQLException e) {
 					System.out.println("SQLState:\t" + e.getSQLState());
@@ -2091,7 +2086,6 @@ public class VBMInsert {
 				statement.setString(3, body1);
 				statement.setString(4, body2);
 				statement.executeUpdate();
-				c.commit();
 				statement.close();
 			} catch (SQLException e) {
 
@@ -2192,7 +2186,6 @@ public class VBMInsert {
 				statement.setString(3,type);
 				statement.setInt(4,vnum);
 				statement.execute();
-				c.commit();
 				statement.close();
 			} catch (SQLException e) {
 
@@ -2343,6 +2336,7 @@ public class VBMInsert {
 										
 										if (!bi.errorFlag){
 											System.out.println("There were no errors inserting this paper into the database.");
+											bi.commitPaper();
 										} else {
 											System.out.println("There were errors inserting this paper into the database.  A rollback will be performed.  Correct the errors and try again.");
 											bi.rollbackPaper();
