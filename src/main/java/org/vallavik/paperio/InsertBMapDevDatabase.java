@@ -40,8 +40,7 @@ import org.w3c.dom.Document;
 /**
  * Loads one or more papers from files into the database, using one shared connection with
  * auto-commit off. A paper is committed only if none of its statements set errorFlag; otherwise it
- * is rolled back. Several helpers commit on their own, though, so a rollback only undoes what has
- * not yet been committed.
+ * is rolled back, together with the deletion of its old copy.
  */
 public class InsertBMapDevDatabase {
     static int PROD_DB = 1;
@@ -1210,8 +1209,8 @@ public class InsertBMapDevDatabase {
                     }
                 }
             }
-            // This call commits immediately, before main sends any of the generated statements. It
-            // also runs only when experiments is non-null.
+            // This call runs before main sends any of the generated statements, and only when
+            // experiments is non-null.
             updatePaperStatus(pid,p.searchListVersion);
         }
         return sqls.toArray(new String[sqls.size()]);
@@ -1601,8 +1600,7 @@ public class InsertBMapDevDatabase {
     }
 
     /**
-     * Commits right after the call, which also makes every statement already sent for this paper
-     * permanent.
+     * Left for main to commit or roll back with the rest of the paper.
      */
     private void insertBigProse2(int id, String body1, String body2) {
         if (checkDBConnection()) {
@@ -1612,7 +1610,6 @@ public class InsertBMapDevDatabase {
                 statement.setString(2, body1);
                 statement.setString(3, body2);
                 statement.executeUpdate();
-                c.commit();
                 statement.close();
             }
             catch(SQLException e) {
@@ -1623,8 +1620,7 @@ public class InsertBMapDevDatabase {
 
     /**
      * Child tables are deleted before their parents, ending with CITATION and FILENAME_TBL. The
-     * commit makes the deletion permanent before the new copy is inserted, so a later rollback
-     * does not restore the old paper.
+     * deletes are left for main to commit with the new copy, or roll back.
      */
     private void deleteFromDatabase(int id){
 
@@ -1680,7 +1676,6 @@ public class InsertBMapDevDatabase {
                     System.out.println("Deleted " +r+" row(s).");
                 }
                 System.out.println("Paper, "+id+", has been deleted from the database.\n");
-                c.commit();
                 stmt.close();
             }
             catch(SQLException e) {
@@ -1734,14 +1729,15 @@ public class InsertBMapDevDatabase {
 
 
     /**
-     * The PMID is bound as a parameter, and the query runs on a separate connection. An empty PMID
-     * returns false without querying.
+     * The PMID is bound as a parameter, and the query runs on a separate connection. That
+     * connection does not see the uncommitted deletion of paper pid's old copy, so paper pid is
+     * not counted. An empty PMID returns false without querying.
      */
-    static boolean checkPMID (String pmid) {
+    static boolean checkPMID (String pmid, int pid) {
         int result = -1;
         try {
             if (!pmid.equals("")) {
-                String sql = "select paper_id from citation where medline_num = ?";
+                String sql = "select paper_id from citation where medline_num = ? and paper_id <> ?";
                 DBConnection d = new DBConnection();
                 if (connectToDB == PROD_DB)
                     d.connectToBMap();
@@ -1752,6 +1748,7 @@ public class InsertBMapDevDatabase {
                 PreparedStatement ps = d.getConnection().prepareStatement(sql);
                 try {
                     ps.setString(1, pmid);
+                    ps.setInt(2, pid);
                     ResultSet rs = ps.executeQuery();
                     if (rs.next()) {
                         result = rs.getInt(1);
@@ -1798,7 +1795,7 @@ public class InsertBMapDevDatabase {
     /**
      * Values longer than 32767 characters are sent in pieces. The third argument is 0 for the
      * first piece and 1 for each appended piece. For example, 70000 characters make 3 sections:
-     * [0,32767), [32767,65534) and [65534,70000). Each piece is committed on its own.
+     * [0,32767), [32767,65534) and [65534,70000).
      */
     public  void insertPaperXmlTbl(int id, String body, int version){
         String sql="";
@@ -1823,7 +1820,6 @@ public class InsertBMapDevDatabase {
                             statement.setString(2, s);
                             statement.setInt(3, 0);
                             statement.execute();
-                            c.commit();
                             statement.close();
                         } else {
                             // For each later piece, the end is capped at currentIdx+32767 while
@@ -1842,7 +1838,6 @@ public class InsertBMapDevDatabase {
                             statement.setString(2, s);
                             statement.setInt(3, 1);
                             statement.execute();
-                            c.commit();
                             statement.close();
                         }
                     } catch (SQLException e) {
@@ -1863,7 +1858,6 @@ public class InsertBMapDevDatabase {
                     statement.setString(2, body);
                     statement.setInt(3, 0);
                     statement.execute();
-                    c.commit();
                     statement.close();
                 } catch (SQLException e) {
                     System.out.println("SQLState:\t" + e.getSQLState());
@@ -1904,7 +1898,6 @@ public class InsertBMapDevDatabase {
                 {
                     System.err.println("No Record inserted into "+tbl);
                 }
-                c.commit();
                 statement.close();
             }
             catch(SQLException e) {
@@ -1973,9 +1966,9 @@ public class InsertBMapDevDatabase {
 
 
     /**
-     * Inserts a status row and commits it at once. Type "I" is used only when no row exists yet
-     * and pid is in the range (12079999, 60100000]; otherwise type "U" is used. A row is inserted
-     * every time, even for an update.
+     * Inserts a status row, left for main to commit or roll back. Type "I" is used only when no
+     * row exists yet and pid is in the range (12079999, 60100000]; otherwise type "U" is used. A
+     * row is inserted every time, even for an update.
      */
     private void updatePaperStatus(int pid, int vnum) {
         String type = "";
@@ -2017,7 +2010,6 @@ public class InsertBMapDevDatabase {
                 statement.setString(3, type);
                 statement.setInt(4,vnum);
                 statement.execute();
-                c.commit();
                 statement.close();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -2129,10 +2121,10 @@ public class InsertBMapDevDatabase {
                             System.err.println("The file "+fName+" was not found!\n");
                         else
                         {
-                            // The old copy is deleted and committed before the duplicate-PMID
-                            // check. A paper skipped as a duplicate therefore stays deleted.
+                            // The old copy is deleted before the duplicate-PMID check; a paper
+                            // skipped as a duplicate gets it back by the rollback.
                             bi.deleteFromDatabase(pId); //deletes the paper from every table
-                            if (pmid.equals("") || !checkPMID(pmid)) { //skip if duplicate pmid
+                            if (pmid.equals("") || !checkPMID(pmid, pId)) { //skip if duplicate pmid
                                 
                                 boolean dup=false;
                                 if(checkForDup) {
@@ -2170,9 +2162,8 @@ public class InsertBMapDevDatabase {
                                         // The filename row is written last, so getBMapId finds the
                                         // paper on later runs.
                                         bi.insertFilename(fName, pId);
-                                        // Only statements not already committed by
-                                        // updatePaperStatus, insertBigProse2 or the XML procedures
-                                        // are affected by this commit or rollback.
+                                        // The commit or rollback covers the whole paper,
+                                        // the deletion of its old copy included.
                                         if (!bi.errorFlag)
                                             bi.commitPaper();
                                         else {
@@ -2181,8 +2172,10 @@ public class InsertBMapDevDatabase {
                                         }
                                     } else
                                         System.out.println("ERROR: Unable to connect to the database.  Check with your DBA.");
-                            } else //else go to next paper if duplicate pmid
+                            } else { //else go to next paper if duplicate pmid
                                 System.out.println("ERROR: A paper, [bmap id: "+pId+"], already exists with the pubmed id:" + pmid);
+                                bi.rollbackPaper();
+                            }
                         } //go on to next ent if paper not found
                     } //.ent file
 
