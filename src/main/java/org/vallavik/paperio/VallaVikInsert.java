@@ -352,8 +352,7 @@ public class VallaVikInsert {
 				sendSqlToDatabase(eSql[i],"EXPERIMENT_TBL");
 		}
 		
-		// updatePaperStatus commits on its own, so its row stays in place even if this paper is
-		// later rolled back.
+		// The status row is committed or rolled back with the rest of the paper.
 		if (goLive) {
     		/*
     		 * updates paper_stats_tbl
@@ -476,7 +475,7 @@ public class VallaVikInsert {
 		
 		String sql = "";
 		// Version 0 goes to insert_paper_xml_tbl and any other version goes to
-		// insert_paper_xml_tbl2. The chunking and commit rules are the same for both.
+		// insert_paper_xml_tbl2. The chunking rules are the same for both.
 		if (version == 0) {
 			sql = "begin insert_paper_xml_tbl(?,?,?); end;";
 		} else {
@@ -504,9 +503,6 @@ public class VallaVikInsert {
 							statement.setString(2,s);
 							statement.setInt(3,0);
 							statement.execute();
-							// Each piece is committed as soon as it runs, so a later rollbackPaper
-							// in insertPaper does not remove rows already written here.
-							connection.commit();
 							statement.close();
 						} else {
 							// end first holds the characters left after i full pieces. If more
@@ -525,7 +521,6 @@ public class VallaVikInsert {
 							statement.setString(2,s);
 							statement.setInt(3,1);
 							statement.execute();
-							connection.commit();
 							statement.close();						
 						}
 						
@@ -547,7 +542,6 @@ public class VallaVikInsert {
 					statement.setString(2,body);
 					statement.setInt(3,0);
 					statement.execute();
-					connection.commit();
 					statement.close();
 				} catch (SQLException e){
 					System.out.println("SQLState:\t" + e.getSQLState());
@@ -644,8 +638,7 @@ public class VallaVikInsert {
 		int stringMax = 32765;
 		String sql = "begin insert_web_service_xml_tbl(?,?,?); end;";
 		
-		// The same chunking as insertPaperXmlTbl: the first piece is flagged 0 and later pieces 1,
-		// and each piece is committed on its own.
+		// The same chunking as insertPaperXmlTbl: the first piece is flagged 0 and later pieces 1.
 		if (body.length() > stringMax){
 			System.err.println("Paper " + id + " is greater than 32765 characters.");
 			String s = "";
@@ -663,7 +656,6 @@ public class VallaVikInsert {
 							statement.setString(2,s);
 							statement.setInt(3,0);
 							statement.execute();
-							connection.commit();
 							statement.close();
 						} else {
 							int end = body.length() - maxChars*i;
@@ -679,7 +671,6 @@ public class VallaVikInsert {
 							statement.setString(2,s);
 							statement.setInt(3,1);
 							statement.execute();
-							connection.commit();
 							statement.close();						
 						}
 						
@@ -701,7 +692,6 @@ public class VallaVikInsert {
 					statement.setString(2,body);
 					statement.setInt(3,0);
 					statement.execute();
-					connection.commit();
 					statement.close();
 				} catch (SQLException e){
 					System.out.println("SQLState:\t" + e.getSQLState());
@@ -844,7 +834,6 @@ public class VallaVikInsert {
 	    			statement.setString(3,body1);
 	    			statement.setString(4,body2);
 	    			statement.executeUpdate();
-	    			connection.commit();
 	    			statement.close();
 	    		} catch (SQLException e){
 	    			e.printStackTrace();
@@ -1094,8 +1083,6 @@ public class VallaVikInsert {
 				statement.setString(3,type);
 				statement.setInt(4,vnum);
 				statement.execute();
-				// Committed immediately, independently of the paper transaction in insertPaper.
-				connection.commit();
 				statement.close();
 			} catch (SQLException e){
 				e.printStackTrace();
@@ -1327,7 +1314,6 @@ public class VallaVikInsert {
 	    			statement.setString(2,body1);
 	    			statement.setString(3,body2);
 	    			statement.executeUpdate();
-	    			connection.commit();
 	    			statement.close();
 	    		} catch (SQLException e){
 	    			e.printStackTrace();
