@@ -514,6 +514,9 @@ public String createCitationSql(Paper paper) {
 		sql = sql + "'" + fixSingleQuotes(diagnosis) + "')";
 		qSql = qSql + "'" + fixSingleQuotes(diagnosis) + "'";
 		
+		// a dry run writes nothing, as with the voxel rows
+		if (!goLive) return;
+		
 		DBConnection dbConnection = new DBConnection();
 		if (connectToDB == InsertBMapDevDatabase.PROD_DB){
 			dbConnection.connectToBMap();
