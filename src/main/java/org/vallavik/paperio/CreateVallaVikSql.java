@@ -628,10 +628,9 @@ public String createCitationSql(Paper paper) {
 	String createImagingTyp(FunctionalModality[] modalities){
 		String sql = "\nFUNCTIONAL_IMAGING_TYP(\n";
 
-		for(int i=0; i<modalities.length; i++){
-			sql = sql + createVarChar2(modalities[i].Modality) + ", " + createVarChar2(modalities[i].Comments) + ")";
-			if(i < modalities.length -1) sql= sql + ",\n";
-		}
+		// IMAGING holds a single FUNCTIONAL_IMAGING_TYP, so it takes the first modality, the one
+		// the experiment XML names
+		sql = sql + createVarChar2(modalities[0].Modality) + ", " + createVarChar2(modalities[0].Comments) + ")";
 		
 		return sql;
 	}
