@@ -1,6 +1,7 @@
 package org.vallavik.paperio;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -426,7 +427,17 @@ public String createCitationSql(Paper paper) {
 			
 			values = values + "LOCATIONS_TBL_TYP(";
 			TranslateToRenvarel88 ttt88 = new TranslateToRenvarel88(va.getBrain(), va.getVbmSoftware(), va.getBrainTemplate(), va.getTransform(), va.getTemplateOrigin());
-			TreeSet<Locations> locTree = new TreeSet<Locations>();
+			// Locations are not Comparable: the tree orders them by their coordinates, so a location
+			// repeated with the same coordinates is written once.
+			TreeSet<Locations> locTree = new TreeSet<Locations>(new Comparator<Locations>() {
+				public int compare(Locations a, Locations b) {
+					int d = 0;
+					for (int k = 0; k < 3 && d == 0; k++) {
+						d = Float.compare(a.Coordinates[k], b.Coordinates[k]);
+					}
+					return d;
+				}
+			});
 			for (int i = 0; i < experiment.locations.length; i++) {
 				if(locTree.size() == 0 || !locTree.contains(experiment.locations[i])) {
 					values = values + createLocationTyp(experiment.locations[i], ttt88);
@@ -1525,7 +1536,8 @@ public String createCitationSql(Paper paper) {
 			ro.modality = paper.va.getImagingModality();
 		}
 
-		ro.nLocations = experiment.locations.length;
+		if (experiment.locations != null)
+			ro.nLocations = experiment.locations.length;
 
 		ro.nSubjects = calculateSubjects(paper.population,
 				experiment.population_groups_used);
@@ -1552,7 +1564,7 @@ public String createCitationSql(Paper paper) {
 	private int calculateSubjects(Population[] population, String[] populationGroupsUsed) {
 		int sum = 0;
 		
-		for (int i=0; i<populationGroupsUsed.length; i++) {
+		for (int i=0; populationGroupsUsed != null && i<populationGroupsUsed.length; i++) {
 			for (int j=0; j<population.length; j++) {
 				if (populationGroupsUsed[i].equals( population[j].Name)) {
 					sum = sum + population[j].Total_Subjects;
@@ -1603,7 +1615,7 @@ public String createCitationSql(Paper paper) {
 	}
 
 	public String createFeedback(Paper paper){
-		if (paper.Comments.equals("") && 
+		if ((paper.Comments == null || paper.Comments.equals("")) && 
 				!paper.isNotFitting && !paper.hasOtherDBComponent) {
 			return "";
 		}
@@ -1617,7 +1629,7 @@ public String createCitationSql(Paper paper) {
 			sql = sql + "'N', ";
 		}
 		
-		if (!paper.Comments.equals("")) {
+		if (paper.Comments != null && !paper.Comments.equals("")) {
 			sql = sql + "'" + fixSingleQuotes(paper.Comments) + "'";
 		} else {
 			sql = sql + "''";
