@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +21,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.vallavik.paper2.FunctionalModality;
 import org.vallavik.paper2.Paper;
 import org.vallavik.paper2.Sessions;
 import org.vallavik.standin.PmcServer;
@@ -166,6 +169,132 @@ public class PaperLoaderTest {
 		assertTrue(out, out.contains("7009\ttask.ent - probably not an vbm, skipping"));
 		// no PMC service: the paper goes in without a DOI
 		assertEquals(Arrays.asList("20012345|null"), query(vbm, "select medline_num, doi from citation"));
+	}
+
+	/** A subject description longer than its 4000-character column: the paper's insert fails. */
+	static Paper tooLong(int type) {
+		Paper p = paper(type);
+		p.population[0].Diagnosis_Desc = new String(new char[4001]).replace('\0', 'x');
+		return p;
+	}
+
+	/** A reload that fails, or that VBMInsert or InsertBMapDevDatabase skips, leaves the old copy. */
+	@Test
+	public void aFailedOrSkippedReloadKeepsTheStoredPaper() throws Exception {
+		String vbm = database("vbm", false);
+		String bmap = database("bmap", false);
+		File dir = tmp.newFolder();
+		write(paper(Paper.PAPER_TYPE_ANAT), dir, "paper.vbm");
+		write(tooLong(Paper.PAPER_TYPE_ANAT), dir, "long.vbm");
+		write(paper(Paper.PAPER_TYPE_FUNC), dir, "paper.ent");
+		write(tooLong(Paper.PAPER_TYPE_FUNC), dir, "long.ent");
+		Files.write(new File(dir, "vbm.txt").toPath(), "7002\tpaper.vbm\n7002\tlong.vbm\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "ent.txt").toPath(), "7001\tpaper.ent\n7001\tlong.ent\n".getBytes(StandardCharsets.UTF_8));
+		List<String> flags = Arrays.asList("-Dvallavik.db.vbm=jdbc:h2-oracle:" + vbm,
+				"-Dvallavik.db.tacc.bmap=jdbc:h2-oracle:" + bmap, "-Dvallavik.pmc.host=localhost:9");
+		String out = run(dir, new File(dir, "vbm.txt").getPath() + "\ny\n", flags, "org.vallavik.paperio.VBMInsert");
+		assertTrue(out, out.contains("The rollback was successful."));
+		out = run(dir, new File(dir, "ent.txt").getPath() + "\ny\n", flags, "org.vallavik.paperio.InsertBMapDevDatabase");
+		// the paper's own old copy does not count as another paper with its PubMed id
+		assertFalse(out, out.contains("already exists"));
+		assertTrue(out, out.contains("The rollback was successful."));
+		String counts = "select (select count(*) from subjects where paper_id = ID), (select count(*) from"
+				+ " experiment_locations where paper_id = ID), (select count(*) from filename_tbl where paper_id = ID),"
+				+ " (select count(*) from paper_stats_tbl where paper_id = ID)";
+		assertEquals(Arrays.asList("2|4|1|1"), query(vbm, counts.replace("ID", "7002")));
+		assertEquals(Arrays.asList("2|4|1|1"), query(bmap, counts.replace("ID", "7001")));
+		// another stored paper holds the PubMed id: the reload is skipped, the next paper goes in
+		try (Connection c = DriverManager.getConnection("jdbc:h2:" + bmap); Statement s = c.createStatement()) {
+			s.execute("insert into citation (paper_id, medline_num) values (7005, '20012345')");
+		}
+		Paper other = paper(Paper.PAPER_TYPE_FUNC);
+		other.Medline_number = "";
+		write(other, dir, "other.ent");
+		Files.write(new File(dir, "ent.txt").toPath(), "7001\tpaper.ent\n7006\tother.ent\n".getBytes(StandardCharsets.UTF_8));
+		out = run(dir, new File(dir, "ent.txt").getPath() + "\ny\n", flags, "org.vallavik.paperio.InsertBMapDevDatabase");
+		assertTrue(out, out.contains("already exists with the pubmed id:20012345"));
+		assertEquals(Arrays.asList("2|4|1|1"), query(bmap, counts.replace("ID", "7001")));
+		assertEquals(Arrays.asList("2|4|1|1"), query(bmap, counts.replace("ID", "7006")));
+	}
+
+	/** Sets the given settings for the loaders run in this JVM; returns the old values. */
+	static String[] settings(String[] keys, String value) {
+		String[] old = new String[keys.length];
+		for (int i = 0; i < keys.length; i++) old[i] = System.setProperty(keys[i], value);
+		return old;
+	}
+
+	static void restore(String[] keys, String[] old) {
+		for (int i = 0; i < keys.length; i++) {
+			if (old[i] == null) System.clearProperty(keys[i]); else System.setProperty(keys[i], old[i]);
+		}
+	}
+
+	/** VallaVikInsert's batch: a paper whose statements fail is rolled back whole, status row included. */
+	@Test
+	public void vallavikInsertRollsBackAFailedPaperWhole() throws Exception {
+		String db = new File(tmp.getRoot(), "vallavik").getAbsolutePath() + ";MODE=Oracle";
+		try (Connection c = DriverManager.getConnection("jdbc:h2:" + db); Statement s = c.createStatement()) {
+			s.execute("create table SUBMITTER_TBL (ID NUMBER(10), IS_AUTHOR VARCHAR2(1), NAME VARCHAR2(4000),"
+					+ " EMAIL VARCHAR2(4000), ADDRESS VARCHAR2(4000), PHONE VARCHAR2(4000), TYPE VARCHAR2(4000))");
+			s.execute("create table PAPER_STATS_TBL (PAPER_ID NUMBER(10), ACTION_DATE DATE, ACTION_TYPE VARCHAR2(1),"
+					+ " LIST_VERSION_NUMBER NUMBER(10))");
+			s.execute("create table DIAGNOSIS_TBL (PAPER_ID NUMBER(10), EXP_ID NUMBER(10), DIAGNOSIS VARCHAR2(4000))");
+			s.execute("create table FILENAME_TBL (PAPER_ID NUMBER(10), FILENAME VARCHAR2(4000))");
+		}
+		File dir = tmp.newFolder();
+		write(paper(Paper.PAPER_TYPE_FUNC), dir, "paper.ent");
+		Files.write(new File(dir, "batch.txt").toPath(), "7001\tpaper.ent\n".getBytes(StandardCharsets.UTF_8));
+		String[] keys = {"vallavik.db.vallavik", "vallavik.db.bmap"};
+		String[] old = settings(keys, "jdbc:h2-oracle:" + db);
+		java.io.InputStream in = System.in;
+		System.setIn(new java.io.ByteArrayInputStream((new File(dir, "batch.txt").getPath() + "\ny\n").getBytes(StandardCharsets.UTF_8)));
+		try {
+			VallaVikInsert.main_current(new String[0]);
+		} finally {
+			System.setIn(in);
+			restore(keys, old);
+		}
+		// the statements of Oracle object types fail on H2, so the paper is rolled back
+		assertEquals(Arrays.asList("0|0"), query(db, "select (select count(*) from submitter_tbl), (select count(*) from paper_stats_tbl)"));
+	}
+
+	/** CreateVallaVikSql in a dry run builds the statements of a paper and writes nothing. */
+	@Test
+	public void vallavikSqlDryRunBuildsTheStatementsAndWritesNothing() throws Exception {
+		String db = new File(tmp.getRoot(), "vallavik").getAbsolutePath() + ";MODE=Oracle";
+		try (Connection c = DriverManager.getConnection("jdbc:h2:" + db); Statement s = c.createStatement()) {
+			s.execute("create table DIAGNOSIS_TBL (PAPER_ID NUMBER(10), EXP_ID NUMBER(10), DIAGNOSIS VARCHAR2(4000))");
+		}
+		Paper p = paper(Paper.PAPER_TYPE_FUNC);
+		FunctionalModality fmri = new FunctionalModality();
+		fmri.Modality = "fMRI";
+		fmri.Comments = "BOLD";
+		FunctionalModality pet = new FunctionalModality();
+		pet.Modality = "PET";
+		pet.Comments = "H2O";
+		p.experiments[0].functional_modalities = new FunctionalModality[] {fmri, pet};
+		// an experiment without locations or subject groups
+		p.experiments[1].locations = null;
+		p.experiments[1].population_groups_used = null;
+		String[] keys = {"vallavik.db.vallavik", "vallavik.db.bmap"};
+		String[] old = settings(keys, "jdbc:h2:" + db);
+		VallaVikInsert.goLive = false;
+		String[] sql;
+		try {
+			CreateVallaVikSql cvs = new CreateVallaVikSql(7001, new VallaVikInsert(), VallaVikInsert.PROD_DB);
+			sql = cvs.createExperimentsSql(p, true);
+			assertEquals(2, cvs.createExperimentXmlSql(p).length);
+			assertEquals("", cvs.createFeedback(p));
+		} finally {
+			VallaVikInsert.goLive = true;
+			restore(keys, old);
+		}
+		assertEquals(Arrays.asList("0"), query(db, "select count(*) from diagnosis_tbl"));
+		// IMAGING holds one value, the first modality, and the parentheses balance
+		assertTrue(sql[0], sql[0].contains("IMAGING, SUBJECT_COLUMN") && sql[0].contains("FUNCTIONAL_IMAGING_TYP(\n'fMRI', 'BOLD'), SUBJECTS_TBL_TYP("));
+		assertEquals(sql[0].replaceAll("[^(]", "").length(), sql[0].replaceAll("[^)]", "").length());
+		assertEquals(3, sql[0].split("LOCATION_TYP\\(").length);
 	}
 
 	/** RStateInsert and InsertBMapDevDatabase load their papers into the resting and bmap databases. */
