@@ -897,7 +897,7 @@ public class LocalDatabaseQuery {
             se.setField("CITATION_DATE");
             se.setPrefix("c");
             se.setTable("CITATION");
-            String date = "TO_DATE(" + "\'" + se.getCriteria() + "\'" +
+            String date = "TO_DATE(" + "\'" + se.getCriteria().replace("\'", "\'\'") + "\'" +
                           ", 'MON YYYY')";
             if (debug) System.err.println(date);
             se.setCriteria(date);
@@ -942,7 +942,7 @@ public class LocalDatabaseQuery {
             se.setField("e.CITATION_INFO.PUBLISHING_DATE");
             se.setPrefix(null);
             se.setTable(null);
-            String date = "TO_DATE(" + "\'" + se.getCriteria() + "\'" +
+            String date = "TO_DATE(" + "\'" + se.getCriteria().replace("\'", "\'\'") + "\'" +
                           ", 'MON YYYY')";
             if (debug) System.err.println(date);
             se.setCriteria(date);

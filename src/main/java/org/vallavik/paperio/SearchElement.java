@@ -73,7 +73,7 @@ public class SearchElement {
 	 * If the Field is Image/MNI Image, the criteria is returned unchanged
 	 * If the operator is like, the criteria is wrapped in '% and %'
 	 * If the criteria consists only of digits, . or -, it is returned unchanged
-	 * If the operator contains > or <, the criteria is returned unchanged
+	 * If the field is a date and the operator contains > or <, the criteria is returned unchanged
 	 * Otherwise the criteria is wrapped in single quotes
 	**/
 	public String getCriteria() {
@@ -86,8 +86,8 @@ public class SearchElement {
 		if (isDigit(criteria)) // regular expression checks for a digit, ., or - 
 			return criteria;
 		
-		// comparison operators use the value as is, anything else is quoted
-		if (operatr.indexOf(">") > -1 || operatr.indexOf("<") > -1)
+		// date comparisons use the value as is (the callers build the date from it), anything else is quoted
+		if ((operatr.indexOf(">") > -1 || operatr.indexOf("<") > -1) && field.toUpperCase().endsWith("_DATE"))
 			return criteria;
 		
 		return "'" + fixSingleQuotes(criteria) + "'";
