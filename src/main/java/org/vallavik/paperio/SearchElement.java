@@ -72,7 +72,7 @@ public class SearchElement {
 	 * Returns the criteria for this SearchElement
 	 * If the Field is Image/MNI Image, the criteria is returned unchanged
 	 * If the operator is like, the criteria is wrapped in '% and %'
-	 * If the criteria consists only of digits, . or -, it is returned unchanged
+	 * If the criteria is a number, it is returned unchanged
 	 * If the field is a date and the operator contains > or <, the criteria is returned unchanged
 	 * Otherwise the criteria is wrapped in single quotes
 	**/
@@ -83,7 +83,7 @@ public class SearchElement {
 		if (operatr.equals(" like ") || operatr.equals("like") )
 			return "'%" + fixSingleQuotes(criteria) + "%'";
 		
-		if (isDigit(criteria)) // regular expression checks for a digit, ., or - 
+		if (isDigit(criteria)) // regular expression checks for a number such as 12, -3 or 1.5
 			return criteria;
 		
 		// date comparisons use the value as is (the callers build the date from it), anything else is quoted
@@ -125,10 +125,10 @@ public class SearchElement {
 	}
 	
 	/**
-	 * checks for a digit, ., or - 
+	 * checks for a number such as 12, -3 or 1.5
 	**/
 	private boolean isDigit(String s) {
-		Pattern p = Pattern.compile("[\\d|\\.|-]+");
+		Pattern p = Pattern.compile("-?(\\d+\\.?\\d*|\\.\\d+)");
 		Matcher m = p.matcher(s);
 		return m.matches();
 	}
