@@ -3,7 +3,9 @@ package org.vallavik.sleuth;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -41,5 +43,29 @@ public class GetSearchResultMainTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Local mode: the SQL sent to the database (H2 traces it) quotes text criteria, also with ">". */
+	@Test
+	public void localSearchQuotesTextCriteria() throws Exception {
+		File search = tmp.newFile("local.xml");
+		Files.write(search.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><searchStatement>"
+				+ "<searchItem><type>Author</type><operator>&gt;</operator><input>O'Brien</input><logic>AND</logic></searchItem>"
+				+ "<searchItem><type>Keyword</type><operator>=</operator><input>--</input><logic>AND</logic></searchItem>"
+				+ "<database>Functional</database></searchStatement>").getBytes());
+		String sql = "/org/vallavik/paperio/sql/";
+		System.setProperty("vallavik.db.tacc.bmap", "jdbc:h2:mem:local;MODE=Oracle;TRACE_LEVEL_SYSTEM_OUT=2;INIT=RUNSCRIPT FROM 'classpath:"
+				+ sql + "common.sql'\\;RUNSCRIPT FROM 'classpath:" + sql + "bmap.sql'");
+		PrintStream out = System.out;
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(trace, true));
+		try {
+			GetSearchResult.main(new String[] { "tacc=true", "xml=" + search.getPath() });
+		} finally {
+			System.setOut(out);
+			System.clearProperty("vallavik.db.tacc.bmap");
+		}
+		String text = trace.toString();
+		assertTrue(text, text.contains("a0.AUTHOR_NAME>'O''Brien'") && text.contains("k0.KEYWORD='--'"));
 	}
 }
