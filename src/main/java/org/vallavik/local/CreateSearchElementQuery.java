@@ -1732,7 +1732,7 @@ public class CreateSearchElementQuery {
             int idx=i+1;
             if(idx<searchElements.size()) {
               SearchElement tmpNext=(SearchElement)searchElements.elementAt(idx);
-              if(se.getField().equals("TYPE") && !se.getField().equals("MODALITY"))
+              if(se.getField().equals("TYPE") && !notEnd)
                 notWhereSql=notWhereSql+")";
               if(se.getField().equals("TYPE") && se.getField().equals("MODALITY"))
                 notWhereSql=notWhereSql+")";
@@ -2029,7 +2029,7 @@ public class CreateSearchElementQuery {
             int idx=i+1;
             if(idx<searchElements.size()) {
               SearchElement tmpNext=(SearchElement)searchElements.elementAt(idx);
-              if(se.getField().equals("TYPE") && !se.getField().equals("MODALITY"))
+              if(se.getField().equals("TYPE") && !end)
                 whereSql=whereSql+")";
               if(se.getField().equals("TYPE") && se.getField().equals("MODALITY"))
                 whereSql=whereSql+")";
