@@ -309,12 +309,11 @@ public class SearchValuePanel extends JPanel
                 listening = false;
                 try {
                         // split uses a regex, so the separator must not be a regex metacharacter.
-                        // The leading separator makes array[0] empty, so the operator is array[1]
-                        // and combo values move one place; any exception, such as a number input
-                        // that is not an integer, is printed and the rest of the values are
-                        // skipped.
+                        // The leading separator is skipped, so the operator is array[0] and the
+                        // values follow it; any exception, such as a number input that is not an
+                        // integer, is printed and the rest of the values are skipped.
                         String sep = s.charAt(0)+"";
-                        String[] array = s.split(sep);
+                        String[] array = s.substring(1).split(sep);
                         if (array.length > 0) {
                                 equals.setSelectedItem(array[0]);
                         }
