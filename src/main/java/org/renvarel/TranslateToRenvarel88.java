@@ -964,17 +964,17 @@ public class TranslateToRenvarel88 {
             }
         }else{
             // The inverses are computed again on every call. Each step must be undone in the
-            // reverse order of the forward pass: rotation first, then the scale.
-            xyz = MatrixTools.multiply(MatrixTools.inverse(brettRot), xyz);
-            // Going back, z is tested after undoing the rotation but before undoing the scale.
-            // Dividing by a positive factor keeps the sign, so this is the same side test the
-            // forward pass made on its rotated z. Points whose pre-scale z lies exactly on the
-            // plane land on the brettUp side both ways.
+            // reverse order of the forward pass: the scale first, then the rotation.
+            // Going back, z is tested before undoing the scale. Dividing by a positive factor
+            // keeps the sign, so this is the same side test the forward pass made on its rotated
+            // z. Points whose pre-scale z lies exactly on the plane land on the brettUp side both
+            // ways.
             if (xyz[2][0] < 0) {
                xyz = MatrixTools.multiply(MatrixTools.inverse(brettDown), xyz);
             }else{
                xyz = MatrixTools.multiply(MatrixTools.inverse(brettUp), xyz);
             }
+            xyz = MatrixTools.multiply(MatrixTools.inverse(brettRot), xyz);
         }
 
         double[] done = new double[3];

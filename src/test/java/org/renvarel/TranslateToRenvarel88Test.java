@@ -39,4 +39,19 @@ public class TranslateToRenvarel88Test {
 		assertEquals(1.1682, list.getFoci(1, 0).y, 1e-3);
 		assertEquals(-4.1780, list.getFoci(1, 0).z, 1e-3);
 	}
+
+	/** The Brett inverse takes points above and below z = 0 back to where they started. */
+	@Test
+	public void brettInverseRoundTrips() {
+		double[][] points = { { 10, 20, 30 }, { -40, -60, -20 } };
+		for (double[] mni : points) {
+			double[] tal = TranslateToRenvarel88.convert(mni, TranslateToRenvarel88.TRANSFORM_BRETT,
+				TranslateToRenvarel88.MNI_TO_TAL);
+			double[] back = TranslateToRenvarel88.convert(tal, TranslateToRenvarel88.TRANSFORM_BRETT,
+				TranslateToRenvarel88.TAL_TO_MNI);
+			for (int i = 0; i < 3; i++) {
+				assertEquals(mni[i], back[i], 1e-6);
+			}
+		}
+	}
 }
