@@ -2320,7 +2320,8 @@ public class PaperToHashtable implements Serializable{
 
                      tmp = (String)ht.get("experiments"+o+".roiBasedAnalysis");
                      if(tmp != null) {
-                        if(!tmp.equals("No")) {
+                        // An unanswered question is read as No
+                        if(tmp.equals("null")) {
                            tmp = "No";
                         }
 

@@ -80,6 +80,19 @@ public class PaperToHashtableTest {
         assertEquals("Rated at intake", back.population[0].externalAssessmentsDescription);
     }
 
+    /** An anatomical or resting experiment's ROI-based analysis answer comes back; none reads as No. */
+    @Test
+    public void roiBasedAnalysisSurvivesThePaperFile() throws Exception {
+        int[] types = {Paper.PAPER_TYPE_ANAT, Paper.PAPER_TYPE_REST};
+        for (int type : types) {
+            Paper p = SamplePapers.paper(type);
+            p.experiments[0].vbm.setRoiBasedAnalysis("Yes");
+            Paper back = PaperToHashtable.readPaperFromFile(write(p, "study" + type).getPath());
+            assertEquals("Yes", back.experiments[0].vbm.getRoiBasedAnalysis());
+            assertEquals("No", back.experiments[1].vbm.getRoiBasedAnalysis());
+        }
+    }
+
     /** A file holding anything but a Hashtable of Strings is refused. */
     @Test
     public void otherSerializedObjectsAreNotPaperFiles() throws Exception {
