@@ -141,7 +141,11 @@ public class DesBuilder {
 				DicomItem[] items = dicomIO.getDicomItems(nfile);
 				dcm = new DICOM(items);
 				FileInputStream fileInput = new FileInputStream(image);
-				obj.read(fileInput, false);
+				try {
+					obj.read(fileInput, false);
+				} finally {
+					fileInput.close();
+				}
 				//unnamed or spectroscopy sequences from Siemens or Elscint get no des file
 				String SequenceName = obj.getS(187);
 				// A missing sequence name or a spectroscopy sequence stops des creation only for
