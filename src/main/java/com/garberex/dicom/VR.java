@@ -379,7 +379,8 @@ class VR extends TagValue {
         return vector;
     }
 
-    // Collects raw 16-bit words up to the sequence delimiter (FFFE,E0DD)
+    // Collects raw 16-bit words up to the sequence delimiter (FFFE,E0DD), kept in the stream's
+    // byte order
     private Vector readUndefinedValue(int i, int j, DicomInputStream dicominputstream)
         throws DicomException, IOException
     {
@@ -387,8 +388,9 @@ class VR extends TagValue {
         valueLength = 0;
         ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
         DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-        dataoutputstream.writeShort(i);
-        dataoutputstream.writeShort(j);
+        boolean flag = dicominputstream.getByteOrder() != 8195;
+        dataoutputstream.writeShort(flag ? Short.reverseBytes((short)i) : i);
+        dataoutputstream.writeShort(flag ? Short.reverseBytes((short)j) : j);
         int k = dicominputstream.readUnsignedShort();
         int l = dicominputstream.readUnsignedShort();
         valueLength += 8;
@@ -399,7 +401,7 @@ class VR extends TagValue {
             vector.addElement(bytearrayoutputstream.toByteArray());
             return vector;
         }
-        dataoutputstream.writeShort(k);
+        dataoutputstream.writeShort(flag ? Short.reverseBytes((short)k) : k);
         while(true)
         {
             int j1 = l;
@@ -412,7 +414,7 @@ class VR extends TagValue {
                 vector.addElement(bytearrayoutputstream.toByteArray());
                 return vector;
             }
-            dataoutputstream.writeShort(j1);
+            dataoutputstream.writeShort(flag ? Short.reverseBytes((short)j1) : j1);
         }
     }
 

@@ -143,6 +143,30 @@ public class DicomObjectTest {
     }
 
     @Test
+    public void undefinedLengthRawValuesKeepTheirByteOrder() throws Exception {
+        byte[] value = {1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] delimiter = {-2, -1, -35, -32, 0, 0, 0, 0};
+        for (int ts : new int[] {8193, 8194}) {
+            ByteArrayOutputStream in = new ByteArrayOutputStream();
+            if (ts == 8193)
+                in.write(new byte[] {0x09, 0, 0x01, 0x10, -1, -1, -1, -1});
+            else
+                in.write(new byte[] {0x09, 0, 0x01, 0x10, 'U', 'N', 0, 0, -1, -1, -1, -1});
+            in.write(value);
+            in.write(delimiter);
+            DicomObject o = new DicomObject();
+            o.read(new java.io.ByteArrayInputStream(in.toByteArray()), ts, true);
+            assertArrayEquals(value, (byte[]) o.get_ge(0x0009, 0x1001));
+
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            o.write(b, false, ts, true);
+            DicomObject back = new DicomObject();
+            back.read(new java.io.ByteArrayInputStream(b.toByteArray()), ts, true);
+            assertArrayEquals(value, (byte[]) back.get_ge(0x0009, 0x1001));
+        }
+    }
+
+    @Test
     public void nonAsciiNamesKeepTheElementsAfterThem() throws Exception {
         String name = "M\u00fcller^J\u00f6rg";
         DicomObject o = new DicomObject();
