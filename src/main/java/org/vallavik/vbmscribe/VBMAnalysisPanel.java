@@ -553,6 +553,9 @@ public class VBMAnalysisPanel extends JPanel implements MouseListener, ItemListe
 			if ( eva.getExternalDescription() != null) {
 				extAssessmentDescription.setText(eva.getExternalDescription());
 			}
+			
+			//Setting the selected External Assessments, which getAnalysis reads back
+			selectedExtAssessment.setItems(eva.getExternalAssessment());
 				
 			//Setting the Corrected for Multiple Comparisions
 			if(eva.getCorrectedForMultipleComparisons() != null){

@@ -23,6 +23,7 @@ import org.vallavik.gui.ScrollList;
 import org.vallavik.gui.SwingTestHelper;
 import org.vallavik.paper2.Effect;
 import org.vallavik.paper2.Experiment;
+import org.vallavik.paper2.ExperimentVBMAnalysis;
 import org.vallavik.paper2.Paper;
 import org.vallavik.paper2.Stimulus;
 import org.vallavik.paper2.Task;
@@ -135,6 +136,23 @@ public class ScribeDialogsTest {
 		d = new ExperimentDialog(frame, frame.vbmExperiment.getExperiments(false)[0], frame.vbmExperiment, 0, frame.builder, frame.contexts);
 		List<ScrollList> lists = SwingTestHelper.find((Container) SwingTestHelper.field(d, "imagingPanel"), ScrollList.class);
 		assertArrayEquals(new String[] { "T1-weighted MRI" }, lists.get(1).getItems());
+	}
+
+	/** The external assessments of a structural experiment stay when it is opened and saved. */
+	@Test
+	public void structuralExperimentKeepsExternalAssessments() throws Exception {
+		Paper p = ScribeFrameTest.paper();
+		p.paperType = Paper.PAPER_TYPE_ANAT;
+		Experiment e = new Experiment();
+		e.Name = "Patients < Controls";
+		e.vbm = new ExperimentVBMAnalysis();
+		e.vbm.externalAssessment = new String[] { "IQ", "MMSE" };
+		p.experiments = new Experiment[] { e };
+		File f = ScribeFrameTest.write(p, home, "ea.vbm");
+		frame = new ScribeFrame(new String[] { f.getPath() }, Logger.getLogger("test"));
+		ExperimentDialog d = new ExperimentDialog(frame, frame.vbmExperiment.getExperiments(false)[0], frame.vbmExperiment, 0, frame.builder, frame.contexts);
+		assertTrue(d.save());
+		assertArrayEquals(new String[] { "IQ", "MMSE" }, ScribeFrameTest.read(f).experiments[0].vbm.externalAssessment);
 	}
 
 	void press(String button, int row) {
