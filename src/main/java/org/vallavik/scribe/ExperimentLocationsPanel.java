@@ -145,9 +145,12 @@ public class ExperimentLocationsPanel extends JPanel implements KeyListener, Act
 				if(val==null||val.equals("")){
 				}
 				else{
-					// Throws NumberFormatException for text that is not a number; nothing here
-					// catches it.
-					v = Float.valueOf(val.toString());
+					// Text that is not a number leaves the hemisphere unchanged; Save refuses it.
+					try {
+						v = Float.valueOf(val.toString());
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					System.out.println("tableChanged: v = "+v);
 					if(v<=0&&!currentHemisphere.contentEquals("Left")){
 						sModel.setHemColumnValue(x,0);

@@ -86,8 +86,8 @@ public class ScribeDialogsTest {
 	}
 
 	/**
-	 * x fills the hemisphere, a row whose hemisphere contradicts x is refused, and
-	 * a valid experiment is stored and saved with the paper.
+	 * x fills the hemisphere, an x that is no number is kept in the table, a row whose
+	 * hemisphere contradicts x is refused, and a valid experiment is stored and saved with the paper.
 	 */
 	@Test
 	public void experimentDialogChecksLocationsAndSavesExperiment() throws Exception {
@@ -95,6 +95,8 @@ public class ScribeDialogsTest {
 		frame = start("exp.ent");
 		ExperimentDialog d = new ExperimentDialog(frame, null, frame.pan_experiment, 0, frame.builder, frame.contexts);
 		TableModel m = d.locationsPanel.JTab_locations.getModel();
+		m.setValueAt("abc", 0, 1);
+		assertEquals("abc", m.getValueAt(0, 1));
 		m.setValueAt("-35", 0, 1);
 		assertEquals("Left", m.getValueAt(0, 0));
 		m.setValueAt("10", 0, 2);
