@@ -837,8 +837,8 @@ public class SubjectsDescriptionPanel extends JPanel implements ItemListener, Do
 					max = Integer.valueOf(mx);
 				}
 				
-				// Each class is tested against the two endpoints, not the whole span. For example,
-				// min 5 and max 15 ticks Child and Adolescent but not Pre-Adolescent. Infant is
+				// Each class is ticked when its years overlap the span from min to max. For
+				// example, min 5 and max 15 ticks Child, Pre-Adolescent and Adolescent. Infant is
 				// ticked when either endpoint is 2 or less, and Senior when either endpoint is 66
 				// or more.
 				if (min > -1 && max > -1 ) {
@@ -848,27 +848,27 @@ public class SubjectsDescriptionPanel extends JPanel implements ItemListener, Do
 					else
 						cbAgeClassification[Population.AGE_CLASS_INFANT].setSelected(true);
 					// Check Child ranges
-					if ( ((min >= 3) && (min <= 7)) || ((max >= 3) && (max <= 7)) )
+					if ( (min <= 7) && (max >= 3) )
 						cbAgeClassification[Population.AGE_CLASS_CHILD].setSelected(true);
 					else
 						cbAgeClassification[Population.AGE_CLASS_CHILD].setSelected(false);
 					// Check preadolescents
-					if ( ((min >= 8) && (min <= 12)) || ((max >= 8) && (max <= 12)) )
+					if ( (min <= 12) && (max >= 8) )
 						cbAgeClassification[Population.AGE_CLASS_PREADOL].setSelected(true);
 					else
 						cbAgeClassification[Population.AGE_CLASS_PREADOL].setSelected(false);
 					// Check adolescents
-					if ( ((min >= 13) && (min <= 17)) || ((max >= 13) && (max <= 17)) )
+					if ( (min <= 17) && (max >= 13) )
 						cbAgeClassification[Population.AGE_CLASS_ADOLESENT].setSelected(true);
 					else
 						cbAgeClassification[Population.AGE_CLASS_ADOLESENT].setSelected(false);
 					// Check emerging adults
-					if ( ((min >= 18) && (min <= 21)) || ((max >= 18) && (max <= 21)) )
+					if ( (min <= 21) && (max >= 18) )
 						cbAgeClassification[Population.AGE_CLASS_EARLY_ADULT].setSelected(true);
 					else
 						cbAgeClassification[Population.AGE_CLASS_EARLY_ADULT].setSelected(false);
 					// Check adults
-					if ( ((min >= 22) && (min <= 65)) || ((max >= 22) && (max <= 65)) )
+					if ( (min <= 65) && (max >= 22) )
 						cbAgeClassification[Population.AGE_CLASS_ADULT].setSelected(true);
 					else
 						cbAgeClassification[Population.AGE_CLASS_ADULT].setSelected(false);

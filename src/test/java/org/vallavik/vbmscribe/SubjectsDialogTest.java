@@ -96,6 +96,19 @@ public class SubjectsDialogTest {
 		assertEquals("Cases", frame.local_paper.experiments[0].population_groups_used[0]);
 	}
 
+	/** The age classes ticked are those overlapping the span from min to max age. */
+	@Test
+	public void ageRangeTicksEveryClassInside() throws Exception {
+		ScribeFrame frame = start();
+		SubjectsDialog d = new SubjectsDialog(frame, frame.getPopulation(0));
+		d.description.ta_age_range.setText("0");
+		d.description.ta_age_end.setText("80");
+		assertArrayEquals(new boolean[] { true, true, true, true, true, true, true }, d.description.getAgeClassification());
+		d.description.ta_age_range.setText("5");
+		d.description.ta_age_end.setText("15");
+		assertArrayEquals(new boolean[] { false, true, true, true, false, false, false }, d.description.getAgeClassification());
+	}
+
 	/** A removed group is removed from the experiments of the structural paper. */
 	@Test
 	public void removedGroupLeavesTheExperiments() throws Exception {
