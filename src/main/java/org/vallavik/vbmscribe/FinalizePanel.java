@@ -105,8 +105,9 @@ public class FinalizePanel extends JPanel
     }
     
     /**
-     * Four stacked rows, each spanning two columns. Only the comments row gets vertical weight,
-     * so it takes all extra height while the other rows keep their preferred height.
+     * Five stacked rows, each spanning two columns, then the Save and Verify buttons side by side.
+     * Only the comments row gets vertical weight, so it takes all extra height while the other
+     * rows keep their preferred height.
      */
     void initLayout()
     {
@@ -137,6 +138,14 @@ public class FinalizePanel extends JPanel
         grid.weighty=0.0;
         grid.fill = GridBagConstraints.HORIZONTAL;
         add(urlPanel, grid);
+        grid.gridy=4;
+        add(lab_subm, grid);
+        grid.gridy=5;
+        grid.gridwidth=1;
+        grid.fill = GridBagConstraints.NONE;
+        add(but_save, grid);
+        grid.gridx=1;
+        add(but_subm, grid);
                 
     }
     

@@ -302,6 +302,22 @@ public class ScribeFrameTest {
 		assertFalse(SwingTestHelper.waitForWindow(FinalizeReport.class).reviewCitation().contains("Title"));
 	}
 
+	/** The structural finalize panel shows its Save and Verify buttons; Verify opens the report. */
+	@Test
+	public void structuralFinalizePanelVerifies() throws Exception {
+		Paper p = paper();
+		p.paperType = Paper.PAPER_TYPE_ANAT;
+		frame = new ScribeFrame(new String[] { write(p, "fin.vbm").getPath() }, Logger.getLogger("test"));
+		final org.vallavik.vbmscribe.FinalizePanel panel = new org.vallavik.vbmscribe.FinalizePanel(frame);
+		assertNotNull(find(panel, "Save Record"));
+		onEdt(new Runnable() {
+			public void run() {
+				find(panel, "Verify").doClick();
+			}
+		});
+		assertNotNull(SwingTestHelper.waitForWindow(FinalizeReport.class));
+	}
+
 	/** Lists outdated online whose download fails leave Scribe starting on its local lists. */
 	@Test
 	public void failedListDownloadKeepsLocalLists() throws Exception {
