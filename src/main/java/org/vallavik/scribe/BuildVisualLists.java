@@ -432,18 +432,20 @@ public class BuildVisualLists
      * @param ary the entries to place between Unknown/None and Other
      */
     public String[] returnUnknownNoneListOther(String[] ary) {
-        // The result has three more slots than ary: two fixed entries in front and "Other" at the
-        // end. For example, a 2-entry ary gives 5 slots, with "Other" at index 4. A null ary
-        // returns null.
+        // The result has two fixed entries in front, the other entries of ary in their order, and
+        // "Other" at the end. For example, {"Alcohol", "Other"} gives {"Unknown", "None",
+        // "Alcohol", "Other"}. A null ary returns null.
         String[] tmp = null;
         if (ary!=null)
             {tmp = new String[ary.length+3];
             tmp[0] = new String("Unknown");
             tmp[1] = new String("None");
+            int n = 2;
             for (int i=0;i<ary.length;i++)
                 if (!(ary[i].equals("Unknown") || ary[i].equals("None")|| ary[i].equals("Other")))
-                    tmp[i+2] = new String(ary[i]);
-            tmp[tmp.length-1] = new String("Other");
+                    tmp[n++] = new String(ary[i]);
+            tmp[n] = new String("Other");
+            tmp = java.util.Arrays.copyOf(tmp, n+1);
         }
         return tmp;
     }

@@ -39,6 +39,7 @@ import org.vallavik.paper2.Sessions;
 import org.vallavik.paper2.Submitter;
 import org.vallavik.paperio.PaperToHashtable;
 import org.vallavik.paperio.PaperToHtml;
+import org.vallavik.paperio.SearchList;
 import org.vallavik.util.VallaVikPrefs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -316,6 +317,14 @@ public class ScribeFrameTest {
 			}
 		});
 		assertNotNull(SwingTestHelper.waitForWindow(FinalizeReport.class));
+	}
+
+	/** Unknown, None and Other given to the builder leave no empty slots in its list. */
+	@Test
+	public void builtListHasNoEmptySlots() {
+		BuildVisualLists b = new BuildVisualLists(new SearchList());
+		assertArrayEquals(new String[] { "Unknown", "None", "Alcohol", "Other" },
+				b.returnUnknownNoneListOther(new String[] { "None", "Alcohol", "Other" }));
 	}
 
 	/** Lists outdated online whose download fails leave Scribe starting on its local lists. */
